@@ -3,41 +3,96 @@ package ui;
 import classes.Citizen;
 import classes.Dungeonlevel;
 import classes.Item;
+import classes.Monster;
+import classes.MonsterType;
 import classes.NameMapTile;
+import classes.Profession;
 import classes.Ruestung;
+import classes.Spell;
+import classes.TacticScreen;
 import classes.Tile;
 import classes.Waffe;
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import sound.SoundPlayer;
 
 import tools.ConsoleLogger;
+import tools.HelpMethods;
 
+/**
+ * Graphics Panel for rendering the maps, monsters etc.
+ * Hauptklasse zum Anzeigen der Spielwelt.
+ * Draws the part of the surface map around xMapPosition/yMapPosition, the ship, monsters and the
+ * player figure. Tile type 0 is used for all surface terrain.
+ * Panel that renders the game view. Holds the party's position, its goods
+ * and the torch light counter.
+ */
 public class GraphicsPanel extends JPanel {
 
 	private static final long serialVersionUID = -4351230898055160467L;
 
 	private static final ConsoleLogger log = new ConsoleLogger();
 
+	/**
+	 * Scalierungsfaktoren um auf die aktuelle Fenstergröße anzupassen.
+	 * Grid-to-pixel multipliers used when placing a tile at cell (x, y).
+	 */
 	private int scaleFacX = 1;
+	/**
+	 * These hold the pixel size of one cell, not a ratio.
+	 */
 	private int scaleFacY = 1;
 
 	/**
 	 * The panel has no size during field setup, so both values start at 0.
+	 * Aktuelle Größe des Grafikpanels
+	 * Captured once when the panel is constructed and not updated by anything in this class, so
+	 * they do not follow later resizes of the panel.
 	 */
 	private int aktHeight = this.getHeight();
+	/**
+	 * Field initializers run before the panel has been laid out, so both start at 0 and only get a
+	 * real value in resizeImages.
+	 */
 	private int aktWidth = this.getWidth();
 
+	//  Die aktuelle Zoomstufe (Kantenlänge einer Spielfélder)
+	/*
+	 * Berechnung für andere Zoom-Stufen: Anzahl an Tiles, die im Sichtbereich angezeigt werden MUSS IMMER UNGERADE SEIN.
+	 * Regel: Breite=Höhe
+	 */
+	/**
+	 * Side length of the tactic grid; moveTacticSingleCharacter uses it as the movement bound.
+	 * Maximal darstellbare Felder
+	 */
 	public int zoom = 11;
 	
 	// Images and co
+	/**
+	 * Bilder die beim laden eingelesen werden
+	 */
 	private Image[] imgOrg = null;
+	/*
+	 * Tilesystem
+	 */
 	private Image[] img = null;
+	/**
+	 * This stays null until loadTiles is called.
+	 * Tiles an den Images ausgerichtet sind
+	 * Tile properties and images share an index: img[i] is the picture of tiles[i].
+	 */
 	private Tile[] tiles = null;
 	
 	// RenderModes
@@ -46,50 +101,143 @@ public class GraphicsPanel extends JPanel {
 	public static final int RENDER_MODE_TACTICS = 2;
 	public static final int RENDER_MODE_DUNGEON = 3;
 	
+	// 0 = surface, 1= settlement, 2 = combat, 3 = dungeon
+	// Index für den Darstellungsmodus des GraphicsPanel. 0=Oberwelt 1=Stadt 3=Dungeon
+	/**
+	 * Values used here: 0 surface map, 1 settlement, 2 tactic combat; an oldRenderMode of 3
+	 * selects dungeon tactic screens.
+	 * Modus, in dem gerendert wird, 0=Wilderness, 1=Ortschaft, 2=Gefecht, 3=Dungeon
+	 * Render modes used here are 0 surface, 1 settlement and 3 dungeon. Any other value makes
+	 * searchItem find nothing.
+	 */
 	public int renderMode = RENDER_MODE_WILDERNESS;
+	/**
+	 * Mode to return to when combat ends. Checked for 3 (dungeon) when the last monster dies.
+	 * Mode active before the battle, read by paintTactics.
+	 */
 	public int oldRenderMode = RENDER_MODE_WILDERNESS;
 	
 	// Game and Renderparameters, not in specialtypes
+	// Item inventory
+	// Kontextdaten
 	public int gold = 0;
+	/**
+	 * All four goods are passed together to updateGoods.
+	 */
 	public int food = 0;
 	public int keys = 0;
 	public int torches = 0;
 	
+	/* Surface Informations */
+	// Daten für Mapposition (wird beim Bewegen ggf. verändert)
+	// Kreuzpunkte vertikal/horizontal für die Karten
+	/*
+	 * Positionen der Karten und Spielerfigur
+	 */
+	//Position der OverWorldMap
 	public int xMapPosition = 3;
 	public int yMapPosition = 10;
+	/**
+	 * Index into surfaceMonsters of the enemy that gets replaced after a won surface fight.
+	 */
 	private int aktSurfaceEnemy = 0;
 
+	// Für Boot
 	public boolean onBoard = false;
 	
 	public int xShipPosition = 1;
 	public int yShipPosition = 1;
+	/**
+	 * Any value other than 1, 2 or 3 selects the upward-facing ship tile.
+	 * 1=nach rechts, 2 =nach unten,  3 = nach links, sonst nach oben
+	 */
 	private int shipRenderDirection = 1;
 	
+	/* Settlement Informations*/
+	/**
+	 * Welche Stadt aktiv ist
+	 */
 	public int aktSettlement = 0;
+	// Position in Settlement
+	/**
+	 * Position wo gezeichnet wird
+	 */
 	public int xSettPosition = 0;
+	// Position in Settlement
 	public int ySettPosition = 0;
 	private String inputRow = "";
 	private int aktCitizen = 0;
 
+	/* Dungeon Informatons */
+	// 0 = first defined, 1 = 2nd
+	/**
+	 * Index des aktuell betretenen Dungeons. -1 wenn keines.
+	 * Welches Dungeon aktiv ist
+	 */
 	public int aktDungeon = 0;
+	// Position in Dungeon
+	/**
+	 * Position wo gezeichnet wird
+	 */
 	public int xDungPosition = 1;
+	// Position in Dungeon
 	public int yDungPosition = 1;
+	/**
+	 * Index into the current dungeon's levels array.
+	 * Starts at -1. It indexes dungeon levels whenever the tactic screen comes from a dungeon, so
+	 * it must be set before then.
+	 * -1 until a dungeon level is entered; it indexes levels[] whenever oldRenderMode is 3.
+	 * Aktuelle Ebene des Dungeons
+	 * Must be a valid level index whenever renderMode is 3, because searchItem indexes the dungeon
+	 * levels with it and -1 would throw.
+	 */
 	public int aktDungLevel = -1;
+	//0 = east , 1= south, 2 = west, 3=north
+	/**
+	 * Aktuelle Blickrichtung des Spielers im Dungeon
+	 */
 	public int dungViewDirection = 0;
+	/**
+	 * Set to the light spell's strength.
+	 * While this is 0 or less, every dungeon turn and step also prints the darkness message.
+	 * Lichtstärke, 0=dunkel
+	 * Counts the remaining moves of torch light. lightTorch refuses a new torch while this is
+	 * above zero.
+	 * movements with light (torches)
+	 */
 	public int light = 0;
 	
+	/**
+	 * Welches Gefecht aktiv ist
+	 */
 	private int aktTacticScreen = 0;
+	// Combat Informations
+	/**
+	 * Ausgewählte Spielfigur bei Gefecht
+	 */
 	private int selectedCharacter = 0; 
 	
+	/**
+	 * Position of the last monster hit by a fire spell. Set together with renderHit.
+	 * Tile of the last successful hit, meaningful only while renderHit is true. Every tactic
+	 * action clears renderHit first.
+	 * Wenn Ziel getroffen wurde, soll ein Trefferbild auf diesem Feld dargestellt werden
+	 */
 	private int xHit = 0;
 	private int yHit = 0;
 	private boolean renderHit = false;
 
+	/**
+	 * Wenn der Spieler getroffen hat, wird der betroffene Spieler gekennzeichnet
+	 */
 	private int xEnemyHit = 0;
 	private int yEnemyHit = 0;
 	private boolean renderEnemyHit = false;
 
 	
+	/*
+	 * Musik-Handling
+	 */
 	public SoundPlayer aktSoundPlayer = null;
 	
 	public GraphicsPanel(int xpos, int ypos) {
@@ -570,4 +718,3383 @@ public class GraphicsPanel extends JPanel {
 		}
 	 }
 	
+
+	/**
+	 * Check for spell keys and cast the matching spell
+	 * 
+	 * @param e the KeyEvent
+	 */
+	private boolean verifySpellkeys(KeyEvent e) {
+		// Only A..Y are spell keys. Any other key returns false without casting.
+		if (e.getKeyCode() == KeyEvent.VK_A)
+			return doSpellcast('A');
+		if (e.getKeyCode() == KeyEvent.VK_B)
+			return doSpellcast('B');
+		if (e.getKeyCode() == KeyEvent.VK_C)
+			return doSpellcast('C');
+		if (e.getKeyCode() == KeyEvent.VK_D)
+			return doSpellcast('D');
+		if (e.getKeyCode() == KeyEvent.VK_E)
+			return doSpellcast('E');
+		if (e.getKeyCode() == KeyEvent.VK_F)
+			return doSpellcast('F');
+		if (e.getKeyCode() == KeyEvent.VK_G)
+			return doSpellcast('G');
+		if (e.getKeyCode() == KeyEvent.VK_H)
+			return doSpellcast('H');
+		if (e.getKeyCode() == KeyEvent.VK_I)
+			return doSpellcast('I');
+		if (e.getKeyCode() == KeyEvent.VK_J)
+			return doSpellcast('J');
+		if (e.getKeyCode() == KeyEvent.VK_K)
+			return doSpellcast('K');
+		if (e.getKeyCode() == KeyEvent.VK_L)
+			return doSpellcast('L');
+		if (e.getKeyCode() == KeyEvent.VK_M)
+			return doSpellcast('M');
+		if (e.getKeyCode() == KeyEvent.VK_N)
+			return doSpellcast('N');
+		if (e.getKeyCode() == KeyEvent.VK_O)
+			return doSpellcast('O');
+		if (e.getKeyCode() == KeyEvent.VK_P)
+			return doSpellcast('P');
+		if (e.getKeyCode() == KeyEvent.VK_Q)
+			return doSpellcast('Q');
+		if (e.getKeyCode() == KeyEvent.VK_R)
+			return doSpellcast('R');
+		if (e.getKeyCode() == KeyEvent.VK_S)
+			return doSpellcast('S');
+		if (e.getKeyCode() == KeyEvent.VK_T)
+			return doSpellcast('T');
+		if (e.getKeyCode() == KeyEvent.VK_U)
+			return doSpellcast('U');
+		if (e.getKeyCode() == KeyEvent.VK_V)
+			return doSpellcast('V');
+		if (e.getKeyCode() == KeyEvent.VK_W)
+			return doSpellcast('W');
+		if (e.getKeyCode() == KeyEvent.VK_X)
+			return doSpellcast('X');
+		if (e.getKeyCode() == KeyEvent.VK_Y)
+			return doSpellcast('Y');
+		return false;
+	}
+
+	/**
+	 * Execute the selected Spell
+	 * 
+	 * @param spellkey The Spell Key
+	 * @return the result of the spell execution
+	 */
+	public boolean doSpellcast(char spellkey) {
+		Spell toCastSpell = HelpMethods.getSpell(spellkey);
+
+		MainWindow.pnlText.clearTextArea();
+		// Outside combat, the surface-selected character casts and a new round follows. In combat,
+		// the tactic-selected character casts and the turn moves on.
+		if (renderMode != 2) {
+			MainWindow.pnlText.writeText(MainWindow.characters[MainWindow.selectedSurfaceCharacter].name);
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_casts"));
+			MainWindow.pnlText.writeText(toCastSpell.name);
+			boolean result = executeSpell(toCastSpell, MainWindow.selectedSurfaceCharacter);
+			newRound();
+			return result;
+		} else {
+			MainWindow.pnlText.writeText(MainWindow.characters[selectedCharacter].name);
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_casts"));
+			MainWindow.pnlText.writeText(toCastSpell.name);
+			boolean result = executeSpell(toCastSpell, selectedCharacter);
+			incTacticCharacters();
+			return result;
+		}
+	}
+
+	/**
+	 * Execute a spell
+	 * 
+	 * @param spell the spell to cast
+	 * @param locSelectedChar the selected character
+	 */
+	private boolean executeSpell(Spell spell, int locSelectedChar) {
+		// Every effect needs at least spell.mp current MP. Each branch decides for itself whether
+		// MP is actually spent.
+		if (spell.mp <= MainWindow.characters[locSelectedChar].aktMg) {
+
+			// #### Effect Light
+			if (spell.effect.equalsIgnoreCase("light")) {
+				light = spell.strength;
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("effect_light"));
+
+				// Spend Mp
+				MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+				MainWindow.pnlText.updateCharDetail(locSelectedChar);
+				MainWindow.pnlText.updateCharacters();
+			}
+
+			// #### Effect Fire Enemy
+			if (spell.effect.equalsIgnoreCase("fire")) {
+				if (renderMode == 2) {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("effect_fire"), new String[] { spell.name });
+					int mons = -1;
+					int sicherheitscounter = 0;
+					// Picks random slots until it finds a live monster. The 1000-try limit stops
+					// the loop from running forever when no slot qualifies; in that case the error
+					// is printed and the program exits.
+					while (mons == -1 && sicherheitscounter < 1000) {
+						int rnd = (int) (Math.random() * MainWindow.tacticMonsters.length);
+						if (MainWindow.tacticMonsters[rnd] != null && MainWindow.tacticMonsters[rnd].hp > 0) {
+							mons = rnd;
+						}
+						sicherheitscounter++;
+					}
+					if (mons == -1) {
+						System.out.println("Fehler : Bei Spruch 'fire' liess sich Monster nicht finden.");
+						System.exit(0);
+					} else {
+						renderHit = true;
+						xHit = MainWindow.tacticMonsters[mons].x;
+						yHit = MainWindow.tacticMonsters[mons].y;
+						MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+						// Damage is 1 to strength. With strength 10, the term 10 * random() lies
+						// in [0, 10) and truncates to 0..9, so the result is 1..10.
+						int schaden = 1 + ((int) (((double) spell.strength) * Math.random()));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted") + schaden);
+						MainWindow.tacticMonsters[mons].hp -= schaden;
+						if (MainWindow.tacticMonsters[mons].hp > 0) {
+							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("rest_hp") + MainWindow.tacticMonsters[mons].hp);
+						} else {
+							monsterKilled(mons, locSelectedChar);
+						}
+						// Spend Mp
+						MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+						MainWindow.pnlText.updateCharDetail(locSelectedChar);
+						MainWindow.pnlText.updateCharacters();
+					}
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("only_in_combat"));
+				}
+			}
+
+			// #### Effect Heal
+			if (spell.effect.equalsIgnoreCase("heal")) {
+				/* Work out character with lowest hp */
+				int lowestMp = 32000;
+				int toHealCharacter = -1;
+				for (int i = 0; i < MainWindow.characters.length; i++) {
+					if (MainWindow.characters[i].aktHp < lowestMp && MainWindow.characters[i].zustand != 'D') {
+						lowestMp = MainWindow.characters[i].aktHp;
+						toHealCharacter = i;
+					}
+				}
+				MainWindow.characters[toHealCharacter].aktHp += spell.strength;
+				// Healing never lifts current hp above the maximum hp.
+				if (MainWindow.characters[toHealCharacter].aktHp > MainWindow.characters[toHealCharacter].hp) {
+					MainWindow.characters[toHealCharacter].aktHp = MainWindow.characters[toHealCharacter].hp;
+				}
+				MainWindow.pnlText.writeText(MainWindow.characters[toHealCharacter].name + " " + MainWindow.screenTexts.get("effect_heal"));
+
+				// Spend Mp
+				MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+				MainWindow.pnlText.updateCharDetail(locSelectedChar);
+				MainWindow.pnlText.updateCharacters();
+			}
+
+			// #### Effect OpenChest
+			if (spell.effect.equalsIgnoreCase("openChest")) {
+				// In combat (mode 2) no map is read, so the tile stays ' ' and is reported as not
+				// a chest.
+				char aktTile = ' ';
+				if (renderMode == 3)
+					aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
+				if (renderMode == 1)
+					aktTile = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition];
+				if (renderMode == 0)
+					aktTile = MainWindow.surfaceMap.map[xMapPosition][yMapPosition];
+
+				// Chest tiles 'A'..'D' need strength 25, 50, 75 and 100 in turn. A weaker spell
+				// reports "too weak" and spends no MP.
+				if (aktTile == 'A' || aktTile == 'B' || aktTile == 'C' || aktTile == 'D') {
+					boolean gecastet = false;
+					if (aktTile == 'A' && spell.strength >= 25) {
+						// <<< Kiste A : 25-50G >>>
+						int schatz = 25 + ((int) (((double) 25) * Math.random()));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
+						gold += schatz;
+						// The tile becomes '.' so the same chest cannot be opened again.
+						if (renderMode == 3)
+							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
+						if (renderMode == 1)
+							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
+						if (renderMode == 0)
+							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
+						gecastet = true;
+					}
+					if (aktTile == 'B' && spell.strength >= 50) {
+						// <<< Kiste B : 50-100G >>>
+						int schatz = 50 + ((int) (((double) 50) * Math.random()));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
+						gold += schatz;
+						if (renderMode == 3)
+							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
+						if (renderMode == 1)
+							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
+						if (renderMode == 0)
+							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
+						gecastet = true;
+					}
+					if (aktTile == 'C' && spell.strength >= 75) {
+						// <<< Kiste C : 100-200G >>>
+						int schatz = 100 + ((int) (((double) 100) * Math.random()));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
+						gold += schatz;
+						if (renderMode == 3)
+							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
+						if (renderMode == 1)
+							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
+						if (renderMode == 0)
+							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
+						gecastet = true;
+					}
+					if (aktTile == 'D' && spell.strength >= 100) {
+						// <<< Kiste D : 200-400G >>>
+						int schatz = 200 + ((int) (((double) 200) * Math.random()));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
+						gold += schatz;
+						if (renderMode == 3)
+							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
+						if (renderMode == 1)
+							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
+						if (renderMode == 0)
+							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
+						gecastet = true;
+					}
+					if (gecastet) {
+						// Spend Mp
+						MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+						MainWindow.pnlText.updateCharDetail(locSelectedChar);
+						MainWindow.pnlText.updateCharacters();
+						MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+					} else {
+						// Spell was too weak
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("spell_too_weak"));
+					}
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("is_not_chest"));
+				}
+			} // OpenChest
+
+			// #### Effect openDoor
+			if (spell.effect.equalsIgnoreCase("openDoor")) {
+				if (renderMode == 3) {
+					// Reads the cell the party faces: 0 is x+1, 1 is y+1, 2 is x-1, 3 is y-1.
+					int aktTile = ' ';
+					if (dungViewDirection == 3)
+						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition - 1];
+					if (dungViewDirection == 0)
+						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition + 1][yDungPosition];
+					if (dungViewDirection == 1)
+						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition + 1];
+					if (dungViewDirection == 2)
+						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition - 1][yDungPosition];
+
+					if (aktTile == '1' || aktTile == '2' || aktTile == '3' || aktTile == '4') {
+						// Doors '1'..'4' need strength 25, 50, 75 and 100. A weaker spell leaves
+						// the door in place and spends no MP.
+						if ((aktTile == '1' && spell.strength >= 25) || (aktTile == '2' && spell.strength >= 50)
+								|| (aktTile == '3' && spell.strength >= 75)
+								|| (aktTile == '4' && spell.strength >= 100)) {
+							if (dungViewDirection == 3)
+								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition - 1] = '.';
+							if (dungViewDirection == 0)
+								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition + 1][yDungPosition] = '.';
+							if (dungViewDirection == 1)
+								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition + 1] = '.';
+							if (dungViewDirection == 2)
+								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition - 1][yDungPosition] = '.';
+							// Spend Mp
+							MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+						}
+					} else {
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("is_not_door"));
+					}
+				} // Rendermode = 3
+			} // effect openDoor
+
+			// #### Effect lvDown
+			if (spell.effect.equalsIgnoreCase("lvDown")) {
+				if (renderMode == 3) {
+					// MP is spent only if the descent succeeded.
+					if (descentLadder()) {
+						// Spend Mp
+						MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+						MainWindow.pnlText.updateCharDetail(locSelectedChar);
+					}
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("only_in_dungeons"));
+				}
+			}
+
+			// #### Effect lvUp
+			if (spell.effect.equalsIgnoreCase("lvUp")) {
+				if (renderMode == 3) {
+					// Spend Mp
+					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+					climbLadder();
+					MainWindow.pnlText.updateCharDetail(locSelectedChar);
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("only_in_dungeons"));
+				}
+			}
+
+			// #### Effect exDng
+			if (spell.effect.equalsIgnoreCase("exDng")) {
+				if (renderMode == 3) {
+					// Spend Mp
+					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+					leaveDungeon();
+					MainWindow.pnlText.updateCharDetail(locSelectedChar);
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("only_in_dungeons"));
+				}
+			} // exDng
+
+			// #### Effect Fire All Enemies
+			if (spell.effect.equalsIgnoreCase("fireAll")) {
+				if (renderMode == 2) {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("effect_fire_all"), new String[] { spell.name });
+					
+					// Spend Mp
+					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+					
+					// MP was already taken once above, whatever happens here. Killed monsters are
+					// nulled by monsterKilled, so this check skips them. If the last one dies,
+					// renderMode is switched back during the loop, but the remaining slots are all
+					// null.
+					for (int mons = 0; mons < MainWindow.tacticMonsters.length; mons++) {
+						if (MainWindow.tacticMonsters[mons] != null	&& MainWindow.tacticMonsters[mons].hp > 0) {
+							
+							renderHit = true;
+							xHit = MainWindow.tacticMonsters[mons].x;
+							yHit = MainWindow.tacticMonsters[mons].y;
+							MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+						
+							// Each monster takes strength to 2 * strength - 1 damage. With
+							// strength 10 that is 10..19.
+							int schaden = spell.strength + ((int) (((double) spell.strength) * Math.random()));
+							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted")+schaden);
+							MainWindow.tacticMonsters[mons].hp -= schaden;
+							
+							if (MainWindow.tacticMonsters[mons].hp > 0) {
+								MainWindow.pnlText.writeText(MainWindow.screenTexts.get("rest_hp") + MainWindow.tacticMonsters[mons].hp);
+							} else {
+								monsterKilled(mons,locSelectedChar);
+							}
+							MainWindow.pnlText.updateCharDetail(locSelectedChar);
+							MainWindow.pnlText.updateCharacters();
+						}
+					}
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("only_in_combat"));
+				}
+			}
+
+			// #### Effect Cure
+			if (spell.effect.equalsIgnoreCase("cure")) {
+				boolean done = cureAll();
+				if (done) {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("cured"));
+					// Spend Mp
+					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+					MainWindow.pnlText.updateCharacters();
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_poison"));
+				}
+			}
+
+			// #### Effect Resurection
+			if (spell.effect.equalsIgnoreCase("resurr")) {
+				boolean done = resurrectAll();
+				if (done) {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("resurrection"));
+					// Spend Mp
+					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
+					MainWindow.pnlText.updateCharacters();
+				} else {
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_dead"));
+				}
+			}
+
+		} else {
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("mp_too_low"));
+		}
+		// Always returns true, even when MP was too low or the effect did nothing.
+		return true;
+	}
+
+	/**
+	 * Poison all Charakter
+	 * 
+	 */
+	private boolean poisonAll() {
+		boolean done = false;
+
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			// Dead characters are skipped. Returns true if at least one living character was
+			// affected.
+			if (MainWindow.characters[i].zustand != 'D') {
+				MainWindow.characters[i].zustand = 'P';
+				done = true;
+			}
+		}
+		return done;
+	}
+
+	/**
+	 * Heal all Chars to full Hp
+	 * 
+	 */
+	private boolean healAll() {
+		boolean done = false;
+
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			// Dead characters are skipped. Returns true if at least one was refilled.
+			if (MainWindow.characters[i].zustand != 'D') {
+				MainWindow.characters[i].aktHp = MainWindow.characters[i].hp;
+				done = true;
+			}
+		}
+		return done;
+	}
+
+	/**
+	 * Cure all poisond Chars
+	 * 
+	 */
+	private boolean cureAll() {
+		boolean done = false;
+
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			// Only poisoned ('P') characters change, and they become 'G'.
+			if (MainWindow.characters[i].zustand == 'P') {
+				MainWindow.characters[i].zustand = 'G';
+				done = true;
+			}
+		}
+		return done;
+	}
+
+	/**
+	 * Fill up all Mp to max
+	 * 
+	 */
+	private boolean remagicAll() {
+		boolean done = false;
+
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			// Dead characters are skipped. Returns true if at least one was refilled.
+			if (MainWindow.characters[i].zustand != 'D') {
+				MainWindow.characters[i].aktMg = MainWindow.characters[i].mg;
+				done = true;
+			}
+		}
+		return done;
+	}
+
+	/**
+	 * Resurrect all
+	 * 
+	 */
+	private boolean resurrectAll() {
+		boolean done = false;
+
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			// Revived characters become 'G' with full hp.
+			if (MainWindow.characters[i].zustand == 'D') {
+				MainWindow.characters[i].zustand = 'G';
+				MainWindow.characters[i].aktHp = MainWindow.characters[i].hp;
+				done = true;
+			}
+		}
+		return done;
+	}
+
+	/**
+	 * Actions on enemie killed
+	 * 
+	 * @param monsterNr Number of Monster within Tactic Monster List
+	 * @param character Character who killed him
+	 */
+	private void monsterKilled(int monsterNr, int character) {
+		MainWindow.pnlText.writeText(MainWindow.screenTexts.get("enemy_killed"));
+		MainWindow.characters[character].exp += MainWindow.tacticMonsters[monsterNr].type.exp;
+		MainWindow.pnlText.writeText(MainWindow.screenTexts.get("experience") + " + " + MainWindow.tacticMonsters[monsterNr].type.exp);
+		// Loot Gold
+		int beute = (int) (MainWindow.tacticMonsters[monsterNr].type.maxGold * Math.random());
+		gold += beute;
+		MainWindow.pnlText.writeText(MainWindow.screenTexts.get("gold") + " + "	+ beute);
+		// The slot is nulled only after its type's exp and gold have been read. The survivor check
+		// below counts only non-null slots.
+		MainWindow.tacticMonsters[monsterNr] = null;
+		MainWindow.pnlText.updateCharDetail(character);
+		MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+		// Monsters left ?
+		boolean isOneMonsSurvivig = false;
+		for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+			if (MainWindow.tacticMonsters[i] != null)
+				isOneMonsSurvivig = true;
+		}
+
+		if (!isOneMonsSurvivig) {
+			// oldRenderMode 3 means the fight started in a dungeon, so the monster tile there is
+			// cleared.
+			if (oldRenderMode == 3) {
+				// Last Monster killed Clear Tile on Dungeon
+				MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
+				
+				//Set back to Dungeon
+				startSoundPlayer(MainWindow.sndPlayerDungeon);
+			} else {
+				// Last Monster killed on surface map ?
+				if (MainWindow.nameMap.map[xMapPosition][yMapPosition] == 'Z') {
+					showVictoryScreen();
+					MainWindow.nameMap.map[xMapPosition][yMapPosition] = 'd';
+					MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
+				} else {
+					
+					// Play Wanderer Sound again
+					startSoundPlayer(MainWindow.sndPlayerWanderer);
+
+					// Replace the defeated surface monster with a new one
+					MainWindow.surfaceMonsters[aktSurfaceEnemy] = placeNewSurfaceMonster();
+				}
+			}
+			// Returns to the mode that was active before combat.
+			renderMode = oldRenderMode;
+		}
+	}
+
+	/**
+	 * Victory ! Last Boss killed
+	 * 
+	 */
+	private void showVictoryScreen() {
+		String victoryText = MainWindow.screenTexts.get("dlgVictory");
+		// '#' in the text stands for a line break in the dialog.
+		victoryText = victoryText.replace("#", "\n");
+		JOptionPane.showMessageDialog(this, victoryText);
+	}
+
+	/**
+	 * Spawn a new Enemy on surface map
+	 * 
+	 */
+	private void spawnNewMonster() {
+		// Fills every empty slot, not just the first one.
+		for (int i = 0; i < MainWindow.surfaceMonsters.length; i++) {
+			if (MainWindow.surfaceMonsters[i] == null) {
+				MainWindow.surfaceMonsters[i] = placeNewSurfaceMonster();
+			}
+		}
+	}
+
+	/**
+	 * Picks a random tile and a random monster type until the type's spawnarea matches the tile,
+	 * so this never returns if no type's spawnarea occurs on the surface map.
+	 */
+	private Monster placeNewSurfaceMonster() {
+		int x = 0;
+		int y = 0;
+		int monsterType = 0;
+		boolean ok = false;
+		while (!ok) {
+			x = (int) (Math.random() * MainWindow.surfaceMap.width);
+			y = (int) (Math.random() * MainWindow.surfaceMap.height);
+			char mapTile = MainWindow.surfaceMap.map[x][y];
+			monsterType = (int) (Math.random() * MainWindow.monsterTypes.size());
+			if (MainWindow.monsterTypes.get(monsterType).spawnarea == mapTile) {
+				ok = true;
+			}
+		}
+		// Lifetime is uniform in [0, 2 * GAME_PARAM_LIFETIME_MONSTER), so its mean is the
+		// parameter; with 50 it is 0 to 99.
+		Monster monster = new Monster(MainWindow.monsterTypes.get(monsterType), x, y, 0,
+			(int) (MainWindow.GAME_PARAM_LIFETIME_MONSTER * Math.random() * 2));
+		return monster;
+	}
+
+  public void newRound() {
+    if (renderMode == 0 || renderMode == 3) {
+      if (renderMode == 0) {
+        // Math.random() * N < 1 fires with chance 1/N each round; with N = 10 that is about one
+        // round in ten.
+        if (Math.random() * MainWindow.GAME_PARAM_NEW_MONSTER_EVERY_X_ROUNDS < 1) {
+          spawnNewMonster();
+        }
+        for (int i = 0; i < MainWindow.surfaceMonsters.length; i++) {
+          if (MainWindow.surfaceMonsters[i] != null) {
+            // Decrement first and remove below zero, so a monster with lifetime L survives L + 1
+            // rounds. Aging runs before movement, so an expired monster never moves.
+            MainWindow.surfaceMonsters[i].lifetime--;
+            if (MainWindow.surfaceMonsters[i].lifetime < 0) {
+              MainWindow.surfaceMonsters[i] = null;
+            }
+          }
+        }
+      }
+      if (Math.random() * MainWindow.GAME_PARAM_EAT_FOOD_EVERY_X_MOVE < 1) {
+        food--;
+      }
+      // Food only drops below zero on a round whose eating roll hits with none left; it is reset
+      // to 0, so starvation damage comes only on those rounds.
+      if (food < 0) {
+        food = 0;
+        for (int i = 0; i < MainWindow.characters.length; i++) {
+          if (MainWindow.characters[i].aktHp > 0) {
+            MainWindow.characters[i].aktHp -= MainWindow.GAME_PARAM_HPLOST_STARVING;
+          }
+          if (MainWindow.characters[i].aktHp <= 0) {
+            // killCharacter returning false ends the game.
+            if (!killCharacter(i)) {
+              MainWindow.sndPlayerCombat.stop();
+              gameLost();
+            }
+          }
+          MainWindow.pnlText.updateCharacters();
+        }
+      }
+      for (int i = 0; i < MainWindow.characters.length; i++) {
+        if (Math.random() * MainWindow.GAME_PARAM_HPLOST_EVERY_X_POISONMOVE < 1) {
+          if (MainWindow.characters[i].zustand == 'P') {
+            if (MainWindow.characters[i].zustand != 'D') {
+              MainWindow.characters[i].aktHp--;
+              if (MainWindow.characters[i].aktHp <= 0) {
+                if (!killCharacter(i)) {
+                  MainWindow.sndPlayerCombat.stop();
+                  gameLost();
+                }
+              }
+            }
+          }
+        }
+        if (Math.random() * MainWindow.GAME_PARAM_HPHEAL_EVERY_X_MOVE < 1) {
+          if (MainWindow.characters[i].aktHp < MainWindow.characters[i].hp) {
+            if (MainWindow.characters[i].zustand != 'D') {
+              MainWindow.characters[i].aktHp++;
+            }
+          }
+        }
+        if (Math.random() * MainWindow.GAME_PARAM_MPHEAL_EVERY_X_MOVE < 1) {
+          if (MainWindow.characters[i].aktMg < MainWindow.characters[i].mg) {
+            if (MainWindow.characters[i].zustand != 'D') {
+              MainWindow.characters[i].aktMg++;
+              MainWindow.pnlText.updateCharacters();
+              MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+            }
+          }
+        }
+        MainWindow.pnlText.updateCharacters();
+        MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
+        MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+      }
+      if (renderMode == 0) {
+        for (int i = 0; i < MainWindow.surfaceMonsters.length; i++) {
+          if (MainWindow.surfaceMonsters[i] != null) {
+            moveSurfaceMonster(i);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Arrow keys set a direction with inverted signs, and doMoveTactic inverts them back: up gives
+   * yMov = 1, which becomes a step of (0, -1). Directions are 0 up, 1 right, 2 down, 3 left.
+   */
+  public void doKeyMoveTactic(KeyEvent e) {
+    int xMov = 0;
+    int yMov = 0;
+    if (e.getKeyCode() == KeyEvent.VK_UP) {
+      if (!getBewegungIsSchuss(0)) {
+        yMov = 1;
+      }
+    }
+    if (e.getKeyCode() == KeyEvent.VK_DOWN) {
+      if (!getBewegungIsSchuss(2)) {
+        yMov = -1;
+      }
+    }
+    if (e.getKeyCode() == KeyEvent.VK_LEFT) {
+      if (!getBewegungIsSchuss(3)) {
+        xMov = 1;
+      }
+    }
+    if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
+      if (!getBewegungIsSchuss(1)) {
+        xMov = -1;
+      }
+    }
+    // Space skips the selected character's turn without moving.
+    if (e.getKeyCode() == KeyEvent.VK_SPACE) {
+      incTacticCharacters();
+      paintComponent(getGraphics());
+    }
+
+    // Any shot has already been fired by getBewegungIsSchuss; a true result here only suppresses
+    // the walk.
+    if (!verifySpellkeys(e)) {
+      if (xMov != 0 || yMov != 0) {
+        doMoveTactic(xMov, yMov);
+      }
+    }
+  }
+
+  /**
+   * Returns true when the arrow key was used up as a shot. This applies only to professions with
+   * waffenTyp 3. The scan starts on the character's own tile and goes outward. A tile failing
+   * getTileDurchschaubar stops it with false, so the character walks instead. The first monster
+   * with hp >= 0 in line is shot.
+   */
+  private boolean getBewegungIsSchuss(int direction) {
+	classes.Character chr = MainWindow.characters[selectedCharacter];
+	if (MainWindow.professions[chr.profession].waffenTyp != 3) {
+      return false;
+    }
+	TacticScreen tempTacScreen = null;
+    // Here oldRenderMode 3 means a dungeon tactic screen; anything else uses the surface screens.
+    if (oldRenderMode == 3) {
+      tempTacScreen = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen];
+    } else {
+      tempTacScreen = MainWindow.tacticScreens[aktTacticScreen];
+    }
+
+    if (direction == 0) {
+      for (int y = chr.yTactic; y >= 0; y--) {
+    	  if (!getTileDurchschaubar(1, tempTacScreen.map[chr.xTactic][y])) {
+          return false;
+        }
+    	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+          if ((MainWindow.tacticMonsters[i] != null) &&
+        		  (MainWindow.tacticMonsters[i].hp >= 0) &&
+        		  (MainWindow.tacticMonsters[i].x == chr.xTactic) &&
+        		  (MainWindow.tacticMonsters[i].y == y)) {
+            doShootAtMonster(chr, i, direction);
+            return true;
+          }
+        }
+      }
+    }
+
+    if (direction == 1) {
+      for (int x = chr.xTactic; x < tempTacScreen.map[0].length; x++) {
+    	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
+          return false;
+        }
+    	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+          if ((MainWindow.tacticMonsters[i] != null) &&
+        		  (MainWindow.tacticMonsters[i].hp >= 0) &&
+        		  (MainWindow.tacticMonsters[i].x == x) &&
+        		  (MainWindow.tacticMonsters[i].y == chr.yTactic)) {
+            doShootAtMonster(chr, i, direction);
+            return true;
+          }
+        }
+      }
+    }
+
+    if (direction == 2) {
+      for (int y = chr.yTactic; y < tempTacScreen.map.length; y++) {
+    	  if (!getTileDurchschaubar(1, tempTacScreen.map[chr.xTactic][y])) {
+          return false;
+        }
+    	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+          if ((MainWindow.tacticMonsters[i] != null) &&
+        		  (MainWindow.tacticMonsters[i].hp >= 0) &&
+        		  (MainWindow.tacticMonsters[i].x == chr.xTactic) &&
+        		  (MainWindow.tacticMonsters[i].y == y)) {
+            doShootAtMonster(chr, i, direction);
+            return true;
+          }
+        }
+      }
+    }
+
+    if (direction == 3) {
+      for (int x = chr.xTactic; x > 0; x--) {
+    	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
+          return false;
+        }
+    	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+          if ((MainWindow.tacticMonsters[i] != null) &&
+        		  (MainWindow.tacticMonsters[i].hp >= 0) &&
+        		  (MainWindow.tacticMonsters[i].x == x) &&
+        		  (MainWindow.tacticMonsters[i].y == chr.yTactic)) {
+            doShootAtMonster(chr, i, direction);
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+    return false;
+  }
+
+  private void doShootAtMonster(classes.Character chr, int mons, int direction) {
+    renderHit = false;
+    renderEnemyHit = false;
+
+    MainWindow.pnlText.clearTextArea();
+
+    Waffe angrWaffe = HelpMethods.getWaffe(MainWindow.professions[chr.profession].waffenTyp,
+      chr.waffe);
+    String strAngrWaffe = angrWaffe.typ == 0 ? MainWindow.professions[chr.profession].noweapon : angrWaffe.name;
+
+    MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_att_monst"), new String[] { chr.name, strAngrWaffe });
+    // Hit check is a random contest: the character's dx * random must beat the monster's dx *
+    // random.
+    double charDxVal = chr.dx * Math.random();
+    double monsDxVal = MainWindow.tacticMonsters[mons].type.dx * Math.random();
+    if (charDxVal > monsDxVal) {
+      renderHit = true;
+      xHit = MainWindow.tacticMonsters[mons].x;
+      yHit = MainWindow.tacticMonsters[mons].y;
+      MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+      // Ranged damage is weapon st plus up to st / 20. With st 40 and weapon st 3 that gives 3 or
+      // 4.
+      int schaden = (int) ((chr.st / 20.0 * Math.random()) +
+    		  HelpMethods.getWaffe(MainWindow.professions[chr.profession].waffenTyp,
+        chr.waffe).st);
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted") + schaden);
+      MainWindow.tacticMonsters[mons].hp -= schaden;
+      if (MainWindow.tacticMonsters[mons].hp > 0) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("rest_hp") +
+        MainWindow.tacticMonsters[mons].hp);
+      } else {
+        monsterKilled(mons, selectedCharacter);
+      }
+    } else {
+      MainWindow.sndPlayerSndMonsterNotHitted.playFromStart();
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("missed"));
+    }
+    MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+    incTacticCharacters();
+  }
+
+  private void doMoveTactic(int xMov, int yMov) {
+    renderHit = false;
+    renderEnemyHit = false;
+
+    MainWindow.pnlText.clearTextArea();
+
+    // Only the dominant axis moves; from key input exactly one axis is nonzero.
+    if (Math.abs(xMov) > Math.abs(yMov)) {
+      if (xMov > 0) {
+        moveTacticSingleCharacter(-1, 0);
+      }
+      if (xMov < 0) {
+        moveTacticSingleCharacter(1, 0);
+      }
+    }
+    else {
+      if (yMov > 0) {
+        moveTacticSingleCharacter(0, -1);
+      }
+      if (yMov < 0) {
+        moveTacticSingleCharacter(0, 1);
+      }
+    }
+  }
+
+  /**
+   * Advances to the next character. Wrapping past the last one moves the monsters, so they act
+   * once per full round of characters. Recursion skips characters with aktHp <= 0. Each call first
+   * checks for a survivor, which ends the recursion with gameLost if everyone is down.
+   */
+  public void incTacticCharacters() {
+    if (!getIsOneCharSurviving()) {
+      gameLost();
+    }
+    else {
+      selectedCharacter++;
+      if (selectedCharacter > MainWindow.characters.length - 1) {
+        selectedCharacter = 0;
+        moveTacticMonsters();
+      }
+      // Keeps the character list selection in step with the acting character.
+      MainWindow.pnlText.listCharacter.setSelectedIndex(selectedCharacter);
+
+      if (MainWindow.characters[selectedCharacter].aktHp <= 0) {
+        incTacticCharacters();
+      }
+    }
+  }
+
+  /**
+   * Returns true when the action used the character's turn.
+   */
+  private boolean moveTacticSingleCharacter(int xs, int ys) {
+    boolean inc = true;
+    classes.Character selChar = MainWindow.characters[selectedCharacter];
+
+    int xAlt = selChar.xTactic;
+    int yAlt = selChar.yTactic;
+
+    selChar.xTactic += xs;
+    selChar.yTactic += ys;
+
+    // The tactic grid is zoom by zoom tiles. Each axis is reverted on its own.
+    if ((selChar.xTactic < 0) || (selChar.xTactic > zoom - 1)) {
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_go"),
+        new String[] { selChar.name });
+      selChar.xTactic = xAlt;
+      inc = false;
+    }
+    if ((selChar.yTactic < 0) || (selChar.yTactic > zoom - 1)) {
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_go"),
+        new String[] { selChar.name });
+      selChar.yTactic = yAlt;
+      inc = false;
+    }
+    try {
+      char chrField = (oldRenderMode == 0) ?
+        MainWindow.tacticScreens[aktTacticScreen].map[selChar.xTactic][selChar.yTactic] :
+        MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen].map[selChar.
+        xTactic][selChar.yTactic];
+      if (!getTileBetretbar(1, chrField)) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_go"),
+          new String[] { selChar.name });
+        selChar.xTactic = xAlt;
+        selChar.yTactic = yAlt;
+        inc = false;
+      }
+    }
+    catch (ArrayIndexOutOfBoundsException e) {
+      selChar.xTactic = xAlt;
+      selChar.yTactic = yAlt;
+      inc = false;
+    }
+
+    if (takCharCharCollision()[0] != null) {
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_go"),
+        new String[] { selChar.name });
+      selChar.xTactic = xAlt;
+      selChar.yTactic = yAlt;
+      inc = false;
+    }
+
+    // Bumping into a monster is a melee attack. The character stays on its old tile, and inc is
+    // forced to true, so the attack uses the turn even if an earlier check blocked the move.
+    Integer[] takMCColl = takMonsCharCollision();
+    if (takMCColl[0] != null) {
+
+      Waffe angrWaffe = HelpMethods.getWaffe(MainWindow.professions[selChar.profession].waffenTyp,
+        selChar.waffe);
+      String strAngrWaffe = angrWaffe.typ == 0 ? MainWindow.professions[selChar.profession].noweapon : angrWaffe.name;
+
+      MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_att_monst"), new String[] { selChar.name, strAngrWaffe });
+      double charDxVal = selChar.dx * Math.random();
+      double monsDxVal = MainWindow.tacticMonsters[takMCColl[0]].type.dx * Math.random();
+      if (charDxVal > monsDxVal) {
+        renderHit = true;
+        xHit = MainWindow.tacticMonsters[takMCColl[0]].x;
+        yHit = MainWindow.tacticMonsters[takMCColl[0]].y;
+        MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+        // Melee damage is st / 20 + up to another st / 20 + weapon st. With st 40 and weapon st 3
+        // that gives 5 or 6.
+        int schaden = (int) ((selChar.st / 20.0) + ((selChar.st / 20.0) * Math.random()) +
+        		HelpMethods.getWaffe(MainWindow.professions[selChar.profession].
+          waffenTyp,
+          selChar.waffe).st);
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted") + schaden);
+        MainWindow.tacticMonsters[takMCColl[0]].hp -= schaden;
+        if (MainWindow.tacticMonsters[takMCColl[0]].hp > 0) {
+          MainWindow.pnlText.writeText(MainWindow.screenTexts.get("rest_hp")
+            + MainWindow.tacticMonsters[takMCColl[0]].hp);
+        }
+        else {
+          monsterKilled(takMCColl[0], selectedCharacter);
+        }
+      }
+      else {
+        MainWindow.sndPlayerSndMonsterNotHitted.playFromStart();
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("missed"));
+      }
+      MainWindow.sndPlayerSndMonsterHitted.playFromStart();
+      selChar.xTactic = xAlt;
+      selChar.yTactic = yAlt;
+      inc = true;
+    }
+
+    // Compared against the old tile, so only a real move is reported; x grows east and y grows
+    // south.
+    if ((selChar.xTactic != xAlt) || (selChar.yTactic != yAlt)) {
+      if (selChar.xTactic > xAlt) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_go_e"),
+          new String[] { selChar.name });
+      }
+      if (selChar.xTactic < xAlt) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_go_w"),
+          new String[] { selChar.name });
+      }
+      if (selChar.yTactic > yAlt) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_go_s"),
+          new String[] { selChar.name });
+      }
+      if (selChar.yTactic < yAlt) {
+        MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_go_n"),
+          new String[] { selChar.name });
+      }
+    }
+    log.logTacCharMov(selChar, xAlt, yAlt);
+
+    if (inc) {
+      incTacticCharacters();
+    }
+    // Painted after the turn advances, so the screen already shows the next selected character.
+    paintComponent(getGraphics());
+
+    return (inc ? true : false);
+  }
+
+  private void moveTacticMonsters() {
+    for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+      moveTacticMonster(i);
+    }
+  }
+
+	private void moveTacticMonster(int monstNr) {
+		boolean hasMoved;
+		long direction = 0;// 0=Norden, 1=Osten, 2=Süden, 3=Westen
+		int xalt;
+		int yalt;
+		char chrField;
+		final Monster monst = MainWindow.tacticMonsters[monstNr];
+		Integer[] mmCollision;
+		Integer[] mcCollision;
+		int charGetroffen;
+		int newEnemy;
+
+		TacticScreen tempTacScreen = null;
+		if (oldRenderMode == 3) {
+			// Auf Dungeon-Karte in einem Tactic-Screen ==>
+			// Dungeon-TacticScreens
+
+			tempTacScreen = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen];
+		} else {
+			tempTacScreen = MainWindow.tacticScreens[aktTacticScreen];
+		}
+
+		if (monst == null) {
+			return;
+		}
+		// Monsters whose type has mg 0 always act; others act on 80% of calls.
+		if (monst.type.mg == 0 || Math.random() < 0.8) {
+			hasMoved = false;
+			while (!hasMoved) {
+				// Auf Feld des derzeitig angepeilten Gegners laufen
+				xalt = monst.x;
+				yalt = monst.y;
+				if (Math.random() > 0.2) {
+					// Each later check overwrites direction, so here a vertical difference wins
+					// over a horizontal one; the else branch lets the horizontal one win. Each
+					// order is taken half the time.
+					if (Math.random() > 0.5) {
+						if (monst.x < MainWindow.characters[monst.targetEnemy].xTactic) {
+							direction = 1;
+						}
+						if (monst.x > MainWindow.characters[monst.targetEnemy].xTactic) {
+							direction = 3;
+						}
+						if (monst.y < MainWindow.characters[monst.targetEnemy].yTactic) {
+							direction = 2;
+						}
+						if (monst.y > MainWindow.characters[monst.targetEnemy].yTactic) {
+							direction = 0;
+						}
+					} else {
+						if (monst.y < MainWindow.characters[monst.targetEnemy].yTactic) {
+							direction = 2;
+						}
+						if (monst.y > MainWindow.characters[monst.targetEnemy].yTactic) {
+							direction = 0;
+						}
+						if (monst.x < MainWindow.characters[monst.targetEnemy].xTactic) {
+							direction = 1;
+						}
+						if (monst.x > MainWindow.characters[monst.targetEnemy].xTactic) {
+							direction = 3;
+						}
+					}
+				} else {
+					// In beliebige Richtung weiterlaufen
+					direction = Math.round(Math.random() * 4);
+				}
+				// Math.round(random() * 4) yields 0 to 4, with 0 and 4 at one eighth each and 1 to
+				// 3 at one quarter; 4 matches no branch, so that step moves nothing.
+				if (direction == 0) {
+					monst.y--;
+				}
+				if (direction == 1) {
+					monst.x++;
+				}
+				if (direction == 2) {
+					monst.y++;
+				}
+				if (direction == 3) {
+					monst.x--;
+				}
+
+				if (monst.x > tempTacScreen.map[0].length - 1 || monst.x < 0
+						|| monst.y > tempTacScreen.map.length - 1 || monst.y < 0) {
+					monst.x = xalt;
+					monst.y = yalt;
+					hasMoved = false;
+				}
+
+				// Auf gültiges Terrain überprüfen:
+				chrField = tempTacScreen.map[monst.x][monst.y];
+				if (!getTileBetretbar(1, chrField)) {
+					monst.x = xalt;
+					monst.y = yalt;
+					hasMoved = false;
+				}
+
+				// Auf gültige Monster-Monster-Kollision überprüfen:
+				mmCollision = takMonsMonsCollision();
+				if (mmCollision[0] != null) {
+					monst.x = xalt;
+					monst.y = yalt;
+					log.logTacMonsMonsColl(mmCollision, monst, xalt, yalt);
+					// The position was just restored, so this always takes the else branch and
+					// ends the turn.
+					if (monst.x != xalt && monst.y != yalt) {
+						hasMoved = false;
+					} else {
+						hasMoved = true;
+					}
+
+				}
+
+				// Auf Monster-Char-Kollision überprüfen:
+				mcCollision = takMonsCharCollision();
+				if (mcCollision[0] != null) {
+					charGetroffen = mcCollision[1].intValue();
+					// Angriffsmessage,
+					// Flag für grafische Darstellung
+					if (monst.type.poison) {
+						// Poisons with chance 1 in GAME_PARAM_POISON_EVERY_X_HIT per attack, e.g.
+						// 4 gives 25%.
+						if (Math.random() * MainWindow.GAME_PARAM_POISON_EVERY_X_HIT < 1) {
+							MainWindow.characters[charGetroffen].zustand = 'P';
+						}
+					}
+
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("monst_att_char"),
+							new String[] { monst.type.name, monst.type.attack, MainWindow.characters[charGetroffen].name });
+					MainWindow.sndPlayerSndMonsterAttack.playFromStart();
+					// Schadenberechnung des Angriffes:
+					double monstDxVal = monst.type.dx * Math.random();
+					double charRuestVal = MainWindow.characters[charGetroffen].ruestung * Math.random();
+					// A hit needs a random share of the monster's dx to beat a random share of the
+					// armor. Damage is 1 to st: st 5 gives 1 to 5.
+					if (monstDxVal > charRuestVal) {
+						xEnemyHit = MainWindow.characters[charGetroffen].xTactic;
+						yEnemyHit = MainWindow.characters[charGetroffen].yTactic;
+						renderEnemyHit = true;
+						int monstTrefferVal = 1 + (int) (monst.type.st * Math.random());
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("monst_hits_char"),
+								new String[] { String.valueOf(monstTrefferVal) });
+						MainWindow.characters[charGetroffen].aktHp -= monstTrefferVal;
+
+						if (MainWindow.characters[charGetroffen].aktHp <= 0) {
+							if (killCharacter(charGetroffen)) {
+								// Einen neuen Char-Gegner suchen, der noch lebt:
+								newEnemy = -1;
+								// Terminates because killCharacter returned true, so at least one
+								// character still has aktHp > 0; the one just killed has aktHp <=
+								// 0 and is never drawn.
+								while (newEnemy == -1) {
+									newEnemy = (int) (MainWindow.characters.length * Math.random());
+									if (MainWindow.characters[newEnemy].aktHp <= 0) {
+										newEnemy = -1;
+									}
+								}
+								monst.targetEnemy = newEnemy;
+							} else {
+								// Spiel = verloren
+								MainWindow.sndPlayerCombat.stop();
+								gameLost();
+							}
+						}
+
+						MainWindow.pnlText.updateCharacters();
+						MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+
+					} else {
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("armor_defends"));
+						MainWindow.sndPlayerSndDefend.playFromStart();
+					}
+					// An attack replaces the move; the monster stays on its old field.
+					monst.x = xalt;
+					monst.y = yalt;
+					hasMoved = true;
+
+				}
+
+				// In neue Richtung bewegen? :
+				if (monst.x != xalt || monst.y != yalt) {
+					MainWindow.pnlText.writeTacMonsterMove((int) direction, monst);
+					log.logTacMonsMov(monstNr, monst);
+				}
+
+				// Every path through the body ends with hasMoved true (no collision here, or true
+				// set in a collision branch), so the loop body runs once per call and a step
+				// rejected by bounds or terrain leaves the monster standing this turn.
+				if (mmCollision[0] == null && mcCollision[0] == null) {
+					hasMoved = true;
+				}
+
+			}
+
+		}
+	}
+
+	private void gameLost() {
+		startSoundPlayer(MainWindow.sndPlayerDead);
+		paintAll(getGraphics());
+		MainWindow.pnlText.updateCharacters();
+		MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+
+		// '#' in the text becomes a line break. The panel is painted first so the final state
+		// shows behind the modal dialog.
+		JOptionPane.showMessageDialog(this, MainWindow.screenTexts.get("dlgGameLost").replace("#", "\n"));
+		renderMode = 0;
+		startSoundPlayer(MainWindow.sndPlayerWanderer);
+		MainWindow.startNewGame(MainWindow.xmlDoc);
+	}
+
+	private boolean killCharacter(int charNr) {
+		MainWindow.characters[charNr].zustand = 'D';
+		return getIsOneCharSurviving();
+	}
+
+	/**
+	 * Counts on aktHp, not on zustand.
+	 */
+	private boolean getIsOneCharSurviving() {
+		boolean isOneSurviving = false;
+		for (int i = 0; i < MainWindow.characters.length; i++) {
+			if (MainWindow.characters[i].aktHp > 0) {
+				isOneSurviving = true;
+			}
+		}
+		return isOneSurviving;
+	}
+
+	/**
+	 * Returns the first pair of distinct live monsters on one field, lower outer index first, or
+	 * two nulls; callers test only index 0.
+	 */
+	private Integer[] takMonsMonsCollision() {
+		// return values: index monster1 und index monster2, die sich
+		// schneiden,
+		// oder zweimal null, wenn kein Schnitt
+		for (int monsterIndex = 0; monsterIndex < MainWindow.tacticMonsters.length; monsterIndex++) {
+			if (MainWindow.tacticMonsters[monsterIndex] != null && MainWindow.tacticMonsters[monsterIndex].hp > 0) {
+				for (int otherIndex = 0; otherIndex < MainWindow.tacticMonsters.length; otherIndex++) {
+					if (MainWindow.tacticMonsters[otherIndex] != null && MainWindow.tacticMonsters[otherIndex].hp > 0) {
+						if (MainWindow.tacticMonsters[monsterIndex].x == MainWindow.tacticMonsters[otherIndex].x
+								&& MainWindow.tacticMonsters[monsterIndex].y == MainWindow.tacticMonsters[otherIndex].y) {
+							if (monsterIndex != otherIndex) {
+								return new Integer[] { monsterIndex, otherIndex };
+							}
+						}
+					}
+				}
+			}
+		}
+		// Könnte auch new Integer[2] returnen
+		return new Integer[] { null, null };
+	}
+
+	/**
+	 * Returns the first live monster standing on a living character's field as {monster,
+	 * character}, or two nulls.
+	 */
+	private Integer[] takMonsCharCollision() {
+		// return values: index monster und index character, die sich
+		// schneiden,
+		// oder zweimal null, wenn kein Schnitt
+		for (int monsterIndex = 0; monsterIndex < MainWindow.tacticMonsters.length; monsterIndex++) {
+			if (MainWindow.tacticMonsters[monsterIndex] != null && MainWindow.tacticMonsters[monsterIndex].hp > 0) {
+				for (int charIndex = 0; charIndex < MainWindow.characters.length; charIndex++) {
+					if (MainWindow.characters[charIndex].aktHp > 0) {
+						if (MainWindow.tacticMonsters[monsterIndex].x == MainWindow.characters[charIndex].xTactic && MainWindow.tacticMonsters[monsterIndex].y == MainWindow.characters[charIndex].yTactic) {
+							return new Integer[] { monsterIndex, charIndex };
+						}
+					}
+				}
+			}
+		}
+		// Könnte auch new Integer[2] returnen
+		return new Integer[] { null, null };
+	}
+
+	/**
+	 * Same as above for two distinct living characters sharing a field.
+	 */
+	private Integer[] takCharCharCollision() {
+		for (int charIndex = 0; charIndex < MainWindow.characters.length; charIndex++) {
+			if (MainWindow.characters[charIndex].aktHp > 0) {
+				for (int otherIndex = 0; otherIndex < MainWindow.characters.length; otherIndex++) {
+					if (MainWindow.characters[otherIndex].aktHp > 0) {
+						if (MainWindow.characters[charIndex].xTactic == MainWindow.characters[otherIndex].xTactic && MainWindow.characters[charIndex].yTactic == MainWindow.characters[otherIndex].yTactic) {
+							if (charIndex != otherIndex) {
+								return new Integer[] { charIndex, otherIndex };
+							}
+						}
+					}
+				}
+			}
+		}
+		// Könnte auch new Integer[2] returnen
+		return new Integer[] { null, null };
+	}
+
+	private void moveSurfaceMonster(int monstNr) {
+		Monster monst = MainWindow.surfaceMonsters[monstNr];
+		int xAlt = monst.x;
+		int yAlt = monst.y;
+		int i = 0;
+		// Up to 10 attempts, stopping at the first that changes position.
+		while (xAlt == monst.x && yAlt == monst.y && i < 10) {
+			i++;
+			if (monst.x > xMapPosition) {
+				monst.x--;
+			}
+			if (monst.x < xMapPosition) {
+				monst.x++;
+			}
+			if (monst.y > yMapPosition) {
+				monst.y--;
+			}
+			if (monst.y < yMapPosition) {
+				monst.y++;
+			}
+			if (Math.random() < 0.2) {
+				// Zufällig bewegen
+				monst.x = xAlt;
+				monst.y = yAlt;
+				if (Math.random() < 0.5) {
+					monst.x--;
+				} else {
+					monst.x++;
+				}
+				if (Math.random() < 0.5) {
+					monst.y--;
+				} else {
+					monst.y++;
+				}
+			}
+			// Drops one axis, so each attempt is at most one orthogonal step even after the
+			// diagonal random move.
+			if (Math.random() > 0.5) {
+				monst.x = xAlt;// nur dy ausgeführt
+			} else {
+				monst.y = yAlt;// nur dx ausgeführt
+			}
+
+			// Damit Monster nicht den Kartenrahmen verlässt:
+			if (monst.x < 0 || monst.x > MainWindow.surfaceMap.width - 1) {
+				monst.x = xAlt;
+			}
+			if (monst.y < 0 || monst.y > MainWindow.surfaceMap.height - 1) {
+				monst.y = yAlt;
+			}
+
+			// Ans Terrain anpassen, dass nur erlaubte Orte betreten werden können:
+			if (monsterCollision(monst.x, monst.y, monstNr) || !getTileBetretbar(0, MainWindow.surfaceMap.map[monst.x][monst.y])) {
+				// Monster kann hier net hin
+				monst.x = xAlt;
+				monst.y = yAlt;
+			}
+			// Angriff auf Partei ausgeführt:
+			if (monst.x == xMapPosition && monst.y == yMapPosition) {
+				aktSurfaceEnemy = monstNr;
+				initTacticScreen(monst.type, false);
+			}
+		}
+	}
+
+	private void initTacticScreen(MonsterType monsterType, boolean ambush) {
+		// ambush = Gruppe greift aus Hinterhalt an
+		if (renderMode != 2) {
+			oldRenderMode = renderMode;
+		}
+		renderMode = 2;
+		renderHit = false;
+		renderEnemyHit = false;
+
+		// Runs downwards so the lowest-index character not marked 'D' ends up selected; if all are
+		// 'D', the previous selection stays.
+		for (int i = MainWindow.characters.length - 1; i >= 0; i--) {
+			if (MainWindow.characters[i].zustand != 'D') {
+				selectedCharacter = i;
+			}
+		}
+		MainWindow.pnlText.listCharacter.setSelectedIndex(selectedCharacter);
+
+		String tmpNameMapTile = MainWindow.nameMap.map[xMapPosition][yMapPosition] + "";
+		TacticScreen tempTac = null;
+
+		if (oldRenderMode == 3) {
+			// Auf Dungeon-Karte in einem Tactic-Screen ==>
+			// Dungeon-TacticScreens
+			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
+			// The last matching screen wins, and resizeImages runs on every pass.
+			for (int i = 0; i < tempDungLevel.tacticscreens.length; i++) {
+				char mapChar = tempDungLevel.map[xDungPosition][yDungPosition];
+				if (mapChar == tempDungLevel.tacticscreens[i].mapTile) {
+					aktTacticScreen = i;
+					tempTac = tempDungLevel.tacticscreens[aktTacticScreen];
+					zoom = tempTac.mapWidth;
+				}
+
+				resizeImages();
+
+			}
+			tempDungLevel = null;
+
+		} else {
+			// auf Karte
+			aktTacticScreen = 0;
+			// An ambush picks the screen by name-map tile name, otherwise by surface tile
+			// character; the last match wins, screen 0 if none.
+			if (ambush) {
+				for (int iTac = 0; iTac < MainWindow.tacticScreens.length; iTac++) {
+					if (tmpNameMapTile.equals(MainWindow.tacticScreens[iTac].name)) {
+						aktTacticScreen = iTac;
+					}
+				}
+			} else {
+				for (int iTac = 0; iTac < MainWindow.tacticScreens.length; iTac++) {
+					if (MainWindow.surfaceMap.map[xMapPosition][yMapPosition] == MainWindow.tacticScreens[iTac].mapTile) {
+						aktTacticScreen = iTac;
+					}
+				}
+			}
+			tempTac = MainWindow.tacticScreens[aktTacticScreen];
+			zoom = tempTac.mapWidth;
+			resizeImages();
+		}
+		// - beide:
+		MainWindow.characters[0].xTactic = tempTac.c1x;
+		MainWindow.characters[0].yTactic = tempTac.c1y;
+		MainWindow.characters[1].xTactic = tempTac.c2x;
+		MainWindow.characters[1].yTactic = tempTac.c2y;
+		MainWindow.characters[2].xTactic = tempTac.c3x;
+		MainWindow.characters[2].yTactic = tempTac.c3y;
+		MainWindow.characters[3].xTactic = tempTac.c4x;
+		MainWindow.characters[3].yTactic = tempTac.c4y;
+
+		// Clears the previous fight's monsters before new ones fill slots 0 to monAnz - 1.
+		for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
+			MainWindow.tacticMonsters[i] = null;
+		}
+
+		int monAnz = 0;
+		if (oldRenderMode == 3) {
+			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
+			monAnz = tempDungLevel.monsterCount;
+		} else if (ambush && ((NameMapTile) MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile)).monstCnt > 0) {
+			// Hinterhalt > Anzahl Monster auf bestimmter Karte
+			monAnz = ((NameMapTile) MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile)).monstCnt;
+		} else {
+			// auf Karte
+			// Monsteranzahl in Abhängigkeit der "Gruppe Gesamtlevel" um
+			// ausgewogenere Werte zu erhalten
+			// Gruppenlevel
+			int lvSum = 0;
+			for (int i = 0; i < MainWindow.characters.length; i++) {
+				lvSum += MainWindow.characters[i].level;
+			}
+			// Later thresholds overwrite earlier ones. lvSum 10 gives 1 + (int)(random * 5), so 1
+			// to 5 monsters; lvSum 32 or more gives 6 to 12.
+			if (lvSum < 4) {
+				monAnz = 1 + (int) (Math.random() * 3);
+			}
+			if (lvSum >= 4) {
+				monAnz = 1 + (int) (Math.random() * 4);
+			}
+			if (lvSum >= 8) {
+				monAnz = 1 + (int) (Math.random() * 5);
+			}
+			if (lvSum >= 12) {
+				monAnz = 1 + (int) (Math.random() * 6);
+			}
+			if (lvSum >= 16) {
+				monAnz = 2 + (int) (Math.random() * 6);
+			}
+			if (lvSum >= 20) {
+				monAnz = 3 + (int) (Math.random() * 6);
+			}
+			if (lvSum >= 24) {
+				monAnz = 4 + (int) (Math.random() * 7);
+			}
+			if (lvSum >= 28) {
+				monAnz = 5 + (int) (Math.random() * 7);
+			}
+			if (lvSum >= 32) {
+				monAnz = 6 + (int) (Math.random() * 7);
+			}
+		}
+
+		boolean[] monPosBisher = new boolean[12];
+		for (int i = 0; i < 12; i++) {
+			monPosBisher[i] = false;
+		}
+		for (int i = 0; i < monAnz; i++) {
+			int x = 0;
+			int y = 0;
+			int monPos;
+			// 12 Positionen durchwürfeln:
+			do {
+				monPos = (int) (Math.random() * 12);
+			} while (monPosBisher[monPos]);
+
+			// Position auf speziell für die MonsterType-Art
+			// definiertes Tactic-Screen zutreffend:
+			monPosBisher[monPos] = true;
+
+			// Slot k takes the screen's m(k+1) start fields.
+			if (monPos == 0) {
+				x = tempTac.m1x;
+				y = tempTac.m1y;
+			}
+			if (monPos == 1) {
+				x = tempTac.m2x;
+				y = tempTac.m2y;
+			}
+			if (monPos == 2) {
+				x = tempTac.m3x;
+				y = tempTac.m3y;
+			}
+			if (monPos == 3) {
+				x = tempTac.m4x;
+				y = tempTac.m4y;
+			}
+			if (monPos == 4) {
+				x = tempTac.m5x;
+				y = tempTac.m5y;
+			}
+			if (monPos == 5) {
+				x = tempTac.m6x;
+				y = tempTac.m6y;
+			}
+			if (monPos == 6) {
+				x = tempTac.m7x;
+				y = tempTac.m7y;
+			}
+			if (monPos == 7) {
+				x = tempTac.m8x;
+				y = tempTac.m8y;
+			}
+			if (monPos == 8) {
+				x = tempTac.m9x;
+				y = tempTac.m9y;
+			}
+			if (monPos == 9) {
+				x = tempTac.m10x;
+				y = tempTac.m10y;
+			}
+			if (monPos == 10) {
+				x = tempTac.m11x;
+				y = tempTac.m11y;
+			}
+			if (monPos == 11) {
+				x = tempTac.m12x;
+				y = tempTac.m12y;
+			}
+			// Einen Char-Gegner suchen, dessen hp nicht 0 ist:
+			int enemyTarget = (int) Math.round(Math.random() * 3.0);
+			while (MainWindow.characters[enemyTarget].hp == 0) {
+				enemyTarget = (int) Math.round(Math.random() * 3.0);
+			}
+			MainWindow.tacticMonsters[i] = new Monster(monsterType, x, y, enemyTarget, 0);
+		}
+		startSoundPlayer(MainWindow.sndPlayerCombat);
+		tempTac = null;
+		paintComponent(getGraphics());
+	}
+
+	/**
+	 * Coordinates off the surface map report no collision; moveSurfaceMonster checks bounds
+	 * itself. Monster monstNr is never compared with itself.
+	 */
+	private boolean monsterCollision(int x, int y, int monstNr) {
+		// monstNr = Kollisionsabgleich ausschließlich mit
+		// Monstern mit
+		// nr ungleich monstNr
+		if (x < 0 || y < 0 || x > MainWindow.surfaceMap.width - 1 || y > MainWindow.surfaceMap.height - 1) {
+			return false;
+		}
+		for (int i = 0; i < MainWindow.surfaceMonsters.length; i++) {
+			if (i != monstNr && MainWindow.surfaceMonsters[i] != null) {
+				if (MainWindow.surfaceMonsters[i].x == x && MainWindow.surfaceMonsters[i].y == y) {
+					return true;
+				}
+
+			}
+		}
+		return false;
+	}
+
+	private void leaveSettlement() {
+		renderMode = 0;
+		paintComponent(getGraphics());
+		startSoundPlayer(MainWindow.sndPlayerWanderer);
+		// Speicher-Bereinigung
+		System.gc();
+	}
+
+	private void enterSettlement(int x, int y) {
+		aktSettlement = getSettlementByPosition(x, y);
+		Profession prof = null;
+		// -1 means no settlement here; nothing changes then.
+		if (aktSettlement != -1) {
+			MainWindow.pnlText.clearTextArea();
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("enter_location"),
+					new String[] { MainWindow.settlements[aktSettlement].name });
+			// shrine
+			if (MainWindow.surfaceMap.map[xMapPosition][yMapPosition] == 'S') {
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("shrine_heal"));
+				for (int i = 0; i < MainWindow.characters.length; i++) {
+					if (MainWindow.characters[i].zustand != 'D') {
+						MainWindow.characters[i].aktHp = MainWindow.characters[i].hp;
+						MainWindow.characters[i].aktMg = MainWindow.characters[i].mg;
+						MainWindow.characters[i].zustand = 'G';
+						int newLevel = 0;
+						for (int professionIndex = 0; professionIndex < MainWindow.professions.length; professionIndex++) {
+							if (MainWindow.characters[i].profession == professionIndex) {
+								prof = MainWindow.professions[professionIndex];
+								// Level is the highest index whose threshold exp strictly exceeds,
+								// plus one: thresholds {100, 300, 600} and exp 350 give level 2;
+								// exp equal to a threshold does not count.
+								for (int expIndex = 0; expIndex < prof.expLevel.length; expIndex++) {
+									if (MainWindow.characters[i].exp > prof.expLevel[expIndex]) {
+										newLevel = expIndex + 1;
+									}
+								}
+							}
+						}
+						// Levels only go up, and exp of 99999 or more blocks any rise.
+						if (newLevel > MainWindow.characters[i].level && MainWindow.characters[i].exp < 99999) {
+							// New Level reached
+							MainWindow.pnlText.writeText(MainWindow.characters[i].name);
+							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("new_level"));
+							MainWindow.pnlText.writeText(MainWindow.professions[MainWindow.characters[i].profession].level[newLevel] + "# #");
+							MainWindow.characters[i].level = newLevel;
+							// Stats are class base times level, doubled where growdouble names
+							// them: base hp 8 at level 3 with "hp" listed gives 48. aktHp and
+							// aktMg were already set from the old maxima above.
+							MainWindow.characters[i].hp = MainWindow.classes[MainWindow.characters[i].klasse].hp * newLevel;
+							MainWindow.characters[i].st = MainWindow.classes[MainWindow.characters[i].klasse].st * newLevel;
+							MainWindow.characters[i].dx = MainWindow.classes[MainWindow.characters[i].klasse].dx * newLevel;
+							MainWindow.characters[i].mg = MainWindow.classes[MainWindow.characters[i].klasse].mg * newLevel;
+							if (MainWindow.professions[MainWindow.characters[i].profession].growdouble.contains("hp")) {
+								MainWindow.characters[i].hp = MainWindow.characters[i].hp * 2;
+							}
+							if (MainWindow.professions[MainWindow.characters[i].profession].growdouble.contains("st")) {
+								MainWindow.characters[i].st = MainWindow.characters[i].st * 2;
+							}
+							if (MainWindow.professions[MainWindow.characters[i].profession].growdouble.contains("dx")) {
+								MainWindow.characters[i].dx = MainWindow.characters[i].dx * 2;
+							}
+							if (MainWindow.professions[MainWindow.characters[i].profession].growdouble.contains("mg")) {
+								MainWindow.characters[i].mg = MainWindow.characters[i].mg * 2;
+							}
+						}
+					}
+				}
+				MainWindow.pnlText.updateCharacters();
+				MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
+			}
+
+			renderMode = 1;
+			// Koordinaten für Settlement holen
+			xSettPosition = MainWindow.settlements[aktSettlement].startposx;
+			ySettPosition = MainWindow.settlements[aktSettlement].startposy;
+			paintComponent(getGraphics());
+		}
+	}
+
+	/**
+	 * The last matching settlement wins; -1 if none.
+	 */
+	private int getSettlementByPosition(int x, int y) {
+		int result = -1;
+		for (int i = 0; i < MainWindow.settlements.length; i++) {
+			if (MainWindow.settlements[i].posx == x && MainWindow.settlements[i].posy == y) {
+				result = i;
+			}
+		}
+		return result;
+	}
+
+	private int getDungeonByPosition(int x, int y) {
+		int result = -1;
+		
+		for(int i=0; i < MainWindow.dungeons.length; i++) {
+			// There is no break, so with two dungeons on the same spot the later index wins. -1
+			// means no dungeon is there.
+			if(MainWindow.dungeons[i].posx == x && MainWindow.dungeons[i].posy == y)
+				result = i;
+		}		
+		return result;
+	}
+		
+	/** Tileset neu vom XMLDoc laden. Aufrufen, falls dieses neu generiert wurde. */
+	public void loadTiles() {
+		tiles = MainWindow.xmlDoc.getTiles();		
+	}
+	
+	/**
+	 * Liest den Mapnamen für die aktuelle Mapposition aus und schreibt ihn in das Textpanel.
+	 */
+	private void writeMapName(int zeile) {
+		char mapTile = MainWindow.nameMap.map[xMapPosition][yMapPosition];
+		try {
+			// The name map is keyed by the tile character as a one-character string. A character
+			// with no entry throws a NullPointerException, which is caught, and then nothing is
+			// written.
+			String text = ((NameMapTile)MainWindow.nameMap.nameMapTiles.get(""+mapTile)).text;
+			if(text != null){
+				MainWindow.pnlText.writeText(text, zeile);
+			} else {
+				MainWindow.pnlText.writeText("Auf unbekanntem Gebiet", zeile);
+			}
+		} catch (NullPointerException e){
+			e.printStackTrace();
+		}
+	}
+	
+	public void scrollLeft() {
+		if(renderMode == 0) {			
+			// Eine Kachel nach links
+			if(xMapPosition-1 >= 0) {
+				char map_char = MainWindow.surfaceMap.map[xMapPosition-1][yMapPosition];
+								 
+				if(onBoard == false) {
+					if(getTileBetretbar(0, map_char)) {
+						xMapPosition--;
+						paintComponent(getGraphics());
+						writeMapName(0); //Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_w"), 1);
+						testBetrettipp();
+					} else if(xMapPosition-1 == xShipPosition && yMapPosition == yShipPosition) {
+						// Boot betreten
+						xMapPosition = xShipPosition;
+						// Boarding is only tried when the ship's tile is not walkable. The player
+						// jumps onto it without a repaint or message.
+						yMapPosition = yShipPosition;
+						onBoard = true;
+					}
+				} else {
+					if(getTileSchiffbar(0, map_char)) {
+						// Eigene Kachel: Auf dem Boot und Schiffbar
+					   	xMapPosition--;
+						xShipPosition--;
+						// shipRenderDirection codes are 0 north, 1 east, 2 south and 3 west.
+						shipRenderDirection = 3;
+						paintComponent(getGraphics());
+						writeMapName(0); //Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_w"), 1);
+					}
+					else if(getTileBetretbar(0, map_char)) {
+						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
+						onBoard = false;
+						// After leaving the ship it stays on its last tile, and the ship position
+						// no longer follows the player until he boards again. No repaint or
+						// message follows.
+						xMapPosition--;
+					}
+				}
+			} else {
+				// Zur gegenueberliegenden Mapseite wechseln
+				xMapPosition = MainWindow.surfaceMap.width-1;
+				if(onBoard == true)
+					xShipPosition = xMapPosition;
+			}
+
+		}			
+		if(renderMode == 1) {
+			// Wenn der Spieler am linken Rand der Karte ist, verlässt der Spieler die Stadt
+			if(xSettPosition-1 < 0) {
+				leaveSettlement();
+			} else {						
+				// Zeichen auf der Karte auslesen:
+				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition-1][ySettPosition];						
+				// Objekt auf dieser Position betretbar?
+				if(getTileBetretbar(1, map_char) == false) {				
+					// Bewohner an der Position?
+					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
+						// A citizen answers if adjacent, or two tiles away when the blocking tile
+						// between is see-through. Talking is only tried when the target tile is
+						// not walkable. The loop does not stop at a match, so with several matches
+						// the last one sets aktCitizen and its text ends up shown.
+						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
+						if ((cit.x == xSettPosition-1 && cit.y == ySettPosition) || (cit.x == xSettPosition-2 && cit.y == ySettPosition && getTileDurchschaubar(1, map_char))) {
+							MainWindow.pnlText.clearTextArea();
+							MainWindow.pnlText.writeText(cit.text);
+							aktCitizen = i;
+							if(cit.cittexts != null && cit.cittexts.size() > 0) {
+								initTalk();
+							}
+						}
+					}
+				} else {
+					xSettPosition--;
+					paintComponent(getGraphics());
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_w"), 0);
+				}
+			}
+		}
+		if(renderMode == 3) {
+			// Turning left counts down and wraps from 0 to 3, which turns east to north under the
+			// direction codes.
+			dungViewDirection--;
+			if(dungViewDirection < 0)
+				dungViewDirection = 3;
+			paintComponent(getGraphics());
+			MainWindow.pnlText.clearTextArea();
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_l"));
+			if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+			writeDungeonViewDirection();
+		}
+	}
+	
+	public void scrollRight() {
+		if(renderMode == 0) {
+			if(xMapPosition+1 < MainWindow.surfaceMap.width) {
+				char map_char = MainWindow.surfaceMap.map[xMapPosition+1][yMapPosition];
+								
+				if(onBoard == false) {
+					if(getTileBetretbar(0, map_char)) {
+						xMapPosition++;
+						paintComponent(getGraphics());
+						writeMapName(0); //Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_e"), 1);
+						testBetrettipp();
+					} else if(xMapPosition+1 == xShipPosition && yMapPosition == yShipPosition) {
+						// Boot betreten
+						xMapPosition = xShipPosition;
+						yMapPosition = yShipPosition;
+						onBoard = true;
+					}
+				} else {
+					if(getTileSchiffbar(0, map_char)) {
+						// Eigene Kachel: Auf dem Boot und Schiffbar
+					   	xMapPosition++;
+						xShipPosition++;
+						shipRenderDirection = 1;
+						paintComponent(getGraphics());
+						writeMapName(0); //Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_e"), 1);
+					}
+					else if(getTileBetretbar(0, map_char)) {
+						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
+						onBoard = false;
+						xMapPosition++;
+					}
+				}
+			} else {
+				xMapPosition = 0;
+				if(onBoard == true) xShipPosition = 0;
+			}				
+		}
+		if(renderMode == 1) {
+			// Wenn der Spieler am rechten Rand der Karte ist, verlässt der Spieler die Stadt
+			if(xSettPosition+1 > MainWindow.settlements[aktSettlement].mapWidth-1) {
+				leaveSettlement();
+			} else {
+				// Zeichen auf der Karte auslesen:
+				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition+1][ySettPosition];
+				
+				// Objekt auf dieser Position betretbar?
+				if(getTileBetretbar(1, map_char) == false) {		
+					// Bewohner an der Position?
+					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
+						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
+						if ((cit.x == xSettPosition+1 && cit.y == ySettPosition) || (cit.x == xSettPosition+2 && cit.y == ySettPosition && getTileDurchschaubar(1, map_char))) {
+							MainWindow.pnlText.clearTextArea();
+							MainWindow.pnlText.writeText(cit.text);
+							aktCitizen = i;
+							if(cit.cittexts != null && cit.cittexts.size() > 0) {
+								initTalk();
+							}
+						}
+					}
+				} else {
+					xSettPosition++;
+					paintComponent(getGraphics());
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_e"), 0);
+				}
+			}
+		}
+		if(renderMode == 3) {
+			// Turning right counts up and wraps from 3 to 0, which turns north to east.
+			dungViewDirection++;
+			if(dungViewDirection > 3)
+				dungViewDirection = 0;
+			paintComponent(getGraphics());
+			MainWindow.pnlText.clearTextArea();
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_r"));
+			if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+			writeDungeonViewDirection();
+		}
+	}
+	
+	public void scrollUp() {
+		if(renderMode == 0) {
+			// Eine Kachel nach oben
+			if(yMapPosition-1 >= 0) {
+				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition-1];
+				
+				if(onBoard == false) {
+					if(getTileBetretbar(0, map_char)) {
+						yMapPosition--;
+						paintComponent(getGraphics());
+						writeMapName(0); //Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_n"), 1);
+						testBetrettipp();
+					} else if(xMapPosition == xShipPosition && yMapPosition-1 == yShipPosition) {
+						// Boot betreten
+						xMapPosition = xShipPosition;
+						yMapPosition = yShipPosition;
+						onBoard = true;
+					}
+				} else {
+					if(getTileSchiffbar(0, map_char)) {
+						// Eigene Kachel: Auf dem Boot und Schiffbar
+					   	yMapPosition--;
+						yShipPosition--;
+						shipRenderDirection = 0;
+						paintComponent(getGraphics());
+						writeMapName(0); // Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_n"), 1);
+					}
+					else if(getTileBetretbar(0, map_char)) {
+						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
+						onBoard = false;
+						yMapPosition--;
+					}
+				}
+			} else {
+				yMapPosition = MainWindow.surfaceMap.height-1;
+				if(onBoard == true)
+					yShipPosition = yMapPosition;
+			}				
+
+		}
+		if(renderMode == 1) {
+			// Wenn der Spieler am oberen Rand der Karte ist, verlässt der Spieler die Stadt
+			if(ySettPosition-1 < 0) {
+				leaveSettlement();
+			} else {								
+				// Zeichen auf der Karte auslesen:
+				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition-1];
+				
+				// Objekt auf dieser Position betretbar?
+				if(getTileBetretbar(1, map_char) == false) {		
+					// Bewohner an der Position?
+					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
+						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
+						if ((cit.x == xSettPosition && cit.y == ySettPosition-1) || (cit.x == xSettPosition && cit.y == ySettPosition-2 && getTileDurchschaubar(1, map_char))) {
+							MainWindow.pnlText.clearTextArea();
+							MainWindow.pnlText.writeText(cit.text);
+							aktCitizen = i;
+							if(cit.cittexts != null && cit.cittexts.size() > 0) {
+								initTalk();
+							}
+						}
+					}
+				} else {
+					ySettPosition--;
+					paintComponent(getGraphics());
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_n"), 0);
+				}
+			}
+		}
+		if(renderMode == 3) {
+			int xs=0, ys=0;//Delta-Offset für Lesen der Tiles
+			// Direction codes are 0 east (+x), 1 south (+y), 2 west (-x) and 3 north (-y), the
+			// same as in writeDungeonViewDirection. Going forward steps one cell that way.
+			if(dungViewDirection == 0)//action je nach Blickrichtung
+			{ xs = 1; ys = 0; }
+			if(dungViewDirection == 3)
+			{ xs = 0; ys = -1; }
+			if(dungViewDirection == 2)
+			{ xs = -1; ys = 0; }
+			if(dungViewDirection == 1)
+			{ xs = 0; ys = 1; }
+			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] != '*') {
+				
+				if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '1'
+						|| MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '2'
+						|| MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '3'
+						|| MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '4') {
+					
+					boolean unlocked = false;
+					// Ein Zufallswert wird mit der Türstärke verglichen
+					switch (MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys]) {
+						// Sehr schwache Tür 
+						case '1' :
+							unlocked = true;
+							break;
+						// Schwache Tür
+						case '2' :
+							// Math.random()*100 lies in [0, 100), so a '2' door opens in about 70%
+							// of tries, a '3' door in about 40% and a '4' door in about 10%. A '1'
+							// door always opens.
+							if ( Math.random() * 100 > 30d) unlocked = true;
+							break;
+							// Starke Tür
+						case '3' :
+							if ( Math.random() * 100 > 60d) unlocked = true;
+							break;
+							// Sehr starke Tür
+						case '4' :
+							if ( Math.random() * 100 > 90d) unlocked = true;
+							break;
+						default :
+							break;
+					}
+					// The roll above is made even without a key, but it only counts when a key is
+					// held. Every attempt with a key uses one up, whether the door opens or not.
+					if(keys > 0){
+						keys--;
+						MainWindow.pnlText.updateGoods(gold, food, keys, torches);
+						if(unlocked) {
+							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] = '.';
+							MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_unlocked"), 0);
+						} else {
+							MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("key_broke"), 0);
+						}
+					} else {
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_locked"), 0);
+					}				
+				} else {			
+					MainWindow.pnlText.clearTextArea();
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_on"));
+					if(light <= 0)
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+					writeDungeonViewDirection();
+					xDungPosition += xs; yDungPosition += ys;
+					paintComponent(getGraphics());
+				}
+			} else {
+				if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '*')
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("way_blocked"), 0);
+				if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '4')
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_locked"), 0);
+			}
+		}
+	}
+	
+	public void scrollDown() {
+		if(renderMode == 0) {
+			// Eine Kachel nach unten
+			if(yMapPosition+1 < MainWindow.surfaceMap.height) {
+				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition+1];
+				
+				if(onBoard == false) {
+					if(getTileBetretbar(0, map_char)) {
+						yMapPosition++;
+						paintComponent(getGraphics());
+						writeMapName(0);//Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_s"), 1);
+						testBetrettipp();
+					} else if(xMapPosition == xShipPosition && yMapPosition+1 == yShipPosition) {
+						// Boot betreten
+						xMapPosition = xShipPosition;
+						yMapPosition = yShipPosition;
+						onBoard = true;
+					}
+				} else {
+					if(getTileSchiffbar(0, map_char)) {
+						// Eigene Kachel: Auf dem Boot und Schiffbar
+					   	yMapPosition++;
+						yShipPosition++;
+						shipRenderDirection = 2;
+						paintComponent(getGraphics());
+						writeMapName(0);//Callback zu TextPane
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_s"), 1);
+					}
+					else if(getTileBetretbar(0, map_char)) {
+						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
+						onBoard = false;
+						yMapPosition++;
+					}
+				}
+			} else {
+				yMapPosition = 0;
+				if(onBoard == true) yShipPosition = 0;
+			}				
+		}
+		if(renderMode == 1) {
+			// Wenn der Spieler am unteren Rand der Karte ist, verlässt der Spieler die Stadt
+			if(ySettPosition+1 > MainWindow.settlements[aktSettlement].mapHeight-1) {
+				leaveSettlement();
+			} else {			
+				// Zeichen auf der Karte auslesen:
+				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition+1];
+				
+				// Objekt auf dieser Position betretbar?
+				if(getTileBetretbar(1, map_char) == false) {		
+					// Bewohner an der Position?
+					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
+						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
+						if ((cit.x == xSettPosition && cit.y == ySettPosition+1) || (cit.x == xSettPosition && cit.y == ySettPosition+2 && getTileDurchschaubar(1, map_char))) {
+							MainWindow.pnlText.clearTextArea();
+							MainWindow.pnlText.writeText(cit.text);
+							aktCitizen = i;
+							if(cit.cittexts != null && cit.cittexts.size() > 0) {
+								initTalk();
+							}
+						}
+					}
+				} else {
+					ySettPosition++;
+					paintComponent(getGraphics());
+					MainWindow.pnlText.writeText((String) MainWindow.screenTexts.get("go_s"), 0);
+				}
+			}
+		}
+		if(renderMode == 3) {
+			// Auszufuehrende Aktion je nach Blickrichtung
+			int xs=0, ys=0;
+			// Going back uses the opposite delta of the forward step. For example, facing east (0)
+			// moves to x-1.
+			if(dungViewDirection == 0)
+			{ xs = -1; ys = 0; }
+			if(dungViewDirection == 3)
+			{ xs = 0; ys = 1; }
+			if(dungViewDirection == 2)
+			{ xs = 1; ys = 0; }
+			if(dungViewDirection == 1)
+			{ xs = 0; ys = -1; }
+			// Stepping back is allowed only onto a plain '.' cell, so doors, walls and ladders
+			// behind the player block the retreat.
+			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '.'){
+				MainWindow.pnlText.clearTextArea();
+				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_back"));
+				if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+				xDungPosition += xs;
+				yDungPosition += ys;
+				paintComponent(getGraphics());
+				writeDungeonViewDirection();
+			} else {			
+				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("way_blocked"), 0);
+			}
+		}
+	}
+	
+	private void writeDungeonViewDirection() {
+		if(dungViewDirection == 0)
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_east"));
+		if(dungViewDirection == 3)
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_north"));
+		if(dungViewDirection == 2)
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_west"));
+		if(dungViewDirection == 1)
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_south"));
+	}
+	
+	public void testBetrettipp() {
+		// On the listed surface tiles a hint goes to text row 2, below the map name on row 0 and
+		// the movement text on row 1.
+		char c = MainWindow.surfaceMap.map[xMapPosition][yMapPosition];
+		// Drueck die Leertaste. ^_^
+		if (c == 's' || c == 'b' || c == 'k' || c == 'S' || c == 'h')			
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("tip_space"),2);
+	}
+	
+	/**
+	 * Verlagert die Spielerposition auf die darueber liegende Karten Ebene
+	 * Wenn er bereits in der obersten Ebene ist, wird der Dungeon verlassen
+	 */
+	public void climbLadder() {
+		// Climbing from level 0 reaches -1 and leaves the dungeon, which keeps -1 ready for the
+		// next entry.
+		aktDungLevel--;
+		if(aktDungLevel < 0) {
+			leaveDungeon(); return;
+		} else {
+			// On the level above, the player arrives on its 'd' ladder and steps to the first '.'
+			// neighbour in the order +x, -x, +y, -y. If none is free he stays on the ladder. All
+			// four neighbours are read, so a ladder cell must not lie on the map edge.
+			int[] pos = searchCharPosInDungeonlevel('d');
+			xDungPosition = pos[0]; yDungPosition = pos[1];
+			// Auf ein freies Feld neben der Leiter stellen
+			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+1][yDungPosition] == '.')
+				xDungPosition++;
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition-1][yDungPosition] == '.')
+				xDungPosition--;
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition+1] == '.')
+				yDungPosition++;
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition-1] == '.')
+				yDungPosition--;
+		}
+	}
+	
+	public boolean descentLadder() {
+		boolean goNext = false;
+
+		// This descends only if a deeper level exists. It returns false both at the lowest level
+		// and when no '.' cell borders the 'u' ladder, so false does not mean the level is
+		// unchanged.
+		if(MainWindow.dungeons[aktDungeon].levels.length > aktDungLevel+1) {
+			aktDungLevel++;
+			int[] pos = searchCharPosInDungeonlevel('u'); // find Position of Ladder
+			xDungPosition = pos[0]; yDungPosition = pos[1];
+			// free space near ladder, for moving
+			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+1][yDungPosition] == '.') {
+				xDungPosition++; goNext = true; }
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition-1][yDungPosition] == '.') {
+				xDungPosition--; goNext = true; }
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition+1] == '.') {
+				yDungPosition++; goNext = true; }
+			else if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition-1] == '.') {
+				yDungPosition--; goNext = true; }				
+		}		
+		return goNext;
+	}
+	
+	/**
+	 * Verlaesst den Dungeon und setzt den Modus auf die Oberwelt
+	 */
+	private void leaveDungeon() {
+		renderMode = 0;		
+		paintComponent(getGraphics());		
+		startSoundPlayer(MainWindow.sndPlayerWanderer);
+		System.gc();
+	}
+	
+	/**
+	 * Dungeon betreten und sicherstellen, dass der Spieler mit den Inventory
+	 * Items den Dungeon auch betreten darf.
+	 */
+	private void enterDungeon(int x, int y) {
+		boolean entryAllowed = false;
+		// This is set before the checks, so it is 3 even when entry is refused.
+		oldRenderMode = 3;
+		// Dungeon am aktuellen Mappoint suchen
+		aktDungeon = -1;
+		aktDungeon = getDungeonByPosition(x, y);
+		if(aktDungeon == -1) {
+			MainWindow.pnlText.clearTextArea();
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("dungeon_not_pass"));
+			return;
+		}
+		
+		//Durch alle Inventory Items iterieren
+		for(int i=0; i<MainWindow.inventoryItems.size(); i++) {
+			Item item = (Item)MainWindow.inventoryItems.get(i);
+			// Entry needs an inventory item whose effect is "enter_dungeon" and whose param equals
+			// the dungeon name, both compared ignoring case.
+			if(item.effect.equalsIgnoreCase("enter_dungeon") && item.param.equalsIgnoreCase(MainWindow.dungeons[aktDungeon].name)) {
+				entryAllowed = true;
+			}
+		}
+		
+		if(!entryAllowed) {
+		   	MainWindow.pnlText.clearTextArea();
+			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("no_dungeon_entry"));
+			return;
+		} else {
+			if(aktDungeon != -1) {
+				renderMode = 3;
+				// aktDungLevel is -1 while outside, so this step lands on level 0 at its 'u'
+				// ladder.
+				descentLadder(); // Start the dungeon on the first level
+				MainWindow.pnlText.clearTextArea();
+				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("enter_dungeon"), new String[]{MainWindow.dungeons[aktDungeon].name});
+				if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+				paintComponent(getGraphics()); 
+				startSoundPlayer(MainWindow.sndPlayerDungeon);
+			}
+		}
+	}
+	
+	/**
+	 * Durchsucht die aktuelle Dungeon-Map nach dem übergebenen Zeichen und gibt
+	 * die Position zurück
+	 * @param c Character
+	 * @return int[x, y]
+	 */
+	public int[] searchCharPosInDungeonlevel(char c) {
+		int[] result = new int[2];
+		char[][] locMap = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map;
+		for(int x=0; x<locMap.length; x++) {
+			for(int y=0; y<locMap[0].length; y++) {
+				// This keeps the last match in x-major order, and if the character is absent the
+				// result stays {0, 0}. Every column is taken to be as long as column 0.
+				if(locMap[x][y] == c) {
+					result[0] = x;
+					result[1] = y;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Images an die aktuelle Größe des Panels anpassen 
+	 */
+	public void resizeImages() {
+		aktHeight = getHeight();
+		aktWidth = getWidth();
+		// Returns before scaling while the panel has no size, since getScaledInstance throws on a
+		// width or height of 0.
+		if(aktHeight==0 || aktWidth==0) return;
+		// Pixel size of one cell, with the remainder unused. For example, 900 / 11 = 81 px per
+		// cell, which leaves 9 px empty.
+		scaleFacX = aktWidth/zoom;
+		scaleFacY = aktHeight/zoom;
+		// A panel narrower than zoom gives 0, so this clamps it to 1 px.
+		if(scaleFacX==0) scaleFacX = 1;
+		if(scaleFacY==0) scaleFacY = 1;
+		
+		// Needs loadImages to have filled imgOrg and img first. Types below 7 get one cell, 7 and
+		// 20 the whole panel, 21 a half, 22 a quarter and 23 an eighth. Any other type is left
+		// null.
+		for(int i=0; i<imgOrg.length; i++){
+			img[i] = null;
+			if(tiles[i].type < 7){
+				img[i] = imgOrg[i].getScaledInstance(scaleFacX, scaleFacY, Image.SCALE_FAST);				
+			}else {
+				if(tiles[i].type== 7 || tiles[i].type == 20) img[i] = imgOrg[i].getScaledInstance(aktWidth, aktHeight, Image.SCALE_FAST);
+				else if(tiles[i].type== 21) img[i] = imgOrg[i].getScaledInstance((aktWidth/2)==0?1:(aktWidth/2), (aktHeight/2)==0?1:(aktHeight/2), Image.SCALE_FAST);
+				else if(tiles[i].type== 22) img[i] = imgOrg[i].getScaledInstance((aktWidth/4)==0?1:(aktWidth/4), (aktHeight/4)==0?1:(aktHeight/4), Image.SCALE_FAST);
+				else if(tiles[i].type== 23) img[i] = imgOrg[i].getScaledInstance((aktWidth/8)==0?1:(aktWidth/8), (aktHeight/8)==0?1:(aktHeight/8), Image.SCALE_FAST);
+			}
+		}
+	}
+	
+	
+	public void paintComponent(Graphics g){		
+		super.paintComponent(g);
+		
+		// These locals shadow the fields. The images are not rescaled here, and scaleFac is not
+		// clamped, so resizeImages must run after a size change.
+		int aktHeight = getHeight();
+		int aktWidth = getWidth();
+		scaleFacX = aktWidth/zoom;
+		scaleFacY = aktHeight/zoom;
+		
+		// Only one mode paints. Any other renderMode shows just the background.
+		if(renderMode == 0) paintWilderness(g);
+		if(renderMode == 1) paintSettlement(g);
+		if(renderMode == 3) paintDungeon(g);
+		if(renderMode == 2) paintTactics(g);
+	}
+	
+	/**
+	 * Images so laden, dass sie geladen sind wenn wir zugreifen 
+	 */
+	public void loadImages(){		
+		Toolkit tk = Toolkit.getDefaultToolkit();
+		// Both arrays are sized from tiles, and index i of each belongs to tiles[i], so tiles must
+		// be set first.
+		img = new Image[tiles.length];
+		imgOrg = new Image[tiles.length];
+		
+		for(int i=0; i<tiles.length; i++){
+			String resLink = "/"+tiles[i].imgFileName;
+			System.out.println(resLink);
+			URL url = null;
+			if(MainWindow.isInternetVersion){
+				try {
+					url = new URL(MainWindow.internetBase+resLink);
+				} catch (MalformedURLException e) {e.printStackTrace();}
+			}else
+				url = getClass().getResource(resLink);
+			imgOrg[i] = tk.getImage(url);
+		}
+		
+		// warten bis images geladen
+		MediaTracker mt = new MediaTracker(this);
+		for(int i=0; i<imgOrg.length; i++) {
+			mt.addImage(imgOrg[i], 0);
+			// Early scaling uses whatever scaleFac holds now, which is 1 before any resize. Larger
+			// types use 128 x 128 until resizeImages runs.
+			if(tiles[i].type<7){
+				img[i] = imgOrg[i].getScaledInstance(scaleFacX, scaleFacY, Image.SCALE_FAST);
+			}else {
+				img[i] = imgOrg[i].getScaledInstance(128, 128, Image.SCALE_FAST);
+			}
+		}
+		// Blocks until the originals have loaded or failed. If interrupted, the images may still
+		// be incomplete.
+		try {mt.waitForAll();} catch (InterruptedException e) {e.printStackTrace();}
+	}
+
+	
+	private char fillRenderMap(int x, int y){
+		// aktDungLevel starts at -1 and must be set to a valid level first. This index is outside
+		// the try, so it is not caught.
+		char[][] levelMap = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map;
+		char result = '.';
+		// A cell outside the level map reads as '.', so the map edge looks like open floor.
+		try{result = levelMap[x][y];} catch (IndexOutOfBoundsException eio){}
+		return result;
+	}
+	
+	public void paintDungeon(Graphics g){
+		
+		// Without light nothing is drawn, so the background from the previous mode stays.
+		if(light <= 0){
+			return; // dunkel
+		}
+		
+		setBackground(new Color(0.2f, 0.2f, 0.2f));		
+		
+		// Indexed as [depth][side]. Row 0 is the player's own row, column 1 is straight ahead, and
+		// column 0 is the left.
+		char[][] renderMap = new char[4][3];
+		
+		int x = xDungPosition;
+		int y = yDungPosition;
+		
+		// Spielfigur soll mittig unten im Fenster sein
+		// Länge € [0, 3] Tiefe
+		// Breite € [0, 2] Breite
+		if(dungViewDirection == 0){
+			renderMap[0][0] = fillRenderMap(x, y-1);
+			renderMap[0][1] = fillRenderMap(x, y);
+			renderMap[0][2] = fillRenderMap(x, y+1);
+			renderMap[1][0] = fillRenderMap(x+1, y-1);
+			renderMap[1][1] = fillRenderMap(x+1, y);
+			renderMap[1][2] = fillRenderMap(x+1, y+1);
+			renderMap[2][0] = fillRenderMap(x+2, y-1);
+			renderMap[2][1] = fillRenderMap(x+2, y);
+			renderMap[2][2] = fillRenderMap(x+2, y+1);
+			renderMap[3][0] = fillRenderMap(x+3, y-1);
+			renderMap[3][1] = fillRenderMap(x+3, y);
+			renderMap[3][2] = fillRenderMap(x+3, y+1);
+		}
+		if(dungViewDirection == 1){
+			renderMap[0][0] = fillRenderMap(x+1, y);
+			renderMap[0][1] = fillRenderMap(x, y);
+			renderMap[0][2] = fillRenderMap(x-1, y);
+			renderMap[1][0] = fillRenderMap(x+1, y+1);
+			renderMap[1][1] = fillRenderMap(x, y+1);
+			renderMap[1][2] = fillRenderMap(x-1, y+1);
+			renderMap[2][0] = fillRenderMap(x+1, y+2);
+			renderMap[2][1] = fillRenderMap(x, y+2);
+			renderMap[2][2] = fillRenderMap(x-1, y+2);
+			renderMap[3][0] = fillRenderMap(x+1, y+3);
+			renderMap[3][1] = fillRenderMap(x, y+3);
+			renderMap[3][2] = fillRenderMap(x-1, y+3);
+		}
+		if(dungViewDirection == 2){
+			renderMap[0][0] = fillRenderMap(x, y+1);
+			renderMap[0][1] = fillRenderMap(x, y);
+			renderMap[0][2] = fillRenderMap(x, y-1);
+			renderMap[1][0] = fillRenderMap(x-1, y+1);
+			renderMap[1][1] = fillRenderMap(x-1, y);
+			renderMap[1][2] = fillRenderMap(x-1, y-1);
+			renderMap[2][0] = fillRenderMap(x-2, y+1);
+			renderMap[2][1] = fillRenderMap(x-2, y);
+			renderMap[2][2] = fillRenderMap(x-2, y-1);
+			renderMap[3][0] = fillRenderMap(x-3, y+1);
+			renderMap[3][1] = fillRenderMap(x-3, y);
+			renderMap[3][2] = fillRenderMap(x-3, y-1);
+		}
+		if(dungViewDirection == 3){
+			renderMap[0][0] = fillRenderMap(x-1, y);
+			renderMap[0][1] = fillRenderMap(x, y);
+			renderMap[0][2] = fillRenderMap(x+1, y);
+			renderMap[1][0] = fillRenderMap(x-1, y-1);
+			renderMap[1][1] = fillRenderMap(x, y-1);
+			renderMap[1][2] = fillRenderMap(x+1, y-1);
+			renderMap[2][0] = fillRenderMap(x-1, y-2);
+			renderMap[2][1] = fillRenderMap(x, y-2);
+			renderMap[2][2] = fillRenderMap(x+1, y-2);
+			renderMap[3][0] = fillRenderMap(x-1, y-3);
+			renderMap[3][1] = fillRenderMap(x, y-3);
+			renderMap[3][2] = fillRenderMap(x+1, y-3);
+		}
+		
+		// A wall directly ahead hides the rows behind it, so they are cleared to floor.
+		if(renderMap[1][1] == '*'){
+			renderMap[2][0] = '.';
+			renderMap[2][1] = '.';
+			renderMap[2][2] = '.';
+			renderMap[3][0] = '.';
+			renderMap[3][1] = '.';
+			renderMap[3][2] = '.';
+		}
+		
+		if(renderMap[2][1] == '*'){
+			renderMap[3][0] = '.';
+			renderMap[3][1] = '.';
+			renderMap[3][2] = '.';
+		}
+		
+		
+		// Draws from the farthest row to the nearest, so nearer walls cover farther ones. Within a
+		// row the left, right and middle walls come first, then objects.
+		if(renderMap[3][0] == '*'){
+			drawTile(g, "TILE_DNG_L_4", 0, 0);
+		}
+		if(renderMap[3][0] == '1' || renderMap[3][0] == '2' || renderMap[3][0] == '3' || renderMap[3][0] == '4'){
+			drawTile(g, "TILE_DNGDOOR_L_4", 0, 0);	
+		}
+		if(renderMap[3][2] == '*'){
+			drawTile(g, "TILE_DNG_R_4", 0, 0);
+		}
+		if(renderMap[3][2] == '1' || renderMap[3][2] == '2' || renderMap[3][2] == '3' || renderMap[3][2] == '4'){
+			drawTile(g, "TILE_DNGDOOR_R_4", 0, 0);
+		}
+		if(renderMap[3][1] == '*'){
+			drawTile(g, "TILE_DNG_M_4", 0, 0);
+		}
+		if(renderMap[3][1] == '1' || renderMap[3][1] == '2' || renderMap[3][1] == '3' || renderMap[3][1] == '4'){
+			drawTile(g, "TILE_DNGDOOR_M_4", 0, 0);
+		}
+		if(renderMap[3][1] == 'u') drawTile(g, "LEITER_OBEN4", 0.4375f, 0.4375f);
+		if(renderMap[3][1] == 'd') drawTile(g, "LEITER_UNTEN4", 0.4375f, 0.4375f);
+		if(renderMap[3][1] == 'A' || renderMap[3][1] == 'B' || renderMap[3][1] == 'C' ||renderMap[3][1] == 'D'){
+			drawTile(g, "KISTE4", 0.4375f, 0.4375f);
+		}
+		if(renderMap[3][1] == 'h' || renderMap[3][1] == 'c' || renderMap[3][1] == 'p' ||renderMap[3][1] == 'm'){
+			drawTile(g, "FOUNTAIN4", 0.4375f, 0.4375f);
+		}
+		
+		if(renderMap[3][1] == 'a'){
+			drawTile(g, "ALTAR4", 0.4375f, 0.4375f);
+		}
+		
+		
+		
+		if(renderMap[2][0] == '*'){
+			drawTile(g, "TILE_DNG_L_3", 0, 0);
+		}
+		if(renderMap[2][0] == '1' || renderMap[2][0] == '2' || renderMap[2][0] == '3' || renderMap[2][0] == '4'){
+			drawTile(g, "TILE_DNGDOOR_L_3", 0, 0);
+		}
+		if(renderMap[2][2] == '*'){
+			drawTile(g, "TILE_DNG_R_3", 0, 0);
+		}
+		if(renderMap[2][2] == '1' || renderMap[2][2] == '2' || renderMap[2][2] == '3' || renderMap[2][2] == '4'){
+			drawTile(g, "TILE_DNGDOOR_R_3", 0, 0);
+		}
+		if(renderMap[2][1] == '*'){
+			drawTile(g, "TILE_DNG_M_3", 0, 0);
+		}
+		if(renderMap[2][1] == '1' || renderMap[2][1] == '2' || renderMap[2][1] == '3' || renderMap[2][1] == '4'){
+			drawTile(g, "TILE_DNGDOOR_M_3", 0, 0);
+		}
+		if(renderMap[2][1] == 'u') drawTile(g, "LEITER_OBEN3", 0.375f, 0.375f);
+		if(renderMap[2][1] == 'd') drawTile(g, "LEITER_UNTEN3", 0.375f, 0.375f);
+		if(renderMap[2][1] == 'A' || renderMap[2][1] == 'B' || renderMap[2][1] == 'C' ||renderMap[2][1] == 'D'){
+			drawTile(g, "KISTE3", 0.375f, 0.375f);
+		}
+		if(renderMap[2][1] == 'h' || renderMap[2][1] == 'c' || renderMap[2][1] == 'p' ||renderMap[2][1] == 'm'){
+			drawTile(g, "FOUNTAIN3", 0.375f, 0.375f);
+		}
+		if(renderMap[2][1] == 'a'){
+			drawTile(g, "ALTAR3", 0.375f, 0.375f);
+		}
+		
+		if(renderMap[1][0] == '*'){
+			drawTile(g, "TILE_DNG_L_2", 0, 0);
+		}
+		if(renderMap[1][0] == '1' || renderMap[1][0] == '2' || renderMap[1][0] == '3' || renderMap[1][0] == '4'){
+			drawTile(g, "TILE_DNGDOOR_L_2", 0, 0);
+		}
+		if(renderMap[1][2] == '*'){
+			drawTile(g, "TILE_DNG_R_2", 0, 0);
+		}
+		if(renderMap[1][2] == '1' || renderMap[1][2] == '2' || renderMap[1][2] == '3' || renderMap[1][2] == '4'){
+			drawTile(g, "TILE_DNGDOOR_R_2", 0, 0);
+		}
+		if(renderMap[1][1] == '*'){
+			drawTile(g, "TILE_DNG_M_2", 0, 0);
+		}
+		if(renderMap[1][1] == '1' || renderMap[1][1] == '2' || renderMap[1][1] == '3' || renderMap[1][1] == '4'){
+			drawTile(g, "TILE_DNGDOOR_M_2", 0, 0);
+		}
+		if(renderMap[1][1] == 'u') drawTile(g, "LEITER_OBEN2", 0.25f, 0.25f);
+		if(renderMap[1][1] == 'd') drawTile(g, "LEITER_UNTEN2", 0.25f, 0.25f);
+		if(renderMap[1][1] == 'A' || renderMap[1][1] == 'B' || renderMap[1][1] == 'C' ||renderMap[1][1] == 'D'){
+			drawTile(g, "KISTE2", 0.25f, 0.25f);
+		}
+		if(renderMap[1][1] == 'h' || renderMap[1][1] == 'c' || renderMap[1][1] == 'p' ||renderMap[1][1] == 'm'){
+			drawTile(g, "FOUNTAIN2", 0.25f, 0.25f);
+		}
+		if(renderMap[1][1] == 'a'){
+			drawTile(g, "ALTAR2", 0.25f, 0.25f);
+		}
+		
+		if(renderMap[0][0] == '*'){
+			drawTile(g, "TILE_DNG_L_1", 0, 0);
+		}
+		if(renderMap[0][0] == '1' || renderMap[0][0] == '2' || renderMap[0][0] == '3' || renderMap[0][0] == '4'){
+			drawTile(g, "TILE_DNGDOOR_L_1", 0, 0);
+		}
+		if(renderMap[0][2] == '*'){
+			drawTile(g, "TILE_DNG_R_1", 0, 0);
+		}
+		if(renderMap[0][2] == '1' || renderMap[0][2] == '2' || renderMap[0][2] == '3' || renderMap[0][2] == '4'){
+			drawTile(g, "TILE_DNGDOOR_R_1", 0, 0);
+		}
+		// The player's own cell has no middle wall or door check, only the objects standing on it.
+		if(renderMap[0][1] == 'u') drawTile(g, "LEITER_OBEN1", 0, 0);
+		if(renderMap[0][1] == 'd') drawTile(g, "LEITER_UNTEN1", 0, 0);
+		if(renderMap[0][1] == 'A' || renderMap[0][1] == 'B' || renderMap[0][1] == 'C' ||renderMap[0][1] == 'D'){
+			drawTile(g, "KISTE1", 0, 0);
+		}
+		if(renderMap[0][1] == 'h' || renderMap[0][1] == 'c' || renderMap[0][1] == 'p' ||renderMap[0][1] == 'm'){
+			drawTile(g, "FOUNTAIN1", 0, 0);
+		}
+		if(renderMap[0][1] == 'a') drawTile(g, "ALTAR1", 0, 0);
+	}
+	
+	
+	public void paintSettlement(Graphics g){
+		
+		setBackground(new Color(0f, 0f, 0f));
+		
+		for(int y=0; y<zoom; y++){
+			for(int x=0; x<zoom; x++){
+				try{
+					// Centres the view on the settlement position. With zoom 11 and xSettPosition
+					// 20, the columns shown are 15 to 25.
+					int absPosX = x+xSettPosition-(zoom/2);
+					int absPosY = y+ySettPosition-(zoom/2);
+					drawTile(g, 1, MainWindow.settlements[aktSettlement].map[absPosX][absPosY], x, y);
+				}catch(IndexOutOfBoundsException ei){
+					// A cell outside the map, on either side, throws, and the margin tile is drawn
+					// there instead.
+					drawTile(g, 1, MainWindow.settlements[aktSettlement].margintile, x, y);
+				}
+			}
+		}
+		
+		for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++){
+			Citizen cit = (Citizen) MainWindow.settlements[aktSettlement].citizens.get(i);
+			// Citizens are placed relative to the view with no range check here.
+			drawTile(g, cit.tileName, (cit.x-xSettPosition+(zoom/2)), (cit.y-ySettPosition+(zoom/2)));
+		}
+		
+		// The player always sits in the centre cell and is drawn last, on top of any citizen
+		// there.
+		drawTile(g, "TILE_ADELIGER", (zoom/2), (zoom/2));
+	}
+	
+	public void paintTactics(Graphics g){
+		setBackground(new Color(0f, 0f, 0f));
+		
+		TacticScreen tScreen = null;
+		// oldRenderMode decides where the battle came from. For 3, aktTacticScreen indexes the
+		// current dungeon level's screens; otherwise it indexes the global list.
+		if(oldRenderMode==3)
+			tScreen = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen];
+		else
+			tScreen = MainWindow.tacticScreens[aktTacticScreen];
+
+		for(int y=0; y<tScreen.mapHeight; y++){
+			for(int x=0; x<tScreen.mapWidth; x++){
+				try{
+					// Cells missing from the map are skipped and show the background.
+					drawTile(g, 1, tScreen.map[x][y], x, y);
+				}catch(IndexOutOfBoundsException ei){}
+			}
+		}
+		
+		// Spielcharaktere zeichnen
+		for(int i=0; i<4; i++)
+			if(MainWindow.characters[i].aktHp>0)
+				drawTile(g, MainWindow.professions[MainWindow.characters[i].profession].renderTile, MainWindow.characters[i].xTactic, MainWindow.characters[i].yTactic);
+				
+		// The cursor is drawn even when the selected character has no hit points left.
+		drawTile(g, "TILE_CURSOR", MainWindow.characters[selectedCharacter].xTactic, MainWindow.characters[selectedCharacter].yTactic);
+		
+		// Gegner zeichnen
+		for(int i=0; i<12; i++)
+			if(MainWindow.tacticMonsters[i]!=null)
+				drawTile(g, MainWindow.tacticMonsters[i].type.tile, MainWindow.tacticMonsters[i].x, MainWindow.tacticMonsters[i].y);
+			
+		// Hit markers are drawn last so they sit over the monsters.
+		if(renderHit)
+				drawTile(g, "TILE_HIT", xHit, yHit);
+		
+		if(renderEnemyHit)
+			drawTile(g, "TILE_HIT", xEnemyHit, yEnemyHit);
+			
+	}
+
+	/*
+	 * Methode zum Zeichnen des OverWorlds (Hauptspiel)
+	 */
+	public void paintWilderness (Graphics g){
+		setBackground(new Color(0f,  0f,  0f));
+		int sight = 6;
+		//draw middle....
+		for (int x=-1;x<2;x++)
+			for (int y=-1;y<2;y++)
+				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+		
+		//draw norden....
+		for (int x=-1;x<2;x++){
+			int y=-1;
+			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			// The ray checks the tile it stands on before stepping, so the first tile that is not
+			// see-through is still drawn, but nothing beyond it is. The loop stops at offset -6
+			// (sight), even if every tile is see-through.
+			while (y>-sight && getTileDurchschaubar(0, mapTile))
+			{
+				y--;
+				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			}
+		}
+		//draw suden....
+		for (int x=-1;x<2;x++){
+			int y=1;
+			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			while (y<sight && getTileDurchschaubar(0, mapTile))
+			{
+				y++;
+				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			}
+		}
+		//draw Osten....
+		for (int y=-1;y<2;y++){
+			int x=1;
+			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			while (x<sight && getTileDurchschaubar(0, mapTile))
+			{
+				x++;
+				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			}
+		}
+		//draw Westen....
+		for (int y=-1;y<2;y++){
+			int x=-1;
+			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			while (x>-sight && getTileDurchschaubar(0, mapTile))
+			{
+				x--;
+				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
+			}
+		}
+		//draw Nordwesten
+		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-1))){
+			drawTileWilderness (g,0, -2+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-1))){
+				drawTileWilderness (g,0, -3+zoom/2, -2+zoom/2);
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition-1))){
+					drawTileWilderness (g,0, -4+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-2))){
+						drawTileWilderness (g,0, -5+zoom/2, -3+zoom/2);
+					}
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-1))){
+						drawTileWilderness (g,0, -5+zoom/2, -2+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-5, yMapPosition-1))){
+							drawTileWilderness (g,0, -6+zoom/2, -2+zoom/2);
+						}
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-2))){
+				drawTileWilderness (g,0, -3+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,0, -2+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,0, -3+zoom/2, -2+zoom/2);
+				
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition-3))){
+					drawTileWilderness (g,0, -3+zoom/2, -4+zoom/2);
+					drawTileWilderness (g,0, -4+zoom/2, -3+zoom/2);
+					drawTileWilderness (g,0, -4+zoom/2, -4+zoom/2);
+					
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-4))){
+						drawTileWilderness (g,0, -5+zoom/2, -4+zoom/2);
+						drawTileWilderness (g,0, -4+zoom/2, -5+zoom/2);
+						drawTileWilderness (g,0, -5+zoom/2, -5+zoom/2);
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-2))){
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-3))){
+					drawTileWilderness (g,0, -2+zoom/2, -4+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-4))){
+						drawTileWilderness (g,0, -2+zoom/2, -5+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-5))){
+							drawTileWilderness (g,0, -2+zoom/2, -6+zoom/2);
+							drawTileWilderness (g,0, -3+zoom/2, -5+zoom/2);
+						}
+					}
+				}
+			}
+		}
+		//draw Nordoosten
+		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-1))){
+			drawTileWilderness (g,0, 2+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-1))){
+				drawTileWilderness (g,0, 3+zoom/2, -2+zoom/2);
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition-1))){
+					drawTileWilderness (g,0, 4+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-2))){
+						drawTileWilderness (g,0, 5+zoom/2, -3+zoom/2);
+					}
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-1))){
+						drawTileWilderness (g,0, 5+zoom/2, -2+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+5, yMapPosition-1))){
+							drawTileWilderness (g,0, 6+zoom/2, -2+zoom/2);
+						}
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-2))){
+				drawTileWilderness (g,0, 3+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,0, 2+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,0, 3+zoom/2, -2+zoom/2);
+				
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition-3))){
+					drawTileWilderness (g,0, 3+zoom/2, -4+zoom/2);
+					drawTileWilderness (g,0, 4+zoom/2, -3+zoom/2);
+					drawTileWilderness (g,0, 4+zoom/2, -4+zoom/2);
+					
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-4))){
+						drawTileWilderness (g,0, 5+zoom/2, -4+zoom/2);
+						drawTileWilderness (g,0, 4+zoom/2, -5+zoom/2);
+						drawTileWilderness (g,0, 5+zoom/2, -5+zoom/2);
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-2))){
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-3))){
+					drawTileWilderness (g,0, 2+zoom/2, -4+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-4))){
+						drawTileWilderness (g,0, 2+zoom/2, -5+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-5))){
+							drawTileWilderness (g,0, 2+zoom/2, -6+zoom/2);
+							drawTileWilderness (g,0, 3+zoom/2, -5+zoom/2);
+						}
+					}
+				}
+			}
+		}
+		
+		//draw Suedosten
+		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+1))){
+			drawTileWilderness (g,0, 2+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+1))){
+				drawTileWilderness (g,0, 3+zoom/2, 2+zoom/2);
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition+1))){
+					drawTileWilderness (g,0, 4+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+2))){
+						drawTileWilderness (g,0, 5+zoom/2, 3+zoom/2);
+					}
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+1))){
+						drawTileWilderness (g,0, 5+zoom/2, 2+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+5, yMapPosition+1))){
+							drawTileWilderness (g,0, 6+zoom/2, 2+zoom/2);
+						}
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+2))){
+				drawTileWilderness (g,0, 3+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,0, 2+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,0, 3+zoom/2, 2+zoom/2);
+				
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition+3))){
+					drawTileWilderness (g,0, 3+zoom/2, 4+zoom/2);
+					drawTileWilderness (g,0, 4+zoom/2, 3+zoom/2);
+					drawTileWilderness (g,0, 4+zoom/2, 4+zoom/2);
+					
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+4))){
+						drawTileWilderness (g,0, 5+zoom/2, 4+zoom/2);
+						drawTileWilderness (g,0, 4+zoom/2, 5+zoom/2);
+						drawTileWilderness (g,0, 5+zoom/2, 5+zoom/2);
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+2))){
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+3))){
+					drawTileWilderness (g,0, 2+zoom/2, 4+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+4))){
+						drawTileWilderness (g,0, 2+zoom/2, 5+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+5))){
+							drawTileWilderness (g,0, 2+zoom/2, 6+zoom/2);
+							drawTileWilderness (g,0, 3+zoom/2, 5+zoom/2);
+						}
+					}
+				}
+			}
+		}
+		
+		//draw Suedwesten
+		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+1))){
+			drawTileWilderness (g,0, -2+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+1))){
+				drawTileWilderness (g,0, -3+zoom/2, 2+zoom/2);
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition+1))){
+					drawTileWilderness (g,0, -4+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+2))){
+						drawTileWilderness (g,0, -5+zoom/2, 3+zoom/2);
+					}
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+1))){
+						drawTileWilderness (g,0, -5+zoom/2, 2+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-5, yMapPosition+1))){
+							drawTileWilderness (g,0, -6+zoom/2, 2+zoom/2);
+						}
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+2))){
+				drawTileWilderness (g,0, -3+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,0, -2+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,0, -3+zoom/2, 2+zoom/2);
+				
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition+3))){
+					drawTileWilderness (g,0, -3+zoom/2, 4+zoom/2);
+					drawTileWilderness (g,0, -4+zoom/2, 3+zoom/2);
+					drawTileWilderness (g,0, -4+zoom/2, 4+zoom/2);
+					
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+4))){
+						drawTileWilderness (g,0, -5+zoom/2, 4+zoom/2);
+						drawTileWilderness (g,0, -4+zoom/2, 5+zoom/2);
+						drawTileWilderness (g,0, -5+zoom/2, 5+zoom/2);
+					}
+				}
+			}
+			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+2))){
+				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+3))){
+					drawTileWilderness (g,0, -2+zoom/2, 4+zoom/2);
+					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+4))){
+						drawTileWilderness (g,0, -2+zoom/2, 5+zoom/2);
+						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+5))){
+							drawTileWilderness (g,0, -2+zoom/2, 6+zoom/2);
+							drawTileWilderness (g,0, -3+zoom/2, 5+zoom/2);
+						}
+					}
+				}
+			}
+		}
+		// When onBoard is set, no player figure is drawn over the centre cell.
+		if (!onBoard){
+			drawTile (g, "TILE_ADELIGER", zoom/2, zoom/2);
+		}
+	}
+	
+	/*
+	 * Reservierte MAp-INT ausgeben, wenn xIdx < 0 oder > width oder yIdx < 0 oder > height
+	 */
+	private char getSurfaceMapTile(int x, int y) {
+		// '~' is returned for any coordinate that is still out of range after the wrap.
+		char result = '~';
+		try{
+			// Wraps only once in each direction. With width 100, x = -3 becomes 97, while x = -103
+			// stays negative, hits the catch below and yields '~'.
+			if (x>=MainWindow.surfaceMap.width)
+				x -= MainWindow.surfaceMap.width;
+			if (x<0)
+				x += MainWindow.surfaceMap.width;
+			if (y>=MainWindow.surfaceMap.height)
+				y -= MainWindow.surfaceMap.height;
+			if (y<0)
+				y += MainWindow.surfaceMap.height;
+			// The map is indexed column first, as map[x][y].
+			result = MainWindow.surfaceMap.map[x][y];
+		} catch (IndexOutOfBoundsException e){
+			result = '~';
+		}
+		return result;
+	}
+
+	/*
+	 * zeichnet OverWorldMap-Bereich ausgehend von der xScreenPos, yScreenPos
+	 */
+	private void drawTileWilderness(Graphics g, int type, int xScreenPos, int yScreenPos){
+		
+		//Zeichnet das Terrain
+		drawTile(g, 0,
+				 getSurfaceMapTile(xScreenPos + xMapPosition - (zoom/2), yScreenPos + yMapPosition - (zoom/2)),
+				 xScreenPos, yScreenPos);
+		
+		/*
+		 * Zeichnet das Schiff, sofern an diesem Punkt
+		 */
+		if (xShipPosition - xMapPosition == xScreenPos - (zoom/2) &&
+			yShipPosition - yMapPosition == yScreenPos - (zoom/2))
+		{
+			String tileStr = "TILE_SCHIFF_O";
+			if (shipRenderDirection == 1)
+				tileStr = "TILE_SCHIFF_R";
+			if (shipRenderDirection == 2)
+				tileStr = "TILE_SCHIFF_U";
+			if (shipRenderDirection == 3)
+				tileStr = "TILE_SCHIFF_L";
+			
+			drawTile (g, tileStr, xScreenPos, yScreenPos);
+		}
+		
+		//Zeichnet Monster, wenn an diesem Punkt ein Feind steht
+		for (int i=0;i<MainWindow.surfaceMonsters.length;i++){
+			Monster surfMonst = MainWindow.surfaceMonsters[i];
+			if (surfMonst != null){
+				if ( (surfMonst.x-xMapPosition) == (xScreenPos - (zoom/2)) && (surfMonst.y-yMapPosition) == (yScreenPos - (zoom/2))){
+					drawTile(g, surfMonst.type.tile, xScreenPos, yScreenPos);
+				}
+			}
+		}
+	}
+
+	/*
+	 * Ermittelt aus der dbTile-Table, ob dieses Tile betretbar ist oder nicht
+	 */
+	private boolean getTileBetretbar(int tile_type, char map_char){
+		boolean result = false;
+		// The first tile matching both map_char and type decides. With no match the result is
+		// false.
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].map_char == map_char
+				&& tiles[i].type == tile_type){
+				// Only the string "true", in any case, counts as walkable; every other value means
+				// false.
+				result = (tiles[i].betretbar.compareToIgnoreCase("true") == 0);
+				break;
+			}
+		}
+		return result;
+	}
+	
+	/*
+	 * Ermittelt aus der dbTile-Table, ob man auf dem Feld sich mit einem Schiff befinden darf oder nicht
+	 */
+	private boolean getTileSchiffbar(int tile_type, char map_char){
+		boolean result = false;
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].map_char == map_char
+				&& tiles[i].type == tile_type){
+				result = (tiles[i].schiffbar.compareToIgnoreCase("true") == 0);
+				break;
+			}
+		}
+		return result;
+	}
+
+	/*
+	 * Ermittelt aus der dbTile-Table, ob dieses Tile durchschaubar ist oder nicht
+	 */
+	private boolean getTileDurchschaubar(int tile_type, char map_char){
+		boolean result = false;
+		// An unknown map character counts as not see-through, which ends a sight ray there.
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].map_char == map_char
+				&& tiles[i].type == tile_type){
+				result = (tiles[i].durchschaubar.compareToIgnoreCase("true") == 0);
+				break;
+			}
+		}
+		return result;
+	}
+
+	/*
+	 * zeichnet ein Tile, ausgehend von der x*scaleFac, y*scaleFac
+	 */
+	private void drawTile (Graphics g, int tile_type, char map_char, int x, int y){
+		// With no matching tile, nothing is drawn and the cell keeps whatever was painted beneath
+		// it.
+		int tileNr = -1;
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].map_char == map_char
+				&& tiles[i].type == tile_type){
+				tileNr = i;
+				break;
+			}
+		}
+		if (tileNr != -1)
+			g.drawImage(img[tileNr], x*scaleFacX, y*scaleFacY, this);
+	}
+	
+	/*
+	 * zeichnet ein Tile, ausgehend von der x*scaleFac, y*scaleFac
+	 */
+	private void drawTile (Graphics g, String tileName, int x, int y){
+		int tileNr = -1;
+		for (int i=0;i<tiles.length;i++){
+			// Names are compared case-sensitively, and the first match wins.
+			if (tiles[i].name.compareTo(tileName) == 0){
+				tileNr = i;
+				break;
+			}
+		}
+		if (tileNr != -1){
+			// Only tiles with type below 7 are placed on the grid; any other type is drawn at the
+			// panel origin (0, 0) and ignores x and y.
+			if (tiles[tileNr].type < 7)
+				g.drawImage(img[tileNr], x*scaleFacX, y*scaleFacY, this);
+		else
+			g.drawImage(img[tileNr],
+						0, 0,
+						this);
+		}
+	}
+	private void drawTile (Graphics g, String tileName, float x, float y){
+		int tileNr = -1;
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].name.compareTo(tileName) == 0){
+				tileNr = i;
+				break;
+			}
+		}
+		if (tileNr != -1){
+			// x and y here are fractions of the panel size, so 0.5f, 0.25f on a 400x300 panel
+			// draws at pixel (200, 75).
+			g.drawImage(img[tileNr], (int)(aktWidth*x), (int)(aktHeight*y), this);
+		}
+	}
+	
+	public Tile getTileByName (String tileName){
+		int tileNr = -1;
+		for (int i=0;i<tiles.length;i++){
+			if (tiles[i].name.compareTo(tileName) == 0){
+				tileNr = i;
+				break;
+			}
+		}
+		// An unknown name leaves tileNr at -1, so this throws ArrayIndexOutOfBoundsException
+		// instead of returning null.
+		return tiles[tileNr];
+	}
+
+	public void startSoundPlayer(SoundPlayer sndPlayer) {
+		// aktSoundPlayer starts as null, so it must be set before the first call. The old player
+		// is stopped before being replaced so that only one plays at a time.
+		aktSoundPlayer.stop();
+		aktSoundPlayer = sndPlayer;
+		aktSoundPlayer.reset();
+		aktSoundPlayer.play();
+	}
+
+	/**
+	 * The checks run in this order: no torch, torch already burning, not in a dungeon. A torch is
+	 * used up only when all three pass.
+	 */
+	public void lightTorch() {
+		MainWindow.pnlText.clearTextArea();
+		if (torches>0) {
+			if (light>0) {
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("torch_already_lighted"));
+			}
+			else if (renderMode!=3) {	// 3 = dungeon
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("torch_only_in_dung"));
+			}
+			else {
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("torch_lighted"));
+					
+				torches--;
+				// Light is set to the full burn length, not added to what remains.
+				light=MainWindow.GAME_PARAM_TORCH_BURNS_FOR_X_MOVES;;
+				// Refresh the goods display so the lower torch count shows.
+				MainWindow.pnlText.updateGoods(gold,food,keys,torches);
+			}
+		}
+		else {
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_torch_left"));
+		}
+	}	 
+	
+	
+	/**
+	 * Searches the party's current tile. In a dungeon a fountain tile takes effect first and ends
+	 * the search, so items lying on a fountain tile are never picked up.
+	 */
+	public void searchItem() {
+		MainWindow.pnlText.clearTextArea();
+		if (renderMode==3) {	// dungeon
+			// Wenn die party in einem Dungeon auf einem Brunnen steht, wirkt er immer
+			char map=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
+			if  (map=='h' ) {	// healing fountain
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_heal"));
+				healAll();
+				MainWindow.pnlText.updateCharacters();
+				return;
+			}
+			if (map=='c' ) {	// curing fountain
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_cure"));
+				cureAll();
+				MainWindow.pnlText.updateCharacters();
+				return;
+			}
+			if (map=='p' ) {	// poison fountain
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_poison"));
+				poisonAll();
+				MainWindow.pnlText.updateCharacters();
+				return;
+			}
+			if (map=='m' ) {	// magic fountain
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_magic"));
+				remagicAll();
+				MainWindow.pnlText.updateCharacters();
+				return;
+			}
+		}
+		MainWindow.pnlText.writeText(MainWindow.screenTexts.get("search_for_items"));
+		Item foundItem=null;
+		if (renderMode==0) {	// surface
+			ArrayList<Item> alItems=MainWindow.surfaceMap.items;
+			if (alItems!=null) {
+				// If several items lie on the same tile, the last one in the list wins.
+				for (int i=0;i<alItems.size();i++) {
+					Item item=alItems.get(i); 
+					if (item.x==xMapPosition && item.y==yMapPosition) foundItem=item;
+				}
+			}
+		}				
+		if (renderMode==1) {	// settlement
+			ArrayList<Item> alItems=MainWindow.settlements[aktSettlement].items;
+			if (alItems!=null) {
+				for (int i=0;i<alItems.size();i++) {
+					Item item=alItems.get(i); 
+					if (item.x==xSettPosition && item.y==ySettPosition) foundItem=item;
+				}
+			}
+		}
+		if (renderMode==3) {	// dungeon
+			ArrayList<Item> alItems=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].items;
+			if (alItems!=null) {
+				for (int i=0;i<alItems.size();i++) {
+					Item item=alItems.get(i); 
+					if (item.x==xDungPosition && item.y==yDungPosition) foundItem=item;
+				}
+			}
+		}
+		// Ownership is decided by name only, so a different item with the same name counts as
+		// already found.
+		boolean itemInInventory=false;		
+		for (int i=0;i<MainWindow.inventoryItems.size() && foundItem!=null;i++) {
+			Item inventItem=MainWindow.inventoryItems.get(i);
+			if (foundItem.name.equals(inventItem.name)) itemInInventory=true;
+		}				
+		if (foundItem!=null) {
+			if (!itemInInventory) {
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("found_item"));
+				MainWindow.pnlText.writeText(foundItem.name);
+				// The item stays in the map's list, so searching the same tile again reports it as
+				// already found.
+				MainWindow.inventoryItems.add(foundItem);
+			}
+			else {
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("item_was_found"));
+			}
+		}
+		else {
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("nothing_found"));
+		}
+	}
+
+
+	
+    /**
+     * Draws every tile in a grid for checking the artwork. Each row resets x to 0, and ++x moves
+     * one column right.
+     */
+    public void drawTestTiles(Graphics g) {
+    	int x=0;
+    	int y=0;
+	    // Rasse
+    	drawTile(g,"TILE_ADELIGER",x,y);		//Adeliger
+    	drawTile(g,"TILE_MAGIER",++x,y);			//Magier
+		drawTile(g,"TILE_PRIESTER",++x,y);		//Priester
+		drawTile(g,"TILE_SOLDAT",++x,y);			//Soldat
+		drawTile(g,"TILE_DIEB",++x,y);			//Dieb
+		drawTile(g,"TILE_HANDWERKER",++x,y);		//Handwerker
+		drawTile(g,"TILE_KAEMPFER",++x,y);		//Kaempfer
+	
+	    // Feinde
+	    x=0;
+	    y=1;
+		drawTile(g,"TILE_KOBOLD",x,y);		//Kobold
+		drawTile(g,"TILE_GOLEM",++x,y);		//Golem
+		drawTile(g,"TILE_ORK",++x,y);			//Ork
+		drawTile(g,"TILE_TROLL",++x,y);		//Troll
+		drawTile(g,"TILE_FLEDERMAUS",++x,y);	//Fledermaus
+		drawTile(g,"TILE_SPINNE",++x,y);		//Spinne
+		drawTile(g,"TILE_SCHLANGE",++x,y);	//Schlange
+		drawTile(g,"TILE_NESSIE",++x,y);		//Nessie
+		drawTile(g,"TILE_SKELETT",++x,y);		//Skelett
+		drawTile(g,"TILE_VAMPIR",++x,y);		//Vampir
+	
+		// Boss
+	    x=0;
+	    y=2;
+		drawTile(g,"TILE_KRAKE",x,y);			//Krake
+		drawTile(g,"TILE_DRACHE",++x,y);		//Drache
+		drawTile(g,"TILE_SCHIFF",++x,y);		//Schiff
+		drawTile(g,"TILE_ZYKLOP",++x,y);		//Zyklop
+		drawTile(g,"TILE_GEIST",++x,y);		//Geist
+		drawTile(g,"TILE_DAEMON",++x,y);		//Daemon
+		drawTile(g,"TILE_BALROG",++x,y);		//Balrog
+		drawTile(g,"TILE_BLACKWIZARD",++x,y);	//BlackWizard
+		    
+	    // Equip
+	    x=0;
+	    y=3;
+		drawTile(g,"TILE_FEE",x,y);	// Fee
+	
+		// BackGround
+		// buchstaben
+	    x=0;
+	    // The letters fill three rows: A to J at columns 0 to 9, K to T the same, and U to Z at
+	    // columns 0 to 5.
+	    y=4;
+		drawTile(g,"TILE_A",x,y);		drawTile(g,"TILE_B",++x,y);	drawTile(g,"TILE_C",++x,y);	drawTile(g,"TILE_D",++x,y);
+		drawTile(g,"TILE_E",++x,y);	drawTile(g,"TILE_F",++x,y);	drawTile(g,"TILE_G",++x,y);	drawTile(g,"TILE_H",++x,y);
+									drawTile(g,"TILE_I",++x,y);	drawTile(g,"TILE_J",++x,y);
+		x=0;
+		y=5;
+		drawTile(g,"TILE_K",x,y);
+		drawTile(g,"TILE_L",++x,y);	drawTile(g,"TILE_M",++x,y);	drawTile(g,"TILE_N",++x,y);
+		drawTile(g,"TILE_O",++x,y);	drawTile(g,"TILE_P",++x,y);	drawTile(g,"TILE_Q",++x,y);	drawTile(g,"TILE_R",++x,y);
+									drawTile(g,"TILE_S",++x,y);	drawTile(g,"TILE_T",++x,y);
+		x=0;
+		y=6;
+						drawTile(g,"TILE_U",x,y);	drawTile(g,"TILE_V",++x,y);
+		drawTile(g,"TILE_W",++x,y);	drawTile(g,"TILE_X",++x,y);	drawTile(g,"TILE_Y",++x,y);	drawTile(g,"TILE_Z",++x,y);
+	
+		// Landschaft
+		x=0;
+		y=7;
+		drawTile(g,"TILE_WASSER_T",x,y);
+		drawTile(g,"TILE_GRAS",++x,y);
+		drawTile(g,"TILE_SUMPF",++x,y);
+		drawTile(g,"TILE_BUSCH",++x,y);
+		drawTile(g,"TILE_EICHE",++x,y);
+		drawTile(g,"TILE_FICHTE",++x,y);
+		drawTile(g,"TILE_WEIDE",++x,y);
+		drawTile(g,"TILE_STEIN1",++x,y);
+		drawTile(g,"TILE_STEIN2",++x,y);
+		drawTile(g,"TILE_ZIEGELMAUER",++x,y);
+		x=0;
+		y=8;
+		drawTile(g,"TILE_MARMORMAUER",x,y);
+		drawTile(g,"TILE_HOLZBODEN",++x,y);
+		drawTile(g,"TILE_HOLZWAND",++x,y);
+		drawTile(g,"TILE_WEG",++x,y);
+		drawTile(g,"TILE_BRUNNEN",++x,y);
+		drawTile(g,"TILE_LAGERFEUER",++x,y);
+		drawTile(g,"TILE_GRAB",++x,y);
+		drawTile(g,"TILE_TUER",++x,y);
+	}
 }
