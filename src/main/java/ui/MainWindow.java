@@ -146,9 +146,14 @@ public class MainWindow extends Frame {
 	
 	/**
 	 * Launch the application
-	 * @param args
+	 * @param args optional: Basis-URL des Spielservers (Internetversion), z.B. http://127.0.0.1:8080/
 	 */
 	public static void main(String args[]) {
+		if(args.length > 0) {
+			isInternetVersion = true;
+			internetBase = args[0];
+			savegameBase = internetBase + "savegame/";
+		}
 				
 		MainWindow me = new MainWindow();
 		me.setVisible(true);
