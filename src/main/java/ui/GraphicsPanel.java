@@ -2977,6 +2977,8 @@ public class GraphicsPanel extends JPanel {
 	 */
 	private void leaveDungeon() {
 		renderMode = 0;		
+		// The exit spell leaves from any level; the next entry starts again from -1.
+		aktDungLevel = -1;
 		paintComponent(getGraphics());		
 		startSoundPlayer(MainWindow.sndPlayerWanderer);
 		System.gc();
