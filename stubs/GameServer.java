@@ -7,43 +7,44 @@
 // Start from the repository root:  java stubs/GameServer.java PORT [SAVEDIR]
 package stubs;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-public class GameServer implements HttpHandler {
+public class GameServer extends Thread {
 
 	private final Path saveDir;
-	private final HttpServer server;
+	private final ServerSocket socket;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		Path saveDir = args.length > 1 ? Paths.get(args[1]) : Files.createTempDirectory("spielstaende");
 		GameServer gs = new GameServer(Integer.parseInt(args[0]), saveDir);
 		System.out.println("Spielserver (Stand-in) auf http://127.0.0.1:" + gs.getPort() + "/, Spielstände in " + saveDir.toAbsolutePath());
+		gs.join();
 	}
 
 	public GameServer(int port, Path saveDir) throws IOException {
 		this.saveDir = Files.createDirectories(saveDir);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this);
-		server.start();
+		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		setDaemon(true);
+		start();
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return socket.getLocalPort();
 	}
 
 	/** the stand-in bills nothing: every savegame is unpaid */
@@ -51,10 +52,37 @@ public class GameServer implements HttpHandler {
 		return false;
 	}
 
-	public void handle(HttpExchange ex) throws IOException {
-		// der Client schickt manchmal "//sound/...", das URI als Host "sound" lesen würde
-		String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
-		Map<String, String> p = parameter(ex.getRequestURI().getRawQuery());
+	public void run() {
+		while (true) {
+			try (Socket s = socket.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+				String anfrage = in.readLine();
+				for (String kopf = anfrage; kopf != null && !kopf.isEmpty(); kopf = in.readLine());
+				if (anfrage == null)
+					continue;
+				String status = "200 OK";
+				byte[] body;
+				try {
+					body = antwort(anfrage.split(" ")[1]);
+				} catch (NoSuchFileException e) {
+					status = "404 Not Found";
+					body = "nicht gefunden".getBytes(StandardCharsets.UTF_8);
+				}
+				// Header and body go out in one write: the client asks available() right after the header.
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(body);
+				s.getOutputStream().write(out.toByteArray());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** the answer to a request for "path?query"; the client writes "//" in some paths */
+	protected byte[] antwort(String ziel) throws IOException {
+		String path = ziel.split("\\?")[0].replaceAll("/+", "/");
+		Map<String, String> p = parameter(ziel.contains("?") ? ziel.substring(ziel.indexOf('?') + 1) : null);
 		String prefix = p.get("username") + "_" + p.get("password") + "_";
 		switch (path) {
 			case "/getSpielstand01List.pl":
@@ -65,23 +93,16 @@ public class GameServer implements HttpHandler {
 						sb.append(filename + " " + (bezahlt(p.get("username"), p.get("password"), filename) ? 1 : 0) + "\n");
 					});
 				}
-				antwort(ex, 200, sb.toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
-				break;
+				return sb.toString().getBytes(StandardCharsets.UTF_8);
 			case "/insertSpielstand.pl":
 				Files.writeString(saveDir.resolve(prefix + p.get("filename")), p.get("contents"));
-				antwort(ex, 200, "Game Saved".getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
-				break;
+				return "Game Saved".getBytes(StandardCharsets.UTF_8);
 			case "/updateSpielstand.pl":
 				Files.writeString(saveDir.resolve(prefix + p.get("filename")), p.get("contents"));
-				antwort(ex, 200, "Spielstand gespeichert".getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
-				break;
+				return "Spielstand gespeichert".getBytes(StandardCharsets.UTF_8);
 			default:
-				Path file = path.startsWith("/savegame/") ? saveDir.resolve(path.substring("/savegame/".length()))
-						: path.equals("/game.xml") ? Paths.get("game.xml") : Paths.get("src/main/resources", path.substring(1));
-				if (Files.isRegularFile(file))
-					antwort(ex, 200, Files.readAllBytes(file), URLConnection.guessContentTypeFromName(path));
-				else
-					antwort(ex, 404, "nicht gefunden".getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+				return Files.readAllBytes(path.startsWith("/savegame/") ? saveDir.resolve(path.substring("/savegame/".length()))
+						: path.equals("/game.xml") ? Paths.get("game.xml") : Paths.get("src/main/resources", path.substring(1)));
 		}
 	}
 
@@ -94,15 +115,5 @@ public class GameServer implements HttpHandler {
 					p.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 			}
 		return p;
-	}
-
-	/** fixed length, so the client's available() sees the body; an empty body is sent with length -1 */
-	private static void antwort(HttpExchange ex, int status, byte[] body, String contentType) throws IOException {
-		if (contentType != null)
-			ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
 	}
 }

@@ -29,8 +29,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import stubs.GameServer;
 
 /** the internet version through MainWindow.main with the server's URL, against the stand-in game server */
@@ -50,9 +48,9 @@ public class InternetVersionTest {
 				return username.equals("zahler") || super.bezahlt(username, password, filename);
 			}
 
-			public void handle(HttpExchange ex) throws IOException {
-				anfragen.add(ex.getRequestURI().toString());
-				super.handle(ex);
+			protected byte[] antwort(String ziel) throws IOException {
+				anfragen.add(ziel);
+				return super.antwort(ziel);
 			}
 		};
 		base = "http://127.0.0.1:" + server.getPort() + "/";
