@@ -28,9 +28,14 @@ public abstract class GameTest {
 	protected MainWindow window;
 	protected GraphicsPanel panel;
 
+	/** The arguments main is started with. */
+	protected String[] args() {
+		return new String[0];
+	}
+
 	@Before
 	public void startGame() throws Exception {
-		MainWindow.main(new String[0]);
+		MainWindow.main(args());
 		for (Frame f : Frame.getFrames())
 			if (f instanceof MainWindow && f.isShowing())
 				window = (MainWindow) f;
