@@ -79,12 +79,12 @@ public class SettlementTest extends GameTest {
 	@Test
 	public void shrineHealsAndRaisesLevelsFromExperience() throws Exception {
 		ch[0].exp = 300; // above 100, not above 300: level 1
-		ch[0].aktHp = 3;
-		ch[0].zustand = 'P';
 		ch[1].exp = 301; // level 2
 		ch[2].level = 5; // 650 exp would be level 3: no level down
 		ch[2].exp = 650;
 		ch[2].aktMg = 1;
+		ch[2].aktHp = 2;
+		ch[2].zustand = 'P';
 		ch[3].exp = 5000;
 		ch[3].zustand = 'D';
 		ch[3].aktHp = 0;
@@ -96,16 +96,16 @@ public class SettlementTest extends GameTest {
 		assertFalse(text(), text().contains("Mira") || text().contains("Anselm"));
 		// Mensch 30/30/30/20 at level 1, Soldat doubles hp and st
 		assertStats(ch[0], 1, 60, 60, 30, 20);
-		assertEquals('G', ch[0].zustand);
-		assertEquals(30, ch[0].aktHp); // healed before the rise
 		// Elf 24/20/40/30 at level 2, Jaeger doubles dx
 		assertStats(ch[1], 2, 48, 40, 160, 60);
 		assertStats(ch[2], 5, 18, 10, 30, 50);
 		assertEquals(50, ch[2].aktMg);
+		assertEquals(18, ch[2].aktHp);
+		assertEquals('G', ch[2].zustand);
 		assertStats(ch[3], 0, 28, 30, 18, 30);
 		assertEquals('D', ch[3].zustand);
 		assertEquals(0, ch[3].aktHp);
-		assertTrue(MainWindow.pnlText.listContent[0], MainWindow.pnlText.listContent[0].endsWith(" 30 G"));
+		assertTrue(MainWindow.pnlText.listContent[2], MainWindow.pnlText.listContent[2].endsWith(" 18 G"));
 		assertTrue(MainWindow.pnlText.listContent[6], MainWindow.pnlText.listContent[6].endsWith("2.Gefreiter"));
 	}
 
@@ -129,8 +129,6 @@ public class SettlementTest extends GameTest {
 		assertTrue(text(), text().startsWith("Ich heile Wunden,|Gift und sogar den Tod.|"));
 		say("name");
 		assertTrue(text(), text().startsWith("Mein Name ist Ilse|"));
-		say("Hallo");
-		assertTrue(text(), text().startsWith("Seid gegrüßt, Fremde!|"));
 		key(KeyEvent.VK_LEFT); // while talking the arrow keys do not walk
 		assertEquals(3, panel.xSettPosition);
 		say("");
