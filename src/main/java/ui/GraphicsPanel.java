@@ -1518,7 +1518,7 @@ public class GraphicsPanel extends JPanel {
     }
 
     if (direction == 3) {
-      for (int x = chr.xTactic; x > 0; x--) {
+      for (int x = chr.xTactic; x >= 0; x--) {
     	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
           return false;
         }
