@@ -93,6 +93,7 @@ public class CombatTest extends GameTest {
 		assertEquals(0, panel.renderMode);
 		assertEquals('d', MainWindow.nameMap.map[11][14]);
 		assertEquals('.', MainWindow.surfaceMap.map[11][14]);
+		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
 	}
 
 	@Test
