@@ -1256,6 +1256,7 @@ public class GraphicsPanel extends JPanel {
 				// Last Monster killed on surface map ?
 				if (MainWindow.nameMap.map[xMapPosition][yMapPosition] == 'Z') {
 					showVictoryScreen();
+					startSoundPlayer(MainWindow.sndPlayerWanderer);
 					MainWindow.nameMap.map[xMapPosition][yMapPosition] = 'd';
 					MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 				} else {
