@@ -118,6 +118,8 @@ public class PartyTest extends GameTest {
 			assertEquals(shown[i], MainWindow.characters[i].hp);
 			assertEquals(shown[i], MainWindow.characters[i].aktHp);
 		}
+		classes.Character anselm = MainWindow.characters[3];
+		assertEquals("30 18 30", anselm.st + " " + anselm.dx + " " + anselm.mg);
 		assertEquals(1, MainWindow.characters[2].klasse);
 		assertEquals(4, panel.xMapPosition);
 		assertEquals(10, panel.yMapPosition);
