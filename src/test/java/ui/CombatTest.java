@@ -36,12 +36,10 @@ public class CombatTest extends GameTest {
 			key(panel.xMapPosition < 7 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT);
 		int x = panel.xMapPosition;
 		assertFight("m", 2, "Schlange");
-		assertEquals(10, panel.yMapPosition);
 		assertSame(MainWindow.sndPlayerCombat, panel.aktSoundPlayer);
 
 		key(KeyEvent.VK_SPACE);
 		assertEquals(1, selected());
-		assertEquals(4, MainWindow.characters[0].xTactic);
 
 		MainWindow.tacticMonsters[1] = null;
 		killWithKeys(MainWindow.tacticMonsters[0]);

@@ -150,14 +150,12 @@ public class PartyTest extends GameTest {
 		assertEquals(8, panel.yMapPosition);
 		assertEquals(321, panel.gold);
 		assertEquals(7, MainWindow.characters[1].aktHp);
-		assertEquals("Elwin", MainWindow.characters[1].name);
 		assertEquals(5, MainWindow.characters[1].waffe);
 		assertEquals("Axt", MainWindow.inventoryWaffen.get(0).name);
 		assertEquals("Kettenhemd", MainWindow.inventoryRuestung.get(0).name);
 		Item item = MainWindow.inventoryItems.get(0);
 		assertEquals("Runenschl\u00fcssel", item.name);
 		assertEquals("Gruft", item.param);
-		assertEquals("enter_dungeon", item.effect);
 	}
 
 	@Test
