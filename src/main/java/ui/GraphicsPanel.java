@@ -1256,6 +1256,7 @@ public class GraphicsPanel extends JPanel {
 				// Last Monster killed on surface map ?
 				if (MainWindow.nameMap.map[xMapPosition][yMapPosition] == 'Z') {
 					showVictoryScreen();
+					startSoundPlayer(MainWindow.sndPlayerWanderer);
 					MainWindow.nameMap.map[xMapPosition][yMapPosition] = 'd';
 					MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 				} else {
@@ -1518,7 +1519,7 @@ public class GraphicsPanel extends JPanel {
     }
 
     if (direction == 3) {
-      for (int x = chr.xTactic; x > 0; x--) {
+      for (int x = chr.xTactic; x >= 0; x--) {
     	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
           return false;
         }
