@@ -1352,10 +1352,11 @@ public class GraphicsPanel extends JPanel {
             MainWindow.characters[i].aktHp -= MainWindow.GAME_PARAM_HPLOST_STARVING;
           }
           if (MainWindow.characters[i].aktHp <= 0) {
-            // killCharacter returning false ends the game.
+            // killCharacter returning false ends the game; the new game takes no part in this round.
             if (!killCharacter(i)) {
               MainWindow.sndPlayerCombat.stop();
               gameLost();
+              return;
             }
           }
           MainWindow.pnlText.updateCharacters();
