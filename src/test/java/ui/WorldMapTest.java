@@ -218,6 +218,31 @@ public class WorldMapTest extends GameTest {
 		assertEquals(8, panel.yShipPosition);
 		assertEquals(SHIP, colour(1, 8));
 
+		at(2, 9); // boarding southwards, sailing south and north, wrapping there, landing northwards
+		panel.yShipPosition = 10;
+		panel.xShipPosition = 2;
+		key(KeyEvent.VK_DOWN);
+		assertAt(2, 10);
+		assertTrue(panel.onBoard);
+		key(KeyEvent.VK_DOWN);
+		assertAt(2, 11);
+		assertEquals("Das weite Meer|Ihr segelt nach Süden", shown());
+		key(KeyEvent.VK_UP);
+		assertEquals("Das weite Meer|Ihr segelt nach Norden", shown());
+		key(KeyEvent.VK_UP);
+		assertAt(2, 9);
+		assertFalse(panel.onBoard);
+		assertEquals(10, panel.yShipPosition);
+		at(2, 0);
+		panel.yShipPosition = 0;
+		panel.onBoard = true;
+		key(KeyEvent.VK_UP);
+		assertAt(2, 19);
+		assertEquals(19, panel.yShipPosition);
+		key(KeyEvent.VK_DOWN);
+		assertAt(2, 0);
+		assertEquals(0, panel.yShipPosition);
+
 		at(18, 6); // sailing: mountains stop the ship
 		panel.xShipPosition = 18;
 		panel.yShipPosition = 6;
@@ -266,6 +291,21 @@ public class WorldMapTest extends GameTest {
 		assertEquals(27, c[3].aktHp);
 		assertEquals("Elwin                   18 P", row(1));
 		assertEquals("Nahrung                    0", row(14));
+
+		// the last hero starves: the game is lost and begins anew with a sound party
+		c[0].aktHp = 1;
+		for (int i = 1; i < 4; i++) {
+			c[i].aktHp = 0;
+			c[i].zustand = 'D';
+		}
+		key(KeyEvent.VK_LEFT);
+		assertSame(MainWindow.sndPlayerDead, panel.aktSoundPlayer);
+		assertTrue(answer(null).startsWith("Eure Gruppe ist gefallen."));
+		assertAt(4, 8);
+		assertEquals(100, panel.food);
+		for (classes.Character h : MainWindow.characters)
+			assertEquals(h.name + " " + h.zustand, h.hp, h.aktHp);
+		assertPlays(MainWindow.sndPlayerWanderer);
 	}
 
 	@Test
