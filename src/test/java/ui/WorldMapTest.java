@@ -253,7 +253,7 @@ public class WorldMapTest extends GameTest {
 	}
 
 	@Test
-	public void roundsEatStarvePoisonAndHeal() throws Exception {
+	public void roundsEatStarvePoisonHealAndTheLastStarvingLosesTheGame() throws Exception {
 		noMonsters();
 		MainWindow.GAME_PARAM_EAT_FOOD_EVERY_X_MOVE = 1;
 		MainWindow.GAME_PARAM_HPLOST_STARVING = 2;
