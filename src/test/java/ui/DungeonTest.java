@@ -141,6 +141,11 @@ public class DungeonTest extends GameTest {
 		menu("mMisc", "Fackel");
 		assertTrue(text(), text().contains("Es brennt schon Licht."));
 		assertEquals(4, panel.torches);
+		at(this, 0, 7, 6, 0); // the lit view painted all round, next to doors, fountains, ladder
+		for (String view : new String[] { "Norden", "Westen", "Süden", "Osten" }) {
+			key(KeyEvent.VK_LEFT);
+			assertTrue(text(), text().startsWith("Ihr dreht euch links.|Blick nach " + view));
+		}
 
 		panel.light = 0;
 		panel.torches = 0;
