@@ -141,7 +141,7 @@ public class DungeonTest extends GameTest {
 		menu("mMisc", "Fackel");
 		assertTrue(text(), text().contains("Es brennt schon Licht."));
 		assertEquals(4, panel.torches);
-		at(this, 0, 7, 6, 0); // the lit view painted all round, next to doors, fountains, ladder
+		at(this, 0, 7, 6, 0); // the lit view, painted all round, with fountains and the ladder in sight
 		for (String view : new String[] { "Norden", "Westen", "Süden", "Osten" }) {
 			key(KeyEvent.VK_LEFT);
 			assertTrue(text(), text().startsWith("Ihr dreht euch links.|Blick nach " + view));
