@@ -189,9 +189,11 @@ public class SpellTest extends GameTest {
 		assertEquals(0, panel.renderMode);
 		assertEquals(50, chr(2).aktMg);
 
-		key(KeyEvent.VK_1); // Alrik has no magic
-		key(KeyEvent.VK_L);
-		assertText("Zu wenig Magie.");
+		key(KeyEvent.VK_1); // Alrik has no magic; every letter A to Y is a spell key
+		for (int k = KeyEvent.VK_A; k <= KeyEvent.VK_Y; k++) {
+			key(k);
+			assertText("Zu wenig Magie.");
+		}
 		assertEquals(0, panel.light);
 		key(KeyEvent.VK_2); // Elwin's 10 are too little for the exit
 		DungeonTest.enter(this);
