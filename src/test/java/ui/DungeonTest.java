@@ -37,12 +37,6 @@ public class DungeonTest extends GameTest {
 		t.panel.dungViewDirection = dir;
 	}
 
-	void assertAt(int level, int x, int y) {
-		assertEquals("level", level, panel.aktDungLevel);
-		assertEquals("x", x, panel.xDungPosition);
-		assertEquals("y", y, panel.yDungPosition);
-	}
-
 	@Test
 	public void entersWalksOpensDoorClimbsAndLeaves() throws Exception {
 		panel.xMapPosition = 9;

@@ -17,6 +17,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -76,6 +78,13 @@ public abstract class GameTest {
 	protected void keys(int keyCode, int times) throws Exception {
 		for (int i = 0; i < times; i++)
 			key(keyCode);
+	}
+
+	/** The party's place in the dungeon. */
+	protected void assertAt(int level, int x, int y) {
+		assertEquals("level", level, panel.aktDungLevel);
+		assertEquals("x", x, panel.xDungPosition);
+		assertEquals("y", y, panel.yDungPosition);
 	}
 
 	/** The text area of the text panel, its lines joined by '|'. */

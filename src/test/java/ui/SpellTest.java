@@ -29,12 +29,6 @@ public class SpellTest extends GameTest {
 		assertTrue(text(), text().contains(part));
 	}
 
-	void assertAt(int level, int x, int y) {
-		assertEquals("level", level, panel.aktDungLevel);
-		assertEquals("x", x, panel.xDungPosition);
-		assertEquals("y", y, panel.yDungPosition);
-	}
-
 	@Test
 	public void lightHealChestDoorCureAndResurrect() throws Exception {
 		DungeonTest.enter(this);
