@@ -27,10 +27,10 @@ public class ChooserForSave extends ChooserForLoad {
 	}
 
 	protected void doOkButton() {
-		if (txtNewFilename.getText().trim().length() > 0)
+		if (txtNewFilename.getText().trim().length() > 0) {
 			strNewFilename = txtNewFilename.getText().trim();
-		else
+			setVisible(false);
+		} else
 			super.doOkButton();
-		setVisible(false);
 	}
 }
