@@ -61,6 +61,7 @@ public class GameServer extends Thread {
 				if (anfrage == null)
 					continue;
 				String status = "200 OK";
+				String typ = anfrage.split(" ")[1].split("\\?")[0].matches(".*\\.html?") ? "Content-Type: text/html\r\n" : "";
 				byte[] body;
 				try {
 					body = antwort(anfrage.split(" ")[1]);
@@ -70,7 +71,7 @@ public class GameServer extends Thread {
 				}
 				// Header and body go out in one write: the client asks available() right after the header.
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(("HTTP/1.1 " + status + "\r\n" + typ + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 				out.write(body);
 				s.getOutputStream().write(out.toByteArray());
 			} catch (IOException e) {

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -91,6 +92,25 @@ public abstract class GameTest {
 	protected String text() {
 		return String.join("|", java.util.Arrays.copyOfRange(MainWindow.pnlText.listContent, 18,
 				MainWindow.pnlText.listContent.length)).replaceAll("[| ]+\\|", "|");
+	}
+
+	/** Waits for the page window of that title, its page loaded as HTML with that text, and closes it. */
+	protected void page(String title, String content) throws Exception {
+		String got = null;
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof HtmlPageViewer && w.isShowing() && ((HtmlPageViewer) w).getTitle().equals(title)) {
+					JEditorPane p = find((HtmlPageViewer) w, JEditorPane.class).get(0);
+					got = p.getDocument().getText(0, p.getDocument().getLength());
+					if (got.contains(content)) {
+						w.dispose();
+						assertEquals("text/html", p.getContentType());
+						return;
+					}
+				}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(title + ": " + got);
 	}
 
 	protected void menu(String menuKey, String itemText) throws Exception {

@@ -59,6 +59,13 @@ public class InternetVersionTest extends GameTest {
 	}
 
 	@Test
+	public void hilfeseiteVomServerErscheintAlsHtml() throws Exception {
+		menu("mGame", "Geschichte");
+		page("Geschichte", "drei Steine");
+		assertTrue(anfragen.contains("//history.htm"));
+	}
+
+	@Test
 	public void neuerSpielstandErreichtServerUndZeigtZahlung() throws Exception {
 		assertTrue(speichereNeu("anna", "geheim", "stand1").endsWith("paybest1.php?username=anna&password=geheim&filename=stand1"));
 		assertTrue(Files.readString(saveDir.resolve("anna_geheim_stand1")).contains("<spielstand "));

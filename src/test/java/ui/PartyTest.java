@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +13,6 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -171,24 +169,6 @@ public class PartyTest extends GameTest {
 		page("Hilfe", "Gebt jedem der vier Helden einen Namen");
 		assertFalse(d.isShowing());
 		assertEquals("Alrik", MainWindow.characters[0].name);
-	}
-
-	/** Waits for the page window of that title, its page loaded with that text, and closes it. */
-	private void page(String title, String content) throws Exception {
-		String got = null;
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof HtmlPageViewer && w.isShowing() && ((HtmlPageViewer) w).getTitle().equals(title)) {
-					JEditorPane p = find((HtmlPageViewer) w, JEditorPane.class).get(0);
-					got = p.getDocument().getText(0, p.getDocument().getLength());
-					if (got.contains(content)) {
-						w.dispose();
-						return;
-					}
-				}
-			Thread.sleep(50);
-		}
-		throw new AssertionError(title + ": " + got);
 	}
 
 	private void click(String line) throws Exception {
