@@ -2317,7 +2317,7 @@ public class GraphicsPanel extends JPanel {
 			}
 			// Einen Char-Gegner suchen, dessen hp nicht 0 ist:
 			int enemyTarget = (int) Math.round(Math.random() * 3.0);
-			while (MainWindow.characters[enemyTarget].hp == 0) {
+			while (MainWindow.characters[enemyTarget].aktHp <= 0) {
 				enemyTarget = (int) Math.round(Math.random() * 3.0);
 			}
 			MainWindow.tacticMonsters[i] = new Monster(monsterType, x, y, enemyTarget, 0);

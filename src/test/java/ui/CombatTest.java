@@ -72,6 +72,17 @@ public class CombatTest extends GameTest {
 	}
 
 	@Test
+	public void monstersOfANewFightTargetOnlyLivingHeroes() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			MainWindow.characters[i].aktHp = i - 2; // dead at 0 and below
+			MainWindow.characters[i].zustand = 'D';
+		}
+		dungeonFight();
+		for (Monster m : monsters())
+			assertEquals(3, m.targetEnemy);
+	}
+
+	@Test
 	public void questGateWantsThreeStonesAndTheDragonsDeathWinsTheGame() throws Exception {
 		panel.xMapPosition = 11;
 		panel.yMapPosition = 13;
