@@ -1576,7 +1576,6 @@ public class GraphicsPanel extends JPanel {
       MainWindow.sndPlayerSndMonsterNotHitted.playFromStart();
       MainWindow.pnlText.writeText(MainWindow.screenTexts.get("missed"));
     }
-    MainWindow.sndPlayerSndMonsterHitted.playFromStart();
     incTacticCharacters();
   }
 
@@ -1719,7 +1718,6 @@ public class GraphicsPanel extends JPanel {
         MainWindow.sndPlayerSndMonsterNotHitted.playFromStart();
         MainWindow.pnlText.writeText(MainWindow.screenTexts.get("missed"));
       }
-      MainWindow.sndPlayerSndMonsterHitted.playFromStart();
       selChar.xTactic = xAlt;
       selChar.yTactic = yAlt;
       inc = true;
