@@ -60,11 +60,12 @@ public class GameServer extends Thread {
 				for (String kopf = anfrage; kopf != null && !kopf.isEmpty(); kopf = in.readLine());
 				if (anfrage == null)
 					continue;
+				String ziel = anfrage.split(" ")[1];
 				String status = "200 OK";
-				String typ = anfrage.split(" ")[1].split("\\?")[0].matches(".*\\.html?") ? "Content-Type: text/html\r\n" : "";
+				String typ = ziel.split("\\?")[0].matches(".*\\.html?") ? "Content-Type: text/html\r\n" : "";
 				byte[] body;
 				try {
-					body = antwort(anfrage.split(" ")[1]);
+					body = antwort(ziel);
 				} catch (NoSuchFileException e) {
 					status = "404 Not Found";
 					body = "nicht gefunden".getBytes(StandardCharsets.UTF_8);
