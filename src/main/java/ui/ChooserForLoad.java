@@ -23,7 +23,6 @@ public class ChooserForLoad extends JDialog {
 
 	protected String[] lines;
 	protected JList<String> lstSpielstaende;
-	protected JPanel pnlButtons = new JPanel();
 
 	public ChooserForLoad(String[] lines, String username, String password) {
 		this.lines = lines != null ? lines : new String[0];
@@ -50,6 +49,7 @@ public class ChooserForLoad extends JDialog {
 				setVisible(false);
 			}
 		});
+		JPanel pnlButtons = new JPanel();
 		pnlButtons.add(btnOk);
 		pnlButtons.add(btnAbbrechen);
 		getContentPane().add(new JScrollPane(lstSpielstaende), BorderLayout.CENTER);
