@@ -531,7 +531,8 @@ public class NewGameWindow extends JDialog {
 		txtNameCharacter1.setText(ch1.name);
 		// setSelectedIndex fires the class listener above, which rolls fresh values into arrHp to
 		// arrMg for this slot and updates the labels. The label lines that follow must come after
-		// it so that the stored character values are what is shown. ch1.klasse and ch1.profession
+		// it so that the stored character values are what is shown, and what OK takes, as the
+		// values are put back into arrHp to arrMg as well. ch1.klasse and ch1.profession
 		// must be valid indices into MainWindow.classes and MainWindow.professions. Otherwise
 		// setSelectedIndex throws IllegalArgumentException.
 		cbKlasse1.setSelectedIndex(ch1.klasse);
@@ -540,6 +541,7 @@ public class NewGameWindow extends JDialog {
 		lblSt1.setText(MainWindow.screenTexts.get("st") + " :" + ch1.st);
 		lblDx1.setText(MainWindow.screenTexts.get("dx") + " :" + ch1.dx);
 		lblMg1.setText(MainWindow.screenTexts.get("mg") + " :" + ch1.mg);
+		arrHp[0] = ch1.aktHp; arrSt[0] = ch1.st; arrDx[0] = ch1.dx; arrMg[0] = ch1.mg;
 		
 		txtNameCharacter2.setText(ch2.name);
 		cbKlasse2.setSelectedIndex(ch2.klasse);
@@ -548,6 +550,7 @@ public class NewGameWindow extends JDialog {
 		lblSt2.setText(MainWindow.screenTexts.get("st") + " :" + ch2.st);
 		lblDx2.setText(MainWindow.screenTexts.get("dx") + " :" + ch2.dx);
 		lblMg2.setText(MainWindow.screenTexts.get("mg") + " :" + ch2.mg);
+		arrHp[1] = ch2.aktHp; arrSt[1] = ch2.st; arrDx[1] = ch2.dx; arrMg[1] = ch2.mg;
 
 		txtNameCharacter3.setText(ch3.name);
 		cbKlasse3.setSelectedIndex(ch3.klasse);
@@ -556,6 +559,7 @@ public class NewGameWindow extends JDialog {
 		lblSt3.setText(MainWindow.screenTexts.get("st") + " :" + ch3.st);
 		lblDx3.setText(MainWindow.screenTexts.get("dx") + " :" + ch3.dx);
 		lblMg3.setText(MainWindow.screenTexts.get("mg") + " :" + ch3.mg);
+		arrHp[2] = ch3.aktHp; arrSt[2] = ch3.st; arrDx[2] = ch3.dx; arrMg[2] = ch3.mg;
 		
 		txtNameCharacter4.setText(ch4.name);
 		cbKlasse4.setSelectedIndex(ch4.klasse);
@@ -564,6 +568,7 @@ public class NewGameWindow extends JDialog {
 		lblSt4.setText(MainWindow.screenTexts.get("st") + " :" + ch4.st);
 		lblDx4.setText(MainWindow.screenTexts.get("dx") + " :" + ch4.dx);
 		lblMg4.setText(MainWindow.screenTexts.get("mg") + " :" + ch4.mg);
+		arrHp[3] = ch4.aktHp; arrSt[3] = ch4.st; arrDx[3] = ch4.dx; arrMg[3] = ch4.mg;
 		
 		// Add Main Panel
 		this.getContentPane().add(pnlMain);

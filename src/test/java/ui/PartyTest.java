@@ -94,12 +94,11 @@ public class PartyTest extends GameTest {
 			boxes.get(1).setSelectedIndex(7); // Jäger
 			boxes.get(4).setSelectedIndex(1); // Mira an Elf: rolls new values
 		});
-		for (int i = 1; i <= 4; i++)
-			press(d, "Neu w\u00fcrfeln " + i);
+		press(d, "Neu w\u00fcrfeln 2");
 		int[] shown = new int[4];
 		for (int i = 0; i < 4; i++)
 			shown[i] = Integer.parseInt(hpLabels(d).get(i).getText().substring(4));
-		assertTrue("" + shown[0], shown[0] >= 15 && shown[0] <= 29);
+		assertEquals(30, shown[0]);
 		assertTrue("" + shown[1], shown[1] >= 12 && shown[1] <= 23);
 		assertTrue("" + shown[2], shown[2] >= 12 && shown[2] <= 23);
 
@@ -117,6 +116,8 @@ public class PartyTest extends GameTest {
 			assertEquals(shown[i], MainWindow.characters[i].hp);
 			assertEquals(shown[i], MainWindow.characters[i].aktHp);
 		}
+		classes.Character anselm = MainWindow.characters[3];
+		assertEquals("30 18 30", anselm.st + " " + anselm.dx + " " + anselm.mg);
 		assertEquals(1, MainWindow.characters[2].klasse);
 		assertEquals(4, panel.xMapPosition);
 		assertEquals(10, panel.yMapPosition);
