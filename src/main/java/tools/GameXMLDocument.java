@@ -85,7 +85,7 @@ public class GameXMLDocument {
 	      e.printStackTrace();
 	    }finally {
 	      try{
-	        fis.close();
+	        if(fis != null) fis.close();
 	      }catch(IOException e) {
 	        e.printStackTrace();
 	      }
@@ -128,7 +128,7 @@ public class GameXMLDocument {
 		Node[] subNodes = parser.getChildNodes(nodes[0]);
 		// The width is the text length of the second child, so that child must be a row; rows
 		// shorter than this width make charAt throw.
-		result.map = new char[subNodes.length][subNodes[1].getTextContent().length()];
+		result.map = new char[subNodes[1].getTextContent().length()][subNodes.length];
 		
 		// Kartenhšhe bestimmen;
 		result.height  = 0;
@@ -188,7 +188,7 @@ public class GameXMLDocument {
 		// map.
 		Node[] nodes = parser.getNodes("name_map");
 		Node[] subNodes = parser.getChildNodes(nodes[0]);
-		result.map = new char[subNodes.length][subNodes[1].getTextContent().length()];
+		result.map = new char[subNodes[1].getTextContent().length()][subNodes.length];
 		
 		// Kartenhšhe bestimmen;
 		result.height  = 0;

@@ -2,7 +2,11 @@ package tools;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import classes.Dungeon;
+import classes.NameMap;
 import classes.Settlement;
 import classes.Spielstand;
 import classes.SurfaceMap;
@@ -45,5 +49,21 @@ public class GameXMLDocumentTest {
 		assertEquals("keine", stand.invWaffen.get(1).name);
 		assertEquals("Leder", stand.invRuestung.get(0).name);
 		assertEquals("map_dungeon", stand.invItems.get(0).effect);
+	}
+
+	@Test
+	public void readsMapsWiderThanTheirChildNodes() throws Exception {
+		File f = File.createTempFile("breit", ".xml");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), "<game>\n<surface_map>\n<row>~~~~~~.s</row>\n<row>hhhhhhhh</row>\n</surface_map>\n"
+				+ "<name_map>\n<row>aaaaaaab</row>\n</name_map>\n</game>");
+		GameXMLDocument doc = new GameXMLDocument(f.getPath());
+
+		SurfaceMap surface = doc.getSurfaceMap();
+		assertEquals(8, surface.width);
+		assertEquals('s', surface.map[7][0]);
+		assertEquals('h', surface.map[7][1]);
+		NameMap names = doc.getNameMap();
+		assertEquals('b', names.map[7][0]);
 	}
 }
