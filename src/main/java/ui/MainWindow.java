@@ -919,7 +919,7 @@ public class MainWindow extends Frame {
 		String strElItems = "";
 		for(int i=0; i<inventoryItems.size(); i++) {
 			Item item = inventoryItems.get(i);
-			strElItems +=  "<item "+"name=\""+item.name+"\" "+"x=\""+item.x+"\" "+"y=\""+item.y+"\" "+
+			strElItems +=  "<item "+"name=\""+escapeXml(item.name)+"\" "+"x=\""+item.x+"\" "+"y=\""+item.y+"\" "+
 							"effect=\""+item.effect+"\" "+"param=\""+item.param+"\""+
 					      "/>";
 		}
@@ -950,19 +950,19 @@ public class MainWindow extends Frame {
 		    					  "oldRenderMode=\""+pnlGraphics.oldRenderMode+"\" "+
 		    					  ">"+
 		    			 // Characters schreiben
-		    			 "<character name=\""+characters[0].name+"\"\tkl=\""+characters[0].klasse+"\"\tpr=\""+characters[0].profession+"\"\tlv=\""+characters[0].level+"\"\t" +
+		    			 "<character name=\""+escapeXml(characters[0].name)+"\"\tkl=\""+characters[0].klasse+"\"\tpr=\""+characters[0].profession+"\"\tlv=\""+characters[0].level+"\"\t" +
 		    			 				"akthp=\""+characters[0].aktHp+"\"\taktmg=\""+characters[0].aktMg+"\"\thp=\""+characters[0].hp+"\"\t"+
 		    			 				"st=\""+characters[0].st+"\"\tdx=\""+characters[0].dx+"\"\tmg=\""+characters[0].mg+"\"\t"+
 		    			 				"rs=\""+characters[0].ruestung+"\"\twf=\""+characters[0].waffe+"\" exp=\""+characters[0].exp+"\" zustand=\""+characters[0].zustand+"\"/>"+
-		    			 "<character name=\""+characters[1].name+"\"\tkl=\""+characters[1].klasse+"\"\tpr=\""+characters[1].profession+"\"\tlv=\""+characters[1].level+"\"\t" +
+		    			 "<character name=\""+escapeXml(characters[1].name)+"\"\tkl=\""+characters[1].klasse+"\"\tpr=\""+characters[1].profession+"\"\tlv=\""+characters[1].level+"\"\t" +
 		    			 				"akthp=\""+characters[1].aktHp+"\"\taktmg=\""+characters[1].aktMg+"\"\thp=\""+characters[1].hp+"\"\t"+
 		    			 				"st=\""+characters[1].st+"\"\tdx=\""+characters[1].dx+"\"\tmg=\""+characters[1].mg+"\"\t"+
 		    			 				"rs=\""+characters[1].ruestung+"\"\twf=\""+characters[1].waffe+"\" exp=\""+characters[1].exp+"\" zustand=\""+characters[1].zustand+"\"/>"+
-		    			 "<character name=\""+characters[2].name+"\"\tkl=\""+characters[2].klasse+"\"\tpr=\""+characters[2].profession+"\"\tlv=\""+characters[2].level+"\"\t" +
+		    			 "<character name=\""+escapeXml(characters[2].name)+"\"\tkl=\""+characters[2].klasse+"\"\tpr=\""+characters[2].profession+"\"\tlv=\""+characters[2].level+"\"\t" +
 		    			 				"akthp=\""+characters[2].aktHp+"\"\taktmg=\""+characters[2].aktMg+"\"\thp=\""+characters[2].hp+"\"\t"+
 		    			 				"st=\""+characters[2].st+"\"\tdx=\""+characters[2].dx+"\"\tmg=\""+characters[2].mg+"\"\t"+
 		    			 				"rs=\""+characters[2].ruestung+"\"\twf=\""+characters[2].waffe+"\" exp=\""+characters[2].exp+"\" zustand=\""+characters[2].zustand+"\"/>"+
-		    			 "<character name=\""+characters[3].name+"\"\tkl=\""+characters[3].klasse+"\"\tpr=\""+characters[3].profession+"\"\tlv=\""+characters[3].level+"\"\t" +
+		    			 "<character name=\""+escapeXml(characters[3].name)+"\"\tkl=\""+characters[3].klasse+"\"\tpr=\""+characters[3].profession+"\"\tlv=\""+characters[3].level+"\"\t" +
 		    							"akthp=\""+characters[3].aktHp+"\"\taktmg=\""+characters[3].aktMg+"\"\thp=\""+characters[3].hp+"\"\t"+
 		    							"st=\""+characters[3].st+"\"\tdx=\""+characters[3].dx+"\"\tmg=\""+characters[3].mg+"\"\t"+
 		    							"rs=\""+characters[3].ruestung+"\"\twf=\""+characters[3].waffe+"\" exp=\""+characters[3].exp+"\" zustand=\""+characters[3].zustand+"\"/>"+
@@ -1035,6 +1035,11 @@ public class MainWindow extends Frame {
 		}
 	}
 	
+	// Zeichen, die in XML-Attributen etwas bedeuten, als Entitäten schreiben
+	private String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private String replaceUmlautsBack(String text) {
 		text = text.replace("\u00e4", "{a}");
 		text = text.replace("\u00f6", "{o}");

@@ -130,8 +130,9 @@ public class PartyTest extends GameTest {
 	public void saveWritesAnXmlFileAndLoadBringsTheGameBack() throws Exception {
 		key(KeyEvent.VK_RIGHT);
 		panel.gold = 321;
-		MainWindow.inventoryItems.add(new Item("Runenschl\u00fcssel", 1, 2, "enter_dungeon", "Gruft"));
+		MainWindow.inventoryItems.add(new Item("Runenschl\u00fcssel & Co", 1, 2, "enter_dungeon", "Gruft"));
 		MainWindow.characters[1].aktHp = 7;
+		MainWindow.characters[0].name = "Alrik \"Eisen\" <Co>";
 		File f = new File(tmp.getRoot(), "stand.xml");
 		menu("mGame", "Spiel speichern");
 		choose(f);
@@ -142,17 +143,19 @@ public class PartyTest extends GameTest {
 		panel.gold = 0;
 		MainWindow.inventoryItems.clear();
 		MainWindow.characters[1].aktHp = 24;
+		MainWindow.characters[0].name = "Alrik";
 		menu("mGame", "Spiel laden");
 		choose(f);
 		assertEquals(5, panel.xMapPosition);
 		assertEquals(8, panel.yMapPosition);
 		assertEquals(321, panel.gold);
 		assertEquals(7, MainWindow.characters[1].aktHp);
+		assertEquals("Alrik \"Eisen\" <Co>", MainWindow.characters[0].name);
 		assertEquals(5, MainWindow.characters[1].waffe);
 		assertEquals("Axt", MainWindow.inventoryWaffen.get(0).name);
 		assertEquals("Kettenhemd", MainWindow.inventoryRuestung.get(0).name);
 		Item item = MainWindow.inventoryItems.get(0);
-		assertEquals("Runenschl\u00fcssel", item.name);
+		assertEquals("Runenschl\u00fcssel & Co", item.name);
 		assertEquals("Gruft", item.param);
 	}
 
