@@ -859,6 +859,7 @@ public class MainWindow extends Frame {
 					fw.write(xmlContent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(me, "Die Datei konnte nicht gespeichert werden.");
 				}  finally {
 					try {
 					    if (fw != null) {
