@@ -81,9 +81,9 @@ public class GameServer extends Thread {
 		}
 	}
 
-	/** the answer to a request for "path?query"; the client writes "//" in some paths */
+	/** the answer to a request for "path?query" (path and values URL-encoded); the client writes "//" in some paths */
 	protected byte[] antwort(String ziel) throws IOException {
-		String path = ziel.split("\\?")[0].replaceAll("/+", "/");
+		String path = URLDecoder.decode(ziel.split("\\?")[0], StandardCharsets.UTF_8).replaceAll("/+", "/");
 		Map<String, String> p = parameter(ziel.contains("?") ? ziel.substring(ziel.indexOf('?') + 1) : null);
 		String prefix = p.get("username") + "_" + p.get("password") + "_";
 		switch (path) {

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Scanner;
@@ -688,7 +689,7 @@ public class MainWindow extends Frame {
 	}
 	
 	public void showZahlungDialog(String username, String password, String filename) {
-		String strLink = internetBase + "paybest1.php?username="+username+"&password="+password+"&filename="+filename;
+		String strLink = internetBase + "paybest1.php?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8)+"&filename="+URLEncoder.encode(filename, StandardCharsets.UTF_8);
 		ZahlungDialog dlgZahlung = new ZahlungDialog(strLink);
 		dlgZahlung.setVisible(true);
 	}
@@ -718,7 +719,7 @@ public class MainWindow extends Frame {
 				dlgLoginSpielstand.dispose();
 				
 				if(username != null && password != null) {
-					URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+username+"&password="+password);
+					URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8));
 					InputStream is = listUrl.openStream();
 					if(is.available()>0) {
 						// Daten zeilenweise durchlesen und in Array abspeichern
@@ -730,7 +731,7 @@ public class MainWindow extends Frame {
 							if(chooser.bezahlt) {
 								// load Game
 								String filename = username + "_" + password + "_" + chooser.strChosen;
-								URL loadUrl = new URL(savegameBase + filename);
+								URL loadUrl = new URL(savegameBase + URLEncoder.encode(filename, StandardCharsets.UTF_8).replace("+", "%20"));
 								GameXMLDocument locXmlDoc = new GameXMLDocument(loadUrl);
 								startNewGame(locXmlDoc);
 								setFontSize(locXmlDoc.getSpielstand().textSize);
@@ -787,7 +788,7 @@ public class MainWindow extends Frame {
 					dlgLoginSpielstand.dispose();
 					
 					if(username != null && password != null) {
-						URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+username+"&password="+password);
+						URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8));
 						InputStream isList = listUrl.openStream();
 						if(isList.available()>0) {
 							
@@ -801,8 +802,8 @@ public class MainWindow extends Frame {
 									// Jetzt erst füllen wir den Gesamtspielstand...
 									String xmlContent = buildXMLSavegame();
 									xmlContent = URLEncoder.encode(xmlContent, "UTF-8") ;
-									URL updateUrl = new URL(internetBase + "updateSpielstand.pl?username=" + username + "&password=" +
-											password + "&filename=" + chooser.strChosen.trim().split(" ")[0] + "&contents=" + xmlContent);
+									URL updateUrl = new URL(internetBase + "updateSpielstand.pl?username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password=" +
+											URLEncoder.encode(password, StandardCharsets.UTF_8) + "&filename=" + URLEncoder.encode(chooser.strChosen.trim().split(" ")[0], StandardCharsets.UTF_8) + "&contents=" + xmlContent);
 					
 									InputStream isUpdate = updateUrl.openStream();
 									if(isUpdate.available()>0) {
@@ -882,7 +883,7 @@ public class MainWindow extends Frame {
 		xmlContent = URLEncoder.encode(xmlContent, "UTF-8") ;
 		
 		// Neuen Spielstand auf Server speichern, danach Zahlungsdialog
-		URL insertNewUserUrl = new URL(internetBase + "insertSpielstand.pl?username="+username+"&password="+password+"&filename="+filename+"&contents="+xmlContent);
+		URL insertNewUserUrl = new URL(internetBase + "insertSpielstand.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8)+"&filename="+URLEncoder.encode(filename, StandardCharsets.UTF_8)+"&contents="+xmlContent);
 		InputStream isInsertNewUser = insertNewUserUrl.openStream();
 		if(isInsertNewUser.available()>0) {
 			String insertResult = new Scanner(isInsertNewUser).useDelimiter("\\Z").next();

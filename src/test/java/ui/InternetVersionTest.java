@@ -95,6 +95,19 @@ public class InternetVersionTest extends GameTest {
 		assertEquals(5, MainWindow.characters[0].aktHp);
 	}
 
+	@Test(timeout = 30000)
+	public void sonderzeichenInLoginUndDateinameKommenUnverfaelschtAn() throws Exception {
+		assertTrue(speichereNeu("zahler", "a&b=c #1", "mein+stand").endsWith("username=zahler&password=a%26b%3Dc+%231&filename=mein%2Bstand"));
+		assertTrue(Files.exists(saveDir.resolve("zahler_a&b=c #1_mein+stand")));
+
+		MainWindow.characters[0].aktHp = 3;
+		waehle("miSave", "zahler", "a&b=c #1", 0);
+		assertTrue(answer(null).startsWith("Spielstand gespeichert"));
+		MainWindow.characters[0].aktHp = 1;
+		waehle("miLoad", "zahler", "a&b=c #1", 0);
+		assertEquals(3, MainWindow.characters[0].aktHp);
+	}
+
 	@Test
 	public void unbekannterBenutzerBekommtHinweis() throws Exception {
 		anmelden("miLoad", "niemand", "x");
