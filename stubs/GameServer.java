@@ -8,7 +8,6 @@
 package stubs;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -70,11 +69,8 @@ public class GameServer extends Thread {
 					status = "404 Not Found";
 					body = "nicht gefunden".getBytes(StandardCharsets.UTF_8);
 				}
-				// Header and body go out in one write: the client asks available() right after the header.
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				out.write(("HTTP/1.1 " + status + "\r\n" + typ + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-				out.write(body);
-				s.getOutputStream().write(out.toByteArray());
+				s.getOutputStream().write(("HTTP/1.1 " + status + "\r\n" + typ + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				s.getOutputStream().write(body);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -721,9 +721,10 @@ public class MainWindow extends Frame {
 				if(username != null && password != null) {
 					URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8));
 					InputStream is = listUrl.openStream();
-					if(is.available()>0) {
+					Scanner scList = new Scanner(is).useDelimiter("\\Z");
+					if(scList.hasNext()) {
 						// Daten zeilenweise durchlesen und in Array abspeichern
-						String dbResult = new Scanner(is).useDelimiter("\\Z").next();
+						String dbResult = scList.next();
 						String[] arDbResult = dbResult.split("\\n"); // Linebreaks
 						ChooserForLoad chooser = new ChooserForLoad(arDbResult, username, password);				
 						chooser.setVisible(true);		
@@ -790,10 +791,11 @@ public class MainWindow extends Frame {
 					if(username != null && password != null) {
 						URL listUrl = new URL(internetBase + "getSpielstand01List.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8));
 						InputStream isList = listUrl.openStream();
-						if(isList.available()>0) {
+						Scanner scList = new Scanner(isList).useDelimiter("\\Z");
+						if(scList.hasNext()) {
 							
 							// Daten zeilenweise durchlesen und in Array abspeichern
-							String dbResult = new Scanner(isList).useDelimiter("\\Z").next();
+							String dbResult = scList.next();
 							String[] arDbResult = dbResult.split("\\n"); // Linebreaks
 							ChooserForSave chooser = new ChooserForSave(arDbResult, username, password);				
 							chooser.setVisible(true);		
@@ -806,8 +808,9 @@ public class MainWindow extends Frame {
 											URLEncoder.encode(password, StandardCharsets.UTF_8) + "&filename=" + URLEncoder.encode(chooser.strChosen.trim().split(" ")[0], StandardCharsets.UTF_8) + "&contents=" + xmlContent);
 					
 									InputStream isUpdate = updateUrl.openStream();
-									if(isUpdate.available()>0) {
-										String updateResult = new Scanner(isUpdate).useDelimiter("\\Z").next();
+									Scanner scUpdate = new Scanner(isUpdate).useDelimiter("\\Z");
+									if(scUpdate.hasNext()) {
+										String updateResult = scUpdate.next();
 										String reloadWarn = "\n\n"+screenTexts.get("dlgReloadWarn").replace("#", "\n");
 										JOptionPane.showMessageDialog(me, updateResult + reloadWarn);
 									}
@@ -885,8 +888,9 @@ public class MainWindow extends Frame {
 		// Neuen Spielstand auf Server speichern, danach Zahlungsdialog
 		URL insertNewUserUrl = new URL(internetBase + "insertSpielstand.pl?username="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&password="+URLEncoder.encode(password, StandardCharsets.UTF_8)+"&filename="+URLEncoder.encode(filename, StandardCharsets.UTF_8)+"&contents="+xmlContent);
 		InputStream isInsertNewUser = insertNewUserUrl.openStream();
-		if(isInsertNewUser.available()>0) {
-			String insertResult = new Scanner(isInsertNewUser).useDelimiter("\\Z").next();
+		Scanner scInsert = new Scanner(isInsertNewUser).useDelimiter("\\Z");
+		if(scInsert.hasNext()) {
+			String insertResult = scInsert.next();
 			if(insertResult.equalsIgnoreCase("Game Saved")) {
 				// Zahlungsdialog anzeigen
 				showZahlungDialog(username, password, filename);

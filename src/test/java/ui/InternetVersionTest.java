@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -106,6 +109,26 @@ public class InternetVersionTest extends GameTest {
 		MainWindow.characters[0].aktHp = 1;
 		waehle("miLoad", "zahler", "a&b=c #1", 0);
 		assertEquals(3, MainWindow.characters[0].aktHp);
+	}
+
+	@Test
+	public void langsameAntwortDesServersZeigtDieSpielstaende() throws Exception {
+		try (ServerSocket langsam = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = langsam.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes());
+					s.getOutputStream().flush();
+					Thread.sleep(500);
+					s.getOutputStream().write("alt 0\n".getBytes());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			MainWindow.internetBase = "http://127.0.0.1:" + langsam.getLocalPort() + "/";
+			anmelden("miLoad", "bert", "pw");
+			dialog(MainWindow.screenTexts.get("dlgChooserTitle"));
+		}
 	}
 
 	@Test
