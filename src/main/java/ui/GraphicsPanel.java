@@ -2487,7 +2487,7 @@ public class GraphicsPanel extends JPanel {
 						xMapPosition--;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_w"), 1);
+						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_w"), 1);
 						testBetrettipp();
 					} else if(xMapPosition-1 == xShipPosition && yMapPosition == yShipPosition) {
 						// Boot betreten
@@ -2554,7 +2554,7 @@ public class GraphicsPanel extends JPanel {
 				} else {
 					xSettPosition--;
 					paintComponent(getGraphics());
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_w"), 0);
+					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_w"), 0);
 				}
 			}
 		}
