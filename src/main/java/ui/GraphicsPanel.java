@@ -1486,7 +1486,7 @@ public class GraphicsPanel extends JPanel {
     }
 
     if (direction == 1) {
-      for (int x = chr.xTactic; x < tempTacScreen.map[0].length; x++) {
+      for (int x = chr.xTactic; x < tempTacScreen.map.length; x++) {
     	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
           return false;
         }
@@ -1503,7 +1503,7 @@ public class GraphicsPanel extends JPanel {
     }
 
     if (direction == 2) {
-      for (int y = chr.yTactic; y < tempTacScreen.map.length; y++) {
+      for (int y = chr.yTactic; y < tempTacScreen.map[0].length; y++) {
     	  if (!getTileDurchschaubar(1, tempTacScreen.map[chr.xTactic][y])) {
           return false;
         }
@@ -1842,8 +1842,8 @@ public class GraphicsPanel extends JPanel {
 					monst.x--;
 				}
 
-				if (monst.x > tempTacScreen.map[0].length - 1 || monst.x < 0
-						|| monst.y > tempTacScreen.map.length - 1 || monst.y < 0) {
+				if (monst.x > tempTacScreen.map.length - 1 || monst.x < 0
+						|| monst.y > tempTacScreen.map[0].length - 1 || monst.y < 0) {
 					monst.x = xalt;
 					monst.y = yalt;
 					hasMoved = false;
