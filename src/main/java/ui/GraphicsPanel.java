@@ -2463,9 +2463,9 @@ public class GraphicsPanel extends JPanel {
 		char mapTile = MainWindow.nameMap.map[xMapPosition][yMapPosition];
 		try {
 			// The name map is keyed by the tile character as a one-character string. A character
-			// with no entry throws a NullPointerException, which is caught, and then nothing is
-			// written.
-			String text = ((NameMapTile)MainWindow.nameMap.nameMapTiles.get(""+mapTile)).text;
+			// with no entry counts as unknown area.
+			NameMapTile nameMapTile = (NameMapTile)MainWindow.nameMap.nameMapTiles.get(""+mapTile);
+			String text = nameMapTile != null ? nameMapTile.text : null;
 			if(text != null){
 				MainWindow.pnlText.writeText(text, zeile);
 			} else {
