@@ -3734,10 +3734,12 @@ public class GraphicsPanel extends JPanel {
 				 xScreenPos, yScreenPos);
 		
 		/*
-		 * Zeichnet das Schiff, sofern an diesem Punkt
+		 * Zeichnet das Schiff, sofern an diesem Punkt; wie das Terrain über den Kartenrand hinweg
 		 */
-		if (xShipPosition - xMapPosition == xScreenPos - (zoom/2) &&
-			yShipPosition - yMapPosition == yScreenPos - (zoom/2))
+		int width = MainWindow.surfaceMap.width;
+		int height = MainWindow.surfaceMap.height;
+		if (Math.floorMod(xShipPosition - xMapPosition - (xScreenPos - (zoom/2)), width) == 0 &&
+			Math.floorMod(yShipPosition - yMapPosition - (yScreenPos - (zoom/2)), height) == 0)
 		{
 			String tileStr = "TILE_SCHIFF_O";
 			if (shipRenderDirection == 1)
@@ -3754,7 +3756,7 @@ public class GraphicsPanel extends JPanel {
 		for (int i=0;i<MainWindow.surfaceMonsters.length;i++){
 			Monster surfMonst = MainWindow.surfaceMonsters[i];
 			if (surfMonst != null){
-				if ( (surfMonst.x-xMapPosition) == (xScreenPos - (zoom/2)) && (surfMonst.y-yMapPosition) == (yScreenPos - (zoom/2))){
+				if (Math.floorMod((surfMonst.x-xMapPosition) - (xScreenPos - (zoom/2)), width) == 0 && Math.floorMod((surfMonst.y-yMapPosition) - (yScreenPos - (zoom/2)), height) == 0){
 					drawTile(g, surfMonst.type.tile, xScreenPos, yScreenPos);
 				}
 			}
