@@ -791,7 +791,7 @@ public class GraphicsPanel extends JPanel {
 		MainWindow.pnlText.clearTextArea();
 		// Outside combat, the surface-selected character casts and a new round follows. In combat,
 		// the tactic-selected character casts and the turn moves on.
-		if (renderMode != 2) {
+		if (renderMode != RENDER_MODE_TACTICS) {
 			MainWindow.pnlText.writeText(MainWindow.characters[MainWindow.selectedSurfaceCharacter].name);
 			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("char_casts"));
 			MainWindow.pnlText.writeText(toCastSpell.name);
@@ -832,7 +832,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect Fire Enemy
 			if (spell.effect.equalsIgnoreCase("fire")) {
-				if (renderMode == 2) {
+				if (renderMode == RENDER_MODE_TACTICS) {
 					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("effect_fire"), new String[] { spell.name });
 					int mons = -1;
 					int sicherheitscounter = 0;
@@ -903,11 +903,11 @@ public class GraphicsPanel extends JPanel {
 				// In combat (mode 2) no map is read, so the tile stays ' ' and is reported as not
 				// a chest.
 				char aktTile = ' ';
-				if (renderMode == 3)
+				if (renderMode == RENDER_MODE_DUNGEON)
 					aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
-				if (renderMode == 1)
+				if (renderMode == RENDER_MODE_SETTLEMENT)
 					aktTile = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition];
-				if (renderMode == 0)
+				if (renderMode == RENDER_MODE_WILDERNESS)
 					aktTile = MainWindow.surfaceMap.map[xMapPosition][yMapPosition];
 
 				// Chest tiles 'A'..'D' need strength 25, 50, 75 and 100 in turn. A weaker spell
@@ -920,11 +920,11 @@ public class GraphicsPanel extends JPanel {
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
 						// The tile becomes '.' so the same chest cannot be opened again.
-						if (renderMode == 3)
+						if (renderMode == RENDER_MODE_DUNGEON)
 							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
-						if (renderMode == 1)
+						if (renderMode == RENDER_MODE_SETTLEMENT)
 							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
-						if (renderMode == 0)
+						if (renderMode == RENDER_MODE_WILDERNESS)
 							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 						gecastet = true;
 					}
@@ -933,11 +933,11 @@ public class GraphicsPanel extends JPanel {
 						int schatz = 50 + ((int) (((double) 50) * Math.random()));
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
-						if (renderMode == 3)
+						if (renderMode == RENDER_MODE_DUNGEON)
 							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
-						if (renderMode == 1)
+						if (renderMode == RENDER_MODE_SETTLEMENT)
 							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
-						if (renderMode == 0)
+						if (renderMode == RENDER_MODE_WILDERNESS)
 							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 						gecastet = true;
 					}
@@ -946,11 +946,11 @@ public class GraphicsPanel extends JPanel {
 						int schatz = 100 + ((int) (((double) 100) * Math.random()));
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
-						if (renderMode == 3)
+						if (renderMode == RENDER_MODE_DUNGEON)
 							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
-						if (renderMode == 1)
+						if (renderMode == RENDER_MODE_SETTLEMENT)
 							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
-						if (renderMode == 0)
+						if (renderMode == RENDER_MODE_WILDERNESS)
 							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 						gecastet = true;
 					}
@@ -959,11 +959,11 @@ public class GraphicsPanel extends JPanel {
 						int schatz = 200 + ((int) (((double) 200) * Math.random()));
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
-						if (renderMode == 3)
+						if (renderMode == RENDER_MODE_DUNGEON)
 							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
-						if (renderMode == 1)
+						if (renderMode == RENDER_MODE_SETTLEMENT)
 							MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition] = '.';
-						if (renderMode == 0)
+						if (renderMode == RENDER_MODE_WILDERNESS)
 							MainWindow.surfaceMap.map[xMapPosition][yMapPosition] = '.';
 						gecastet = true;
 					}
@@ -984,7 +984,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect openDoor
 			if (spell.effect.equalsIgnoreCase("openDoor")) {
-				if (renderMode == 3) {
+				if (renderMode == RENDER_MODE_DUNGEON) {
 					// Reads the cell the party faces: 0 is x+1, 1 is y+1, 2 is x-1, 3 is y-1.
 					int aktTile = ' ';
 					if (dungViewDirection == 3)
@@ -1021,7 +1021,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect lvDown
 			if (spell.effect.equalsIgnoreCase("lvDown")) {
-				if (renderMode == 3) {
+				if (renderMode == RENDER_MODE_DUNGEON) {
 					// MP is spent only if the descent succeeded.
 					if (descentLadder()) {
 						// Spend Mp
@@ -1035,7 +1035,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect lvUp
 			if (spell.effect.equalsIgnoreCase("lvUp")) {
-				if (renderMode == 3) {
+				if (renderMode == RENDER_MODE_DUNGEON) {
 					// Spend Mp
 					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
 					climbLadder();
@@ -1047,7 +1047,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect exDng
 			if (spell.effect.equalsIgnoreCase("exDng")) {
-				if (renderMode == 3) {
+				if (renderMode == RENDER_MODE_DUNGEON) {
 					// Spend Mp
 					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
 					leaveDungeon();
@@ -1059,7 +1059,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect Fire All Enemies
 			if (spell.effect.equalsIgnoreCase("fireAll")) {
-				if (renderMode == 2) {
+				if (renderMode == RENDER_MODE_TACTICS) {
 					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("effect_fire_all"), new String[] { spell.name });
 					
 					// Spend Mp
@@ -1246,7 +1246,7 @@ public class GraphicsPanel extends JPanel {
 		if (!isOneMonsSurvivig) {
 			// oldRenderMode 3 means the fight started in a dungeon, so the monster tile there is
 			// cleared.
-			if (oldRenderMode == 3) {
+			if (oldRenderMode == RENDER_MODE_DUNGEON) {
 				// Last Monster killed Clear Tile on Dungeon
 				MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition] = '.';
 				
@@ -1323,8 +1323,8 @@ public class GraphicsPanel extends JPanel {
 	}
 
   public void newRound() {
-    if (renderMode == 0 || renderMode == 3) {
-      if (renderMode == 0) {
+    if (renderMode == RENDER_MODE_WILDERNESS || renderMode == RENDER_MODE_DUNGEON) {
+      if (renderMode == RENDER_MODE_WILDERNESS) {
         // Math.random() * N < 1 fires with chance 1/N each round; with N = 10 that is about one
         // round in ten.
         if (Math.random() * MainWindow.GAME_PARAM_NEW_MONSTER_EVERY_X_ROUNDS < 1) {
@@ -1397,7 +1397,7 @@ public class GraphicsPanel extends JPanel {
         MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
         MainWindow.pnlText.updateGoods(gold, food, keys, torches);
       }
-      if (renderMode == 0) {
+      if (renderMode == RENDER_MODE_WILDERNESS) {
         for (int i = 0; i < MainWindow.surfaceMonsters.length; i++) {
           if (MainWindow.surfaceMonsters[i] != null) {
             moveSurfaceMonster(i);
@@ -1462,7 +1462,7 @@ public class GraphicsPanel extends JPanel {
     }
 	TacticScreen tempTacScreen = null;
     // Here oldRenderMode 3 means a dungeon tactic screen; anything else uses the surface screens.
-    if (oldRenderMode == 3) {
+    if (oldRenderMode == RENDER_MODE_DUNGEON) {
       tempTacScreen = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen];
     } else {
       tempTacScreen = MainWindow.tacticScreens[aktTacticScreen];
@@ -1655,7 +1655,7 @@ public class GraphicsPanel extends JPanel {
       inc = false;
     }
     try {
-      char chrField = (oldRenderMode == 0) ?
+      char chrField = (oldRenderMode == RENDER_MODE_WILDERNESS) ?
         MainWindow.tacticScreens[aktTacticScreen].map[selChar.xTactic][selChar.yTactic] :
         MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen].map[selChar.
         xTactic][selChar.yTactic];
@@ -1773,7 +1773,7 @@ public class GraphicsPanel extends JPanel {
 		int newEnemy;
 
 		TacticScreen tempTacScreen = null;
-		if (oldRenderMode == 3) {
+		if (oldRenderMode == RENDER_MODE_DUNGEON) {
 			// Auf Dungeon-Karte in einem Tactic-Screen ==>
 			// Dungeon-TacticScreens
 
@@ -1966,7 +1966,7 @@ public class GraphicsPanel extends JPanel {
 		// '#' in the text becomes a line break. The panel is painted first so the final state
 		// shows behind the modal dialog.
 		JOptionPane.showMessageDialog(this, MainWindow.screenTexts.get("dlgGameLost").replace("#", "\n"));
-		renderMode = 0;
+		renderMode = RENDER_MODE_WILDERNESS;
 		startSoundPlayer(MainWindow.sndPlayerWanderer);
 		MainWindow.startNewGame(MainWindow.xmlDoc);
 	}
@@ -2126,10 +2126,10 @@ public class GraphicsPanel extends JPanel {
 
 	private void initTacticScreen(MonsterType monsterType, boolean ambush) {
 		// ambush = Gruppe greift aus Hinterhalt an
-		if (renderMode != 2) {
+		if (renderMode != RENDER_MODE_TACTICS) {
 			oldRenderMode = renderMode;
 		}
-		renderMode = 2;
+		renderMode = RENDER_MODE_TACTICS;
 		renderHit = false;
 		renderEnemyHit = false;
 
@@ -2145,7 +2145,7 @@ public class GraphicsPanel extends JPanel {
 		String tmpNameMapTile = MainWindow.nameMap.map[xMapPosition][yMapPosition] + "";
 		TacticScreen tempTac = null;
 
-		if (oldRenderMode == 3) {
+		if (oldRenderMode == RENDER_MODE_DUNGEON) {
 			// Auf Dungeon-Karte in einem Tactic-Screen ==>
 			// Dungeon-TacticScreens
 			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
@@ -2201,7 +2201,7 @@ public class GraphicsPanel extends JPanel {
 		}
 
 		int monAnz = 0;
-		if (oldRenderMode == 3) {
+		if (oldRenderMode == RENDER_MODE_DUNGEON) {
 			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
 			monAnz = tempDungLevel.monsterCount;
 		} else if (ambush && ((NameMapTile) MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile)).monstCnt > 0) {
@@ -2348,7 +2348,7 @@ public class GraphicsPanel extends JPanel {
 	}
 
 	private void leaveSettlement() {
-		renderMode = 0;
+		renderMode = RENDER_MODE_WILDERNESS;
 		paintComponent(getGraphics());
 		startSoundPlayer(MainWindow.sndPlayerWanderer);
 		// Speicher-Bereinigung
@@ -2418,7 +2418,7 @@ public class GraphicsPanel extends JPanel {
 				MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
 			}
 
-			renderMode = 1;
+			renderMode = RENDER_MODE_SETTLEMENT;
 			// Koordinaten für Settlement holen
 			xSettPosition = MainWindow.settlements[aktSettlement].startposx;
 			ySettPosition = MainWindow.settlements[aktSettlement].startposy;
@@ -2477,7 +2477,7 @@ public class GraphicsPanel extends JPanel {
 	}
 	
 	public void scrollLeft() {
-		if(renderMode == 0) {			
+		if(renderMode == RENDER_MODE_WILDERNESS) {			
 			// Eine Kachel nach links
 			if(xMapPosition-1 >= 0) {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition-1][yMapPosition];
@@ -2525,7 +2525,7 @@ public class GraphicsPanel extends JPanel {
 			}
 
 		}			
-		if(renderMode == 1) {
+		if(renderMode == RENDER_MODE_SETTLEMENT) {
 			// Wenn der Spieler am linken Rand der Karte ist, verlässt der Spieler die Stadt
 			if(xSettPosition-1 < 0) {
 				leaveSettlement();
@@ -2558,7 +2558,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}
-		if(renderMode == 3) {
+		if(renderMode == RENDER_MODE_DUNGEON) {
 			// Turning left counts down and wraps from 0 to 3, which turns east to north under the
 			// direction codes.
 			dungViewDirection--;
@@ -2573,7 +2573,7 @@ public class GraphicsPanel extends JPanel {
 	}
 	
 	public void scrollRight() {
-		if(renderMode == 0) {
+		if(renderMode == RENDER_MODE_WILDERNESS) {
 			if(xMapPosition+1 < MainWindow.surfaceMap.width) {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition+1][yMapPosition];
 								
@@ -2611,7 +2611,7 @@ public class GraphicsPanel extends JPanel {
 				if(onBoard == true) xShipPosition = 0;
 			}				
 		}
-		if(renderMode == 1) {
+		if(renderMode == RENDER_MODE_SETTLEMENT) {
 			// Wenn der Spieler am rechten Rand der Karte ist, verlässt der Spieler die Stadt
 			if(xSettPosition+1 > MainWindow.settlements[aktSettlement].mapWidth-1) {
 				leaveSettlement();
@@ -2641,7 +2641,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}
-		if(renderMode == 3) {
+		if(renderMode == RENDER_MODE_DUNGEON) {
 			// Turning right counts up and wraps from 3 to 0, which turns north to east.
 			dungViewDirection++;
 			if(dungViewDirection > 3)
@@ -2655,7 +2655,7 @@ public class GraphicsPanel extends JPanel {
 	}
 	
 	public void scrollUp() {
-		if(renderMode == 0) {
+		if(renderMode == RENDER_MODE_WILDERNESS) {
 			// Eine Kachel nach oben
 			if(yMapPosition-1 >= 0) {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition-1];
@@ -2696,7 +2696,7 @@ public class GraphicsPanel extends JPanel {
 			}				
 
 		}
-		if(renderMode == 1) {
+		if(renderMode == RENDER_MODE_SETTLEMENT) {
 			// Wenn der Spieler am oberen Rand der Karte ist, verlässt der Spieler die Stadt
 			if(ySettPosition-1 < 0) {
 				leaveSettlement();
@@ -2726,7 +2726,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}
-		if(renderMode == 3) {
+		if(renderMode == RENDER_MODE_DUNGEON) {
 			int xs=0, ys=0;//Delta-Offset für Lesen der Tiles
 			// Direction codes are 0 east (+x), 1 south (+y), 2 west (-x) and 3 north (-y), the
 			// same as in writeDungeonViewDirection. Going forward steps one cell that way.
@@ -2803,7 +2803,7 @@ public class GraphicsPanel extends JPanel {
 	}
 	
 	public void scrollDown() {
-		if(renderMode == 0) {
+		if(renderMode == RENDER_MODE_WILDERNESS) {
 			// Eine Kachel nach unten
 			if(yMapPosition+1 < MainWindow.surfaceMap.height) {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition+1];
@@ -2842,7 +2842,7 @@ public class GraphicsPanel extends JPanel {
 				if(onBoard == true) yShipPosition = 0;
 			}				
 		}
-		if(renderMode == 1) {
+		if(renderMode == RENDER_MODE_SETTLEMENT) {
 			// Wenn der Spieler am unteren Rand der Karte ist, verlässt der Spieler die Stadt
 			if(ySettPosition+1 > MainWindow.settlements[aktSettlement].mapHeight-1) {
 				leaveSettlement();
@@ -2872,7 +2872,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}
-		if(renderMode == 3) {
+		if(renderMode == RENDER_MODE_DUNGEON) {
 			// Auszufuehrende Aktion je nach Blickrichtung
 			int xs=0, ys=0;
 			// Going back uses the opposite delta of the forward step. For example, facing east (0)
@@ -2976,7 +2976,7 @@ public class GraphicsPanel extends JPanel {
 	 * Verlaesst den Dungeon und setzt den Modus auf die Oberwelt
 	 */
 	private void leaveDungeon() {
-		renderMode = 0;		
+		renderMode = RENDER_MODE_WILDERNESS;		
 		// The exit spell leaves from any level; the next entry starts again from -1.
 		aktDungLevel = -1;
 		paintComponent(getGraphics());		
@@ -2991,7 +2991,7 @@ public class GraphicsPanel extends JPanel {
 	private void enterDungeon(int x, int y) {
 		boolean entryAllowed = false;
 		// This is set before the checks, so it is 3 even when entry is refused.
-		oldRenderMode = 3;
+		oldRenderMode = RENDER_MODE_DUNGEON;
 		// Dungeon am aktuellen Mappoint suchen
 		aktDungeon = -1;
 		aktDungeon = getDungeonByPosition(x, y);
@@ -3017,7 +3017,7 @@ public class GraphicsPanel extends JPanel {
 			return;
 		} else {
 			if(aktDungeon != -1) {
-				renderMode = 3;
+				renderMode = RENDER_MODE_DUNGEON;
 				// aktDungLevel is -1 while outside, so this step lands on level 0 at its 'u'
 				// ladder.
 				descentLadder(); // Start the dungeon on the first level
@@ -3097,10 +3097,10 @@ public class GraphicsPanel extends JPanel {
 		scaleFacY = aktHeight/zoom;
 		
 		// Only one mode paints. Any other renderMode shows just the background.
-		if(renderMode == 0) paintWilderness(g);
-		if(renderMode == 1) paintSettlement(g);
-		if(renderMode == 3) paintDungeon(g);
-		if(renderMode == 2) paintTactics(g);
+		if(renderMode == RENDER_MODE_WILDERNESS) paintWilderness(g);
+		if(renderMode == RENDER_MODE_SETTLEMENT) paintSettlement(g);
+		if(renderMode == RENDER_MODE_DUNGEON) paintDungeon(g);
+		if(renderMode == RENDER_MODE_TACTICS) paintTactics(g);
 	}
 	
 	/**
@@ -3404,7 +3404,7 @@ public class GraphicsPanel extends JPanel {
 		TacticScreen tScreen = null;
 		// oldRenderMode decides where the battle came from. For 3, aktTacticScreen indexes the
 		// current dungeon level's screens; otherwise it indexes the global list.
-		if(oldRenderMode==3)
+		if(oldRenderMode==RENDER_MODE_DUNGEON)
 			tScreen = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen];
 		else
 			tScreen = MainWindow.tacticScreens[aktTacticScreen];
@@ -3901,7 +3901,7 @@ public class GraphicsPanel extends JPanel {
 			if (light>0) {
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("torch_already_lighted"));
 			}
-			else if (renderMode!=3) {	// 3 = dungeon
+			else if (renderMode!=RENDER_MODE_DUNGEON) {
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("torch_only_in_dung"));
 			}
 			else {
@@ -3926,7 +3926,7 @@ public class GraphicsPanel extends JPanel {
 	 */
 	public void searchItem() {
 		MainWindow.pnlText.clearTextArea();
-		if (renderMode==3) {	// dungeon
+		if (renderMode==RENDER_MODE_DUNGEON) {
 			// Wenn die party in einem Dungeon auf einem Brunnen steht, wirkt er immer
 			char map=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
 			if  (map=='h' ) {	// healing fountain
@@ -3956,7 +3956,7 @@ public class GraphicsPanel extends JPanel {
 		}
 		MainWindow.pnlText.writeText(MainWindow.screenTexts.get("search_for_items"));
 		Item foundItem=null;
-		if (renderMode==0) {	// surface
+		if (renderMode==RENDER_MODE_WILDERNESS) {
 			ArrayList<Item> alItems=MainWindow.surfaceMap.items;
 			if (alItems!=null) {
 				// If several items lie on the same tile, the last one in the list wins.
@@ -3966,7 +3966,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}				
-		if (renderMode==1) {	// settlement
+		if (renderMode==RENDER_MODE_SETTLEMENT) {
 			ArrayList<Item> alItems=MainWindow.settlements[aktSettlement].items;
 			if (alItems!=null) {
 				for (int i=0;i<alItems.size();i++) {
@@ -3975,7 +3975,7 @@ public class GraphicsPanel extends JPanel {
 				}
 			}
 		}
-		if (renderMode==3) {	// dungeon
+		if (renderMode==RENDER_MODE_DUNGEON) {
 			ArrayList<Item> alItems=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].items;
 			if (alItems!=null) {
 				for (int i=0;i<alItems.size();i++) {

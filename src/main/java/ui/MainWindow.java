@@ -548,7 +548,7 @@ public class MainWindow extends Frame {
 					pnlGraphics.startSoundPlayer(pnlGraphics.aktSoundPlayer);
 				if(talk)
 					pnlGraphics.doKeyPressTalk(e);
-				else if(pnlGraphics.renderMode!=2)
+				else if(pnlGraphics.renderMode!=GraphicsPanel.RENDER_MODE_TACTICS)
 					pnlGraphics.doKeyMoveNormal(e);
 				else
 					pnlGraphics.doKeyMoveTactic(e);
@@ -601,7 +601,7 @@ public class MainWindow extends Frame {
 			for(int i=0; i<characters.length; i++)
 				characters[i] = spielstand.characters[i];
 			
-			if(pnlGraphics.renderMode==3) {
+			if(pnlGraphics.renderMode==GraphicsPanel.RENDER_MODE_DUNGEON) {
 				deleteAllTreasureDoorsAndMonstersInDungeon(pnlGraphics.aktDungLevel - 1);						
 				setKeyCountMinToAnzDoors(); // Im Spiel ist nicht zulässig, dass mehr Türen auf der Karte sind, als Schlüssel vorliegen
 			}
@@ -624,10 +624,10 @@ public class MainWindow extends Frame {
 		
 		// Sound wechseln
 		switch(pnlGraphics.renderMode) {
-			case 0 :
+			case GraphicsPanel.RENDER_MODE_WILDERNESS :
 				pnlGraphics.startSoundPlayer(sndPlayerWanderer); break;
 		
-			case 1 :
+			case GraphicsPanel.RENDER_MODE_SETTLEMENT :
 				if(surfaceMap.map[pnlGraphics.xMapPosition][pnlGraphics.yMapPosition]=='s')
 					pnlGraphics.startSoundPlayer(sndPlayerTowns);
 				if(surfaceMap.map[pnlGraphics.xMapPosition][pnlGraphics.yMapPosition]=='b')
@@ -638,7 +638,7 @@ public class MainWindow extends Frame {
 					pnlGraphics.startSoundPlayer(sndPlayerShrine);
 				break;
 				
-			case 3 :
+			case GraphicsPanel.RENDER_MODE_DUNGEON :
 				pnlGraphics.startSoundPlayer(sndPlayerDungeon); break;
 				
 			default : pnlGraphics.startSoundPlayer(sndPlayerWanderer);
@@ -698,7 +698,7 @@ public class MainWindow extends Frame {
 		NewGameWindow dlg = new NewGameWindow();
 		dlg.setVisible(true);
 		if(dlg.isWasOk) {
-			pnlGraphics.renderMode = 0;
+			pnlGraphics.renderMode = GraphicsPanel.RENDER_MODE_WILDERNESS;
 			pnlGraphics.onBoard = false;
 			startNewGame(null);	
 			setFontSize(12);
@@ -773,7 +773,7 @@ public class MainWindow extends Frame {
 	}
 	
 	private void saveGame() {
-		if(pnlGraphics.renderMode != 2) { // Speichern im Kampf ist verboten
+		if(pnlGraphics.renderMode != GraphicsPanel.RENDER_MODE_TACTICS) { // Speichern im Kampf ist verboten
 		
 			// Online-Save
 			if(isInternetVersion) {
@@ -993,7 +993,7 @@ public class MainWindow extends Frame {
 				playerHasMap = true;
 		}
 		
-		if(pnlGraphics.renderMode==3 && playerHasMap && pnlGraphics.light > 0) {
+		if(pnlGraphics.renderMode==GraphicsPanel.RENDER_MODE_DUNGEON && playerHasMap && pnlGraphics.light > 0) {
 			char[][] map = dungeons[pnlGraphics.aktDungeon].levels[pnlGraphics.aktDungLevel].map;
 			String strMap = "";
 			for(int row=0; row<map[0].length; row++) {
@@ -1034,9 +1034,9 @@ public class MainWindow extends Frame {
 				strMap += strMapRow + "\n";
 			}
 			JOptionPane.showMessageDialog(null, strMap, dungeons[pnlGraphics.aktDungeon].name + " Level " + (pnlGraphics.aktDungLevel+1), JOptionPane.PLAIN_MESSAGE);
-		} else if(pnlGraphics.renderMode==3 && !playerHasMap) {
+		} else if(pnlGraphics.renderMode==GraphicsPanel.RENDER_MODE_DUNGEON && !playerHasMap) {
 			JOptionPane.showMessageDialog(null, screenTexts.get("dlgNoMap").replace("#", "\n"));
-		} else if (pnlGraphics.renderMode==3 && pnlGraphics.light < 1) {
+		} else if (pnlGraphics.renderMode==GraphicsPanel.RENDER_MODE_DUNGEON && pnlGraphics.light < 1) {
 			JOptionPane.showMessageDialog(null, screenTexts.get("dlgDarkMap"));
 		}
 	}
