@@ -1,6 +1,7 @@
 package ui;
 
 import classes.Citizen;
+import classes.Dungeon;
 import classes.Dungeonlevel;
 import classes.Item;
 import classes.Monster;
@@ -196,7 +197,7 @@ public class GraphicsPanel extends JPanel {
 	/**
 	 * Aktuelle Blickrichtung des Spielers im Dungeon
 	 */
-	public int dungViewDirection = 0;
+	public int dungViewDirection = Dungeon.VIEW_DIRECTION_EAST;
 	/**
 	 * Set to the light spell's strength.
 	 * While this is 0 or less, every dungeon turn and step also prints the darkness message.
@@ -987,13 +988,13 @@ public class GraphicsPanel extends JPanel {
 				if (renderMode == RENDER_MODE_DUNGEON) {
 					// Reads the cell the party faces: 0 is x+1, 1 is y+1, 2 is x-1, 3 is y-1.
 					int aktTile = ' ';
-					if (dungViewDirection == 3)
+					if (dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition - 1];
-					if (dungViewDirection == 0)
+					if (dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
 						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition + 1][yDungPosition];
-					if (dungViewDirection == 1)
+					if (dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
 						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition + 1];
-					if (dungViewDirection == 2)
+					if (dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
 						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition - 1][yDungPosition];
 
 					if (aktTile == '1' || aktTile == '2' || aktTile == '3' || aktTile == '4') {
@@ -1002,13 +1003,13 @@ public class GraphicsPanel extends JPanel {
 						if ((aktTile == '1' && spell.strength >= 25) || (aktTile == '2' && spell.strength >= 50)
 								|| (aktTile == '3' && spell.strength >= 75)
 								|| (aktTile == '4' && spell.strength >= 100)) {
-							if (dungViewDirection == 3)
+							if (dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition - 1] = '.';
-							if (dungViewDirection == 0)
+							if (dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
 								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition + 1][yDungPosition] = '.';
-							if (dungViewDirection == 1)
+							if (dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
 								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition + 1] = '.';
-							if (dungViewDirection == 2)
+							if (dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
 								MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition - 1][yDungPosition] = '.';
 							// Spend Mp
 							MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
@@ -2563,7 +2564,7 @@ public class GraphicsPanel extends JPanel {
 			// direction codes.
 			dungViewDirection--;
 			if(dungViewDirection < 0)
-				dungViewDirection = 3;
+				dungViewDirection = Dungeon.VIEW_DIRECTION_NORTH;
 			paintComponent(getGraphics());
 			MainWindow.pnlText.clearTextArea();
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_l"));
@@ -2645,7 +2646,7 @@ public class GraphicsPanel extends JPanel {
 			// Turning right counts up and wraps from 3 to 0, which turns north to east.
 			dungViewDirection++;
 			if(dungViewDirection > 3)
-				dungViewDirection = 0;
+				dungViewDirection = Dungeon.VIEW_DIRECTION_EAST;
 			paintComponent(getGraphics());
 			MainWindow.pnlText.clearTextArea();
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_r"));
@@ -2730,13 +2731,13 @@ public class GraphicsPanel extends JPanel {
 			int xs=0, ys=0;//Delta-Offset für Lesen der Tiles
 			// Direction codes are 0 east (+x), 1 south (+y), 2 west (-x) and 3 north (-y), the
 			// same as in writeDungeonViewDirection. Going forward steps one cell that way.
-			if(dungViewDirection == 0)//action je nach Blickrichtung
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)//action je nach Blickrichtung
 			{ xs = 1; ys = 0; }
-			if(dungViewDirection == 3)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 			{ xs = 0; ys = -1; }
-			if(dungViewDirection == 2)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
 			{ xs = -1; ys = 0; }
-			if(dungViewDirection == 1)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
 			{ xs = 0; ys = 1; }
 			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] != '*') {
 				
@@ -2877,13 +2878,13 @@ public class GraphicsPanel extends JPanel {
 			int xs=0, ys=0;
 			// Going back uses the opposite delta of the forward step. For example, facing east (0)
 			// moves to x-1.
-			if(dungViewDirection == 0)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
 			{ xs = -1; ys = 0; }
-			if(dungViewDirection == 3)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 			{ xs = 0; ys = 1; }
-			if(dungViewDirection == 2)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
 			{ xs = 1; ys = 0; }
-			if(dungViewDirection == 1)
+			if(dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
 			{ xs = 0; ys = -1; }
 			// Stepping back is allowed only onto a plain '.' cell, so doors, walls and ladders
 			// behind the player block the retreat.
@@ -2902,13 +2903,13 @@ public class GraphicsPanel extends JPanel {
 	}
 	
 	private void writeDungeonViewDirection() {
-		if(dungViewDirection == 0)
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_east"));
-		if(dungViewDirection == 3)
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_north"));
-		if(dungViewDirection == 2)
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_west"));
-		if(dungViewDirection == 1)
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
 			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_south"));
 	}
 	
@@ -3173,7 +3174,7 @@ public class GraphicsPanel extends JPanel {
 		// Spielfigur soll mittig unten im Fenster sein
 		// Länge € [0, 3] Tiefe
 		// Breite € [0, 2] Breite
-		if(dungViewDirection == 0){
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_EAST){
 			renderMap[0][0] = fillRenderMap(x, y-1);
 			renderMap[0][1] = fillRenderMap(x, y);
 			renderMap[0][2] = fillRenderMap(x, y+1);
@@ -3187,7 +3188,7 @@ public class GraphicsPanel extends JPanel {
 			renderMap[3][1] = fillRenderMap(x+3, y);
 			renderMap[3][2] = fillRenderMap(x+3, y+1);
 		}
-		if(dungViewDirection == 1){
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH){
 			renderMap[0][0] = fillRenderMap(x+1, y);
 			renderMap[0][1] = fillRenderMap(x, y);
 			renderMap[0][2] = fillRenderMap(x-1, y);
@@ -3201,7 +3202,7 @@ public class GraphicsPanel extends JPanel {
 			renderMap[3][1] = fillRenderMap(x, y+3);
 			renderMap[3][2] = fillRenderMap(x-1, y+3);
 		}
-		if(dungViewDirection == 2){
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_WEST){
 			renderMap[0][0] = fillRenderMap(x, y+1);
 			renderMap[0][1] = fillRenderMap(x, y);
 			renderMap[0][2] = fillRenderMap(x, y-1);
@@ -3215,7 +3216,7 @@ public class GraphicsPanel extends JPanel {
 			renderMap[3][1] = fillRenderMap(x-3, y);
 			renderMap[3][2] = fillRenderMap(x-3, y-1);
 		}
-		if(dungViewDirection == 3){
+		if(dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH){
 			renderMap[0][0] = fillRenderMap(x-1, y);
 			renderMap[0][1] = fillRenderMap(x, y);
 			renderMap[0][2] = fillRenderMap(x+1, y);

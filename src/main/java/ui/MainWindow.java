@@ -1023,10 +1023,10 @@ public class MainWindow extends Frame {
 					if(row==pnlGraphics.yDungPosition && col==pnlGraphics.xDungPosition) {
 						strChar = "><";
 						switch(pnlGraphics.dungViewDirection) {
-							case 0 : strChar = ">>"; break;
-							case 1 : strChar = "vv"; break;
-							case 2 : strChar = "<<"; break;
-							case 3 : strChar = "^^"; break;
+							case Dungeon.VIEW_DIRECTION_EAST : strChar = ">>"; break;
+							case Dungeon.VIEW_DIRECTION_SOUTH : strChar = "vv"; break;
+							case Dungeon.VIEW_DIRECTION_WEST : strChar = "<<"; break;
+							case Dungeon.VIEW_DIRECTION_NORTH : strChar = "^^"; break;
 						}
 					}
 					strMapRow +=  strChar;
