@@ -1471,7 +1471,7 @@ public class GraphicsPanel extends JPanel {
 
     if (direction == 0) {
       for (int y = chr.yTactic; y >= 0; y--) {
-    	  if (!getTileDurchschaubar(1, tempTacScreen.map[chr.xTactic][y])) {
+    	  if (!getTileDurchschaubar(Tile.TYPE_TACTIC, tempTacScreen.map[chr.xTactic][y])) {
           return false;
         }
     	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
@@ -1488,7 +1488,7 @@ public class GraphicsPanel extends JPanel {
 
     if (direction == 1) {
       for (int x = chr.xTactic; x < tempTacScreen.map.length; x++) {
-    	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
+    	  if (!getTileDurchschaubar(Tile.TYPE_TACTIC, tempTacScreen.map[x][chr.yTactic])) {
           return false;
         }
     	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
@@ -1505,7 +1505,7 @@ public class GraphicsPanel extends JPanel {
 
     if (direction == 2) {
       for (int y = chr.yTactic; y < tempTacScreen.map[0].length; y++) {
-    	  if (!getTileDurchschaubar(1, tempTacScreen.map[chr.xTactic][y])) {
+    	  if (!getTileDurchschaubar(Tile.TYPE_TACTIC, tempTacScreen.map[chr.xTactic][y])) {
           return false;
         }
     	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
@@ -1522,7 +1522,7 @@ public class GraphicsPanel extends JPanel {
 
     if (direction == 3) {
       for (int x = chr.xTactic; x >= 0; x--) {
-    	  if (!getTileDurchschaubar(1, tempTacScreen.map[x][chr.yTactic])) {
+    	  if (!getTileDurchschaubar(Tile.TYPE_TACTIC, tempTacScreen.map[x][chr.yTactic])) {
           return false;
         }
     	  for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
@@ -1660,7 +1660,7 @@ public class GraphicsPanel extends JPanel {
         MainWindow.tacticScreens[aktTacticScreen].map[selChar.xTactic][selChar.yTactic] :
         MainWindow.dungeons[aktDungeon].levels[aktDungLevel].tacticscreens[aktTacticScreen].map[selChar.
         xTactic][selChar.yTactic];
-      if (!getTileBetretbar(1, chrField)) {
+      if (!getTileBetretbar(Tile.TYPE_TACTIC, chrField)) {
         MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_go"),
           new String[] { selChar.name });
         selChar.xTactic = xAlt;
@@ -1852,7 +1852,7 @@ public class GraphicsPanel extends JPanel {
 
 				// Auf gültiges Terrain überprüfen:
 				chrField = tempTacScreen.map[monst.x][monst.y];
-				if (!getTileBetretbar(1, chrField)) {
+				if (!getTileBetretbar(Tile.TYPE_TACTIC, chrField)) {
 					monst.x = xalt;
 					monst.y = yalt;
 					hasMoved = false;
@@ -2112,7 +2112,7 @@ public class GraphicsPanel extends JPanel {
 			}
 
 			// Ans Terrain anpassen, dass nur erlaubte Orte betreten werden können:
-			if (monsterCollision(monst.x, monst.y, monstNr) || !getTileBetretbar(0, MainWindow.surfaceMap.map[monst.x][monst.y])) {
+			if (monsterCollision(monst.x, monst.y, monstNr) || !getTileBetretbar(Tile.TYPE_SURFACE, MainWindow.surfaceMap.map[monst.x][monst.y])) {
 				// Monster kann hier net hin
 				monst.x = xAlt;
 				monst.y = yAlt;
@@ -2484,7 +2484,7 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition-1][yMapPosition];
 								 
 				if(onBoard == false) {
-					if(getTileBetretbar(0, map_char)) {
+					if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						xMapPosition--;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
@@ -2499,7 +2499,7 @@ public class GraphicsPanel extends JPanel {
 						onBoard = true;
 					}
 				} else {
-					if(getTileSchiffbar(0, map_char)) {
+					if(getTileSchiffbar(Tile.TYPE_SURFACE, map_char)) {
 						// Eigene Kachel: Auf dem Boot und Schiffbar
 					   	xMapPosition--;
 						xShipPosition--;
@@ -2509,7 +2509,7 @@ public class GraphicsPanel extends JPanel {
 						writeMapName(0); //Callback zu TextPane
 						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_w"), 1);
 					}
-					else if(getTileBetretbar(0, map_char)) {
+					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
 						onBoard = false;
 						// After leaving the ship it stays on its last tile, and the ship position
@@ -2534,7 +2534,7 @@ public class GraphicsPanel extends JPanel {
 				// Zeichen auf der Karte auslesen:
 				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition-1][ySettPosition];						
 				// Objekt auf dieser Position betretbar?
-				if(getTileBetretbar(1, map_char) == false) {				
+				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {				
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
 						// A citizen answers if adjacent, or two tiles away when the blocking tile
@@ -2543,7 +2543,7 @@ public class GraphicsPanel extends JPanel {
 						// the last one sets aktCitizen and its text ends up shown.
 						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
-						if ((cit.x == xSettPosition-1 && cit.y == ySettPosition) || (cit.x == xSettPosition-2 && cit.y == ySettPosition && getTileDurchschaubar(1, map_char))) {
+						if ((cit.x == xSettPosition-1 && cit.y == ySettPosition) || (cit.x == xSettPosition-2 && cit.y == ySettPosition && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
 							MainWindow.pnlText.writeText(cit.text);
 							aktCitizen = i;
@@ -2579,7 +2579,7 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition+1][yMapPosition];
 								
 				if(onBoard == false) {
-					if(getTileBetretbar(0, map_char)) {
+					if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						xMapPosition++;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
@@ -2592,7 +2592,7 @@ public class GraphicsPanel extends JPanel {
 						onBoard = true;
 					}
 				} else {
-					if(getTileSchiffbar(0, map_char)) {
+					if(getTileSchiffbar(Tile.TYPE_SURFACE, map_char)) {
 						// Eigene Kachel: Auf dem Boot und Schiffbar
 					   	xMapPosition++;
 						xShipPosition++;
@@ -2601,7 +2601,7 @@ public class GraphicsPanel extends JPanel {
 						writeMapName(0); //Callback zu TextPane
 						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_e"), 1);
 					}
-					else if(getTileBetretbar(0, map_char)) {
+					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
 						onBoard = false;
 						xMapPosition++;
@@ -2621,12 +2621,12 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition+1][ySettPosition];
 				
 				// Objekt auf dieser Position betretbar?
-				if(getTileBetretbar(1, map_char) == false) {		
+				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
 						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
-						if ((cit.x == xSettPosition+1 && cit.y == ySettPosition) || (cit.x == xSettPosition+2 && cit.y == ySettPosition && getTileDurchschaubar(1, map_char))) {
+						if ((cit.x == xSettPosition+1 && cit.y == ySettPosition) || (cit.x == xSettPosition+2 && cit.y == ySettPosition && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
 							MainWindow.pnlText.writeText(cit.text);
 							aktCitizen = i;
@@ -2662,7 +2662,7 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition-1];
 				
 				if(onBoard == false) {
-					if(getTileBetretbar(0, map_char)) {
+					if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						yMapPosition--;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
@@ -2675,7 +2675,7 @@ public class GraphicsPanel extends JPanel {
 						onBoard = true;
 					}
 				} else {
-					if(getTileSchiffbar(0, map_char)) {
+					if(getTileSchiffbar(Tile.TYPE_SURFACE, map_char)) {
 						// Eigene Kachel: Auf dem Boot und Schiffbar
 					   	yMapPosition--;
 						yShipPosition--;
@@ -2684,7 +2684,7 @@ public class GraphicsPanel extends JPanel {
 						writeMapName(0); // Callback zu TextPane
 						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_n"), 1);
 					}
-					else if(getTileBetretbar(0, map_char)) {
+					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
 						onBoard = false;
 						yMapPosition--;
@@ -2706,12 +2706,12 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition-1];
 				
 				// Objekt auf dieser Position betretbar?
-				if(getTileBetretbar(1, map_char) == false) {		
+				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
 						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
-						if ((cit.x == xSettPosition && cit.y == ySettPosition-1) || (cit.x == xSettPosition && cit.y == ySettPosition-2 && getTileDurchschaubar(1, map_char))) {
+						if ((cit.x == xSettPosition && cit.y == ySettPosition-1) || (cit.x == xSettPosition && cit.y == ySettPosition-2 && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
 							MainWindow.pnlText.writeText(cit.text);
 							aktCitizen = i;
@@ -2810,7 +2810,7 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.surfaceMap.map[xMapPosition][yMapPosition+1];
 				
 				if(onBoard == false) {
-					if(getTileBetretbar(0, map_char)) {
+					if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						yMapPosition++;
 						paintComponent(getGraphics());
 						writeMapName(0);//Callback zu TextPane
@@ -2823,7 +2823,7 @@ public class GraphicsPanel extends JPanel {
 						onBoard = true;
 					}
 				} else {
-					if(getTileSchiffbar(0, map_char)) {
+					if(getTileSchiffbar(Tile.TYPE_SURFACE, map_char)) {
 						// Eigene Kachel: Auf dem Boot und Schiffbar
 					   	yMapPosition++;
 						yShipPosition++;
@@ -2832,7 +2832,7 @@ public class GraphicsPanel extends JPanel {
 						writeMapName(0);//Callback zu TextPane
 						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_s"), 1);
 					}
-					else if(getTileBetretbar(0, map_char)) {
+					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
 						onBoard = false;
 						yMapPosition++;
@@ -2852,12 +2852,12 @@ public class GraphicsPanel extends JPanel {
 				char map_char = MainWindow.settlements[aktSettlement].map[xSettPosition][ySettPosition+1];
 				
 				// Objekt auf dieser Position betretbar?
-				if(getTileBetretbar(1, map_char) == false) {		
+				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
 						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
-						if ((cit.x == xSettPosition && cit.y == ySettPosition+1) || (cit.x == xSettPosition && cit.y == ySettPosition+2 && getTileDurchschaubar(1, map_char))) {
+						if ((cit.x == xSettPosition && cit.y == ySettPosition+1) || (cit.x == xSettPosition && cit.y == ySettPosition+2 && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
 							MainWindow.pnlText.writeText(cit.text);
 							aktCitizen = i;
@@ -3379,11 +3379,11 @@ public class GraphicsPanel extends JPanel {
 					// 20, the columns shown are 15 to 25.
 					int absPosX = x+xSettPosition-(zoom/2);
 					int absPosY = y+ySettPosition-(zoom/2);
-					drawTile(g, 1, MainWindow.settlements[aktSettlement].map[absPosX][absPosY], x, y);
+					drawTile(g, Tile.TYPE_TACTIC, MainWindow.settlements[aktSettlement].map[absPosX][absPosY], x, y);
 				}catch(IndexOutOfBoundsException ei){
 					// A cell outside the map, on either side, throws, and the margin tile is drawn
 					// there instead.
-					drawTile(g, 1, MainWindow.settlements[aktSettlement].margintile, x, y);
+					drawTile(g, Tile.TYPE_TACTIC, MainWindow.settlements[aktSettlement].margintile, x, y);
 				}
 			}
 		}
@@ -3414,7 +3414,7 @@ public class GraphicsPanel extends JPanel {
 			for(int x=0; x<tScreen.mapWidth; x++){
 				try{
 					// Cells missing from the map are skipped and show the background.
-					drawTile(g, 1, tScreen.map[x][y], x, y);
+					drawTile(g, Tile.TYPE_TACTIC, tScreen.map[x][y], x, y);
 				}catch(IndexOutOfBoundsException ei){}
 			}
 		}
@@ -3450,7 +3450,7 @@ public class GraphicsPanel extends JPanel {
 		//draw middle....
 		for (int x=-1;x<2;x++)
 			for (int y=-1;y<2;y++)
-				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, x+zoom/2, y+zoom/2);
 		
 		//draw norden....
 		for (int x=-1;x<2;x++){
@@ -3459,10 +3459,10 @@ public class GraphicsPanel extends JPanel {
 			// The ray checks the tile it stands on before stepping, so the first tile that is not
 			// see-through is still drawn, but nothing beyond it is. The loop stops at offset -6
 			// (sight), even if every tile is see-through.
-			while (y>-sight && getTileDurchschaubar(0, mapTile))
+			while (y>-sight && getTileDurchschaubar(Tile.TYPE_SURFACE, mapTile))
 			{
 				y--;
-				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, x+zoom/2, y+zoom/2);
 				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
 			}
 		}
@@ -3470,10 +3470,10 @@ public class GraphicsPanel extends JPanel {
 		for (int x=-1;x<2;x++){
 			int y=1;
 			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
-			while (y<sight && getTileDurchschaubar(0, mapTile))
+			while (y<sight && getTileDurchschaubar(Tile.TYPE_SURFACE, mapTile))
 			{
 				y++;
-				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, x+zoom/2, y+zoom/2);
 				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
 			}
 		}
@@ -3481,10 +3481,10 @@ public class GraphicsPanel extends JPanel {
 		for (int y=-1;y<2;y++){
 			int x=1;
 			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
-			while (x<sight && getTileDurchschaubar(0, mapTile))
+			while (x<sight && getTileDurchschaubar(Tile.TYPE_SURFACE, mapTile))
 			{
 				x++;
-				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, x+zoom/2, y+zoom/2);
 				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
 			}
 		}
@@ -3492,104 +3492,104 @@ public class GraphicsPanel extends JPanel {
 		for (int y=-1;y<2;y++){
 			int x=-1;
 			char mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
-			while (x>-sight && getTileDurchschaubar(0, mapTile))
+			while (x>-sight && getTileDurchschaubar(Tile.TYPE_SURFACE, mapTile))
 			{
 				x--;
-				drawTileWilderness (g,0, x+zoom/2, y+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, x+zoom/2, y+zoom/2);
 				mapTile = getSurfaceMapTile(xMapPosition+x, yMapPosition+y);
 			}
 		}
 		//draw Nordwesten
-		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-1))){
-			drawTileWilderness (g,0, -2+zoom/2, -2+zoom/2);
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-1))){
-				drawTileWilderness (g,0, -3+zoom/2, -2+zoom/2);
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition-1))){
-					drawTileWilderness (g,0, -4+zoom/2, -2+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-2))){
-						drawTileWilderness (g,0, -5+zoom/2, -3+zoom/2);
+		if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition-1))){
+			drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition-1))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, -2+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-3, yMapPosition-1))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition-2))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, -3+zoom/2);
 					}
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-1))){
-						drawTileWilderness (g,0, -5+zoom/2, -2+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-5, yMapPosition-1))){
-							drawTileWilderness (g,0, -6+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition-1))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, -2+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-5, yMapPosition-1))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -6+zoom/2, -2+zoom/2);
 						}
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-2))){
-				drawTileWilderness (g,0, -3+zoom/2, -3+zoom/2);
-				drawTileWilderness (g,0, -2+zoom/2, -3+zoom/2);
-				drawTileWilderness (g,0, -3+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition-2))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, -2+zoom/2);
 				
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition-3))){
-					drawTileWilderness (g,0, -3+zoom/2, -4+zoom/2);
-					drawTileWilderness (g,0, -4+zoom/2, -3+zoom/2);
-					drawTileWilderness (g,0, -4+zoom/2, -4+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-3, yMapPosition-3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, -4+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, -3+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, -4+zoom/2);
 					
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition-4))){
-						drawTileWilderness (g,0, -5+zoom/2, -4+zoom/2);
-						drawTileWilderness (g,0, -4+zoom/2, -5+zoom/2);
-						drawTileWilderness (g,0, -5+zoom/2, -5+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition-4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, -4+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, -5+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, -5+zoom/2);
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-2))){
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition-3))){
-					drawTileWilderness (g,0, -2+zoom/2, -4+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-4))){
-						drawTileWilderness (g,0, -2+zoom/2, -5+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition-5))){
-							drawTileWilderness (g,0, -2+zoom/2, -6+zoom/2);
-							drawTileWilderness (g,0, -3+zoom/2, -5+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition-2))){
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition-3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, -4+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition-4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, -5+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition-5))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, -6+zoom/2);
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, -5+zoom/2);
 						}
 					}
 				}
 			}
 		}
 		//draw Nordoosten
-		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-1))){
-			drawTileWilderness (g,0, 2+zoom/2, -2+zoom/2);
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-1))){
-				drawTileWilderness (g,0, 3+zoom/2, -2+zoom/2);
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition-1))){
-					drawTileWilderness (g,0, 4+zoom/2, -2+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-2))){
-						drawTileWilderness (g,0, 5+zoom/2, -3+zoom/2);
+		if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition-1))){
+			drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition-1))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, -2+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+3, yMapPosition-1))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition-2))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, -3+zoom/2);
 					}
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-1))){
-						drawTileWilderness (g,0, 5+zoom/2, -2+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+5, yMapPosition-1))){
-							drawTileWilderness (g,0, 6+zoom/2, -2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition-1))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, -2+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+5, yMapPosition-1))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 6+zoom/2, -2+zoom/2);
 						}
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-2))){
-				drawTileWilderness (g,0, 3+zoom/2, -3+zoom/2);
-				drawTileWilderness (g,0, 2+zoom/2, -3+zoom/2);
-				drawTileWilderness (g,0, 3+zoom/2, -2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition-2))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, -3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, -2+zoom/2);
 				
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition-3))){
-					drawTileWilderness (g,0, 3+zoom/2, -4+zoom/2);
-					drawTileWilderness (g,0, 4+zoom/2, -3+zoom/2);
-					drawTileWilderness (g,0, 4+zoom/2, -4+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+3, yMapPosition-3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, -4+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, -3+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, -4+zoom/2);
 					
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition-4))){
-						drawTileWilderness (g,0, 5+zoom/2, -4+zoom/2);
-						drawTileWilderness (g,0, 4+zoom/2, -5+zoom/2);
-						drawTileWilderness (g,0, 5+zoom/2, -5+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition-4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, -4+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, -5+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, -5+zoom/2);
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-2))){
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition-3))){
-					drawTileWilderness (g,0, 2+zoom/2, -4+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-4))){
-						drawTileWilderness (g,0, 2+zoom/2, -5+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition-5))){
-							drawTileWilderness (g,0, 2+zoom/2, -6+zoom/2);
-							drawTileWilderness (g,0, 3+zoom/2, -5+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition-2))){
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition-3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, -4+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition-4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, -5+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition-5))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, -6+zoom/2);
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, -5+zoom/2);
 						}
 					}
 				}
@@ -3597,48 +3597,48 @@ public class GraphicsPanel extends JPanel {
 		}
 		
 		//draw Suedosten
-		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+1))){
-			drawTileWilderness (g,0, 2+zoom/2, 2+zoom/2);
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+1))){
-				drawTileWilderness (g,0, 3+zoom/2, 2+zoom/2);
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition+1))){
-					drawTileWilderness (g,0, 4+zoom/2, 2+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+2))){
-						drawTileWilderness (g,0, 5+zoom/2, 3+zoom/2);
+		if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition+1))){
+			drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition+1))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, 2+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+3, yMapPosition+1))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition+2))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, 3+zoom/2);
 					}
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+1))){
-						drawTileWilderness (g,0, 5+zoom/2, 2+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+5, yMapPosition+1))){
-							drawTileWilderness (g,0, 6+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition+1))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, 2+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+5, yMapPosition+1))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 6+zoom/2, 2+zoom/2);
 						}
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+2))){
-				drawTileWilderness (g,0, 3+zoom/2, 3+zoom/2);
-				drawTileWilderness (g,0, 2+zoom/2, 3+zoom/2);
-				drawTileWilderness (g,0, 3+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition+2))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, 2+zoom/2);
 				
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+3, yMapPosition+3))){
-					drawTileWilderness (g,0, 3+zoom/2, 4+zoom/2);
-					drawTileWilderness (g,0, 4+zoom/2, 3+zoom/2);
-					drawTileWilderness (g,0, 4+zoom/2, 4+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+3, yMapPosition+3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, 4+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, 3+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, 4+zoom/2);
 					
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+4, yMapPosition+4))){
-						drawTileWilderness (g,0, 5+zoom/2, 4+zoom/2);
-						drawTileWilderness (g,0, 4+zoom/2, 5+zoom/2);
-						drawTileWilderness (g,0, 5+zoom/2, 5+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+4, yMapPosition+4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, 4+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 4+zoom/2, 5+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 5+zoom/2, 5+zoom/2);
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+2))){
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+1, yMapPosition+3))){
-					drawTileWilderness (g,0, 2+zoom/2, 4+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+4))){
-						drawTileWilderness (g,0, 2+zoom/2, 5+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition+2, yMapPosition+5))){
-							drawTileWilderness (g,0, 2+zoom/2, 6+zoom/2);
-							drawTileWilderness (g,0, 3+zoom/2, 5+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition+2))){
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+1, yMapPosition+3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, 4+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition+4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, 5+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition+2, yMapPosition+5))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 2+zoom/2, 6+zoom/2);
+							drawTileWilderness (g,Tile.TYPE_SURFACE, 3+zoom/2, 5+zoom/2);
 						}
 					}
 				}
@@ -3646,48 +3646,48 @@ public class GraphicsPanel extends JPanel {
 		}
 		
 		//draw Suedwesten
-		if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+1))){
-			drawTileWilderness (g,0, -2+zoom/2, 2+zoom/2);
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+1))){
-				drawTileWilderness (g,0, -3+zoom/2, 2+zoom/2);
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition+1))){
-					drawTileWilderness (g,0, -4+zoom/2, 2+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+2))){
-						drawTileWilderness (g,0, -5+zoom/2, 3+zoom/2);
+		if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition+1))){
+			drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition+1))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, 2+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-3, yMapPosition+1))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition+2))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, 3+zoom/2);
 					}
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+1))){
-						drawTileWilderness (g,0, -5+zoom/2, 2+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-5, yMapPosition+1))){
-							drawTileWilderness (g,0, -6+zoom/2, 2+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition+1))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, 2+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-5, yMapPosition+1))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -6+zoom/2, 2+zoom/2);
 						}
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+2))){
-				drawTileWilderness (g,0, -3+zoom/2, 3+zoom/2);
-				drawTileWilderness (g,0, -2+zoom/2, 3+zoom/2);
-				drawTileWilderness (g,0, -3+zoom/2, 2+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition+2))){
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, 3+zoom/2);
+				drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, 2+zoom/2);
 				
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-3, yMapPosition+3))){
-					drawTileWilderness (g,0, -3+zoom/2, 4+zoom/2);
-					drawTileWilderness (g,0, -4+zoom/2, 3+zoom/2);
-					drawTileWilderness (g,0, -4+zoom/2, 4+zoom/2);
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-3, yMapPosition+3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, 4+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, 3+zoom/2);
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, 4+zoom/2);
 					
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-4, yMapPosition+4))){
-						drawTileWilderness (g,0, -5+zoom/2, 4+zoom/2);
-						drawTileWilderness (g,0, -4+zoom/2, 5+zoom/2);
-						drawTileWilderness (g,0, -5+zoom/2, 5+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-4, yMapPosition+4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, 4+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -4+zoom/2, 5+zoom/2);
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -5+zoom/2, 5+zoom/2);
 					}
 				}
 			}
-			if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+2))){
-				if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-1, yMapPosition+3))){
-					drawTileWilderness (g,0, -2+zoom/2, 4+zoom/2);
-					if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+4))){
-						drawTileWilderness (g,0, -2+zoom/2, 5+zoom/2);
-						if (getTileDurchschaubar(0, getSurfaceMapTile(xMapPosition-2, yMapPosition+5))){
-							drawTileWilderness (g,0, -2+zoom/2, 6+zoom/2);
-							drawTileWilderness (g,0, -3+zoom/2, 5+zoom/2);
+			if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition+2))){
+				if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-1, yMapPosition+3))){
+					drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, 4+zoom/2);
+					if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition+4))){
+						drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, 5+zoom/2);
+						if (getTileDurchschaubar(Tile.TYPE_SURFACE, getSurfaceMapTile(xMapPosition-2, yMapPosition+5))){
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -2+zoom/2, 6+zoom/2);
+							drawTileWilderness (g,Tile.TYPE_SURFACE, -3+zoom/2, 5+zoom/2);
 						}
 					}
 				}
@@ -3730,7 +3730,7 @@ public class GraphicsPanel extends JPanel {
 	private void drawTileWilderness(Graphics g, int type, int xScreenPos, int yScreenPos){
 		
 		//Zeichnet das Terrain
-		drawTile(g, 0,
+		drawTile(g, Tile.TYPE_SURFACE,
 				 getSurfaceMapTile(xScreenPos + xMapPosition - (zoom/2), yScreenPos + yMapPosition - (zoom/2)),
 				 xScreenPos, yScreenPos);
 		
