@@ -572,21 +572,20 @@ public class GraphicsPanel extends JPanel {
 		int yMapAlt = yMapPosition;
 		// The light runs down by one on every key press, not just on moves.
 		if (light >0) light--;
-		// Key codes 49 to 52 are the digit keys 1 to 4. A dead character or one beyond the party
-		// size cannot be selected.
-		if(e.getKeyCode()==49 && MainWindow.characters.length>=1 && MainWindow.characters[0].zustand != 'D'){
+		// A dead character or one beyond the party size cannot be selected.
+		if(e.getKeyCode()==KeyEvent.VK_1 && MainWindow.characters.length>=1 && MainWindow.characters[0].zustand != 'D'){
 			 MainWindow.selectedSurfaceCharacter = 0;
 			 MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
 		}
-		if(e.getKeyCode()==50 && MainWindow.characters.length>=2 && MainWindow.characters[1].zustand != 'D'){
+		if(e.getKeyCode()==KeyEvent.VK_2 && MainWindow.characters.length>=2 && MainWindow.characters[1].zustand != 'D'){
 			 MainWindow.selectedSurfaceCharacter = 1;
 			 MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
 		}
-		if(e.getKeyCode()==51 && MainWindow.characters.length>=3 && MainWindow.characters[2].zustand != 'D'){
+		if(e.getKeyCode()==KeyEvent.VK_3 && MainWindow.characters.length>=3 && MainWindow.characters[2].zustand != 'D'){
 			 MainWindow.selectedSurfaceCharacter = 2;
 			 MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
 		}
-		if(e.getKeyCode()==52 && MainWindow.characters.length>=4 && MainWindow.characters[3].zustand != 'D'){
+		if(e.getKeyCode()==KeyEvent.VK_4 && MainWindow.characters.length>=4 && MainWindow.characters[3].zustand != 'D'){
 			 MainWindow.selectedSurfaceCharacter = 3;
 			 MainWindow.pnlText.updateCharDetail(MainWindow.selectedSurfaceCharacter);
 		}
@@ -682,7 +681,7 @@ public class GraphicsPanel extends JPanel {
 						long questSolved = 0;
 						for(int i=0;i<MainWindow.inventoryItems.size();i++){
 								Item tempItem = (Item)MainWindow.inventoryItems.get(i);
-								if(tempItem.effect.equals("solve_quest")){
+								if(tempItem.effect.equals(Item.EFFECT_SOLVE_QUEST)){
 									// Each part's param counts in tenths and is rounded, so params
 									// 0.3, 0.3 and 0.4 give 3+3+4 = 10, the only total that opens
 									// the gate.
@@ -3007,7 +3006,7 @@ public class GraphicsPanel extends JPanel {
 			Item item = (Item)MainWindow.inventoryItems.get(i);
 			// Entry needs an inventory item whose effect is "enter_dungeon" and whose param equals
 			// the dungeon name, both compared ignoring case.
-			if(item.effect.equalsIgnoreCase("enter_dungeon") && item.param.equalsIgnoreCase(MainWindow.dungeons[aktDungeon].name)) {
+			if(item.effect.equalsIgnoreCase(Item.EFFECT_ENTER_DUNGEON) && item.param.equalsIgnoreCase(MainWindow.dungeons[aktDungeon].name)) {
 				entryAllowed = true;
 			}
 		}

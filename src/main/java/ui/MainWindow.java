@@ -989,7 +989,7 @@ public class MainWindow extends Frame {
 		boolean playerHasMap = false;
 		for(int i=0; i<inventoryItems.size(); i++) {
 			Item item = inventoryItems.get(i);
-			if(item.effect.equalsIgnoreCase("map_dungeon") && item.param.equalsIgnoreCase(dungeons[pnlGraphics.aktDungeon].name))
+			if(item.effect.equalsIgnoreCase(Item.EFFECT_MAP_DUNGEON) && item.param.equalsIgnoreCase(dungeons[pnlGraphics.aktDungeon].name))
 				playerHasMap = true;
 		}
 		

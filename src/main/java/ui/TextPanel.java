@@ -38,7 +38,7 @@ public class TextPanel extends JPanel {
 	public final static int  STATE_INV_RUESTUNGEN= 2;
 	public final static int  STATE_INV_ITEMS	= 3;
 
-	public int state							= 0;
+	public int state							= STATE_NORMAL;
 
 	/**
 	 * Uses the first family found of Lucida Console, Monospaced, then Courier. Column alignment in
