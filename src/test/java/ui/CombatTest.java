@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import org.junit.Before;
 import org.junit.Test;
 
+import classes.Dungeon;
 import classes.Item;
 import classes.Monster;
 
@@ -32,7 +33,7 @@ public class CombatTest extends GameTest {
 		keys(KeyEvent.VK_DOWN, 2);
 		key(KeyEvent.VK_RIGHT);
 		// every step in the swamp is an ambush with chance 29/99
-		for (int i = 0; i < 80 && panel.renderMode != 2; i++)
+		for (int i = 0; i < 80 && panel.renderMode != GraphicsPanel.RENDER_MODE_TACTICS; i++)
 			key(panel.xMapPosition < 7 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT);
 		int x = panel.xMapPosition;
 		assertFight("m", 2, "Schlange");
@@ -43,7 +44,7 @@ public class CombatTest extends GameTest {
 
 		MainWindow.tacticMonsters[1] = null;
 		killWithKeys(MainWindow.tacticMonsters[0]);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(x, panel.xMapPosition);
 		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
 		assertTrue(text(), text().contains("Der Feind f\u00e4llt!|Erfahrung + 12"));
@@ -66,7 +67,7 @@ public class CombatTest extends GameTest {
 
 		MainWindow.tacticMonsters[1] = null;
 		killWithKeys(MainWindow.tacticMonsters[0]);
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		assertEquals('.', MainWindow.dungeons[0].levels[0].map[7][5]);
 		assertSame(MainWindow.sndPlayerDungeon, panel.aktSoundPlayer);
 	}
@@ -89,7 +90,7 @@ public class CombatTest extends GameTest {
 		MainWindow.inventoryItems.add(new Item("Sonnenstein", 2, 5, "solve_quest", "0.3"));
 		MainWindow.inventoryItems.add(new Item("Mondstein", 5, 3, "solve_quest", "0.3"));
 		key(KeyEvent.VK_DOWN);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertTrue(text(), text().contains("Erst 60% der Steine"));
 
 		key(KeyEvent.VK_UP);
@@ -99,7 +100,7 @@ public class CombatTest extends GameTest {
 
 		killWithKeys(MainWindow.tacticMonsters[0]);
 		assertEquals(MainWindow.screenTexts.get("dlgVictory").replace("#", "\n"), answer(null));
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals('d', MainWindow.nameMap.map[11][14]);
 		assertEquals('.', MainWindow.surfaceMap.map[11][14]);
 		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
@@ -123,7 +124,7 @@ public class CombatTest extends GameTest {
 		}
 		assertSame(MainWindow.sndPlayerDead, panel.aktSoundPlayer);
 		assertEquals(MainWindow.screenTexts.get("dlgGameLost").replace("#", "\n"), answer(null));
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(4, panel.xMapPosition);
 		assertEquals(8, panel.yMapPosition);
 		assertEquals(200, panel.gold);
@@ -250,7 +251,7 @@ public class CombatTest extends GameTest {
 	}
 
 	private void surfaceFight() throws Exception {
-		for (int i = 0; i < 40 && panel.renderMode != 2; i++) {
+		for (int i = 0; i < 40 && panel.renderMode != GraphicsPanel.RENDER_MODE_TACTICS; i++) {
 			int dx = panel.xMapPosition == 4 ? 1 : -1;
 			MainWindow.surfaceMonsters[0] = new Monster(MainWindow.monsterTypes.get(0), panel.xMapPosition + dx, 9, 0, 100);
 			key(dx == 1 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT);
@@ -258,17 +259,17 @@ public class CombatTest extends GameTest {
 	}
 
 	private void dungeonFight() throws Exception {
-		panel.renderMode = 3;
+		panel.renderMode = GraphicsPanel.RENDER_MODE_DUNGEON;
 		panel.aktDungeon = 0;
 		panel.aktDungLevel = 0;
 		panel.xDungPosition = 7;
 		panel.yDungPosition = 4;
-		panel.dungViewDirection = 1;
+		panel.dungViewDirection = Dungeon.VIEW_DIRECTION_SOUTH;
 		key(KeyEvent.VK_UP); // onto the monster tile at (7,5)
 	}
 
 	private void assertFight(String screen, int count, String monster) throws Exception {
-		assertEquals(2, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_TACTICS, panel.renderMode);
 		int s = (Integer) get(GraphicsPanel.class, panel, "aktTacticScreen");
 		assertEquals(screen, (panel.oldRenderMode == 3 ? MainWindow.dungeons[0].levels[0].tacticscreens
 				: MainWindow.tacticScreens)[s].name);

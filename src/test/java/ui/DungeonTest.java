@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import org.junit.Test;
 
 import classes.Character;
+import classes.Dungeon;
 import classes.Item;
 
 /** The crypt "Gruft": entering, walking, doors, ladders, torch, search, fountains, map. */
@@ -42,19 +43,19 @@ public class DungeonTest extends GameTest {
 		panel.xMapPosition = 9;
 		panel.yMapPosition = 4;
 		key(KeyEvent.VK_SPACE);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertTrue(text(), text().contains("verschlossen"));
 
 		enter(this);
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		assertAt(0, 2, 1);
-		assertEquals(0, panel.dungViewDirection);
+		assertEquals(Dungeon.VIEW_DIRECTION_EAST, panel.dungViewDirection);
 		assertTrue(text(), text().contains("Ihr betretet|Gruft|Es ist dunkel."));
 		assertSame(MainWindow.sndPlayerDungeon, panel.aktSoundPlayer);
 		assertTrue(panel.aktSoundPlayer.sequencer.isRunning());
 
 		key(KeyEvent.VK_LEFT);
-		assertEquals(3, panel.dungViewDirection);
+		assertEquals(Dungeon.VIEW_DIRECTION_NORTH, panel.dungViewDirection);
 		assertTrue(text(), text().contains("Blick nach Norden"));
 		key(KeyEvent.VK_RIGHT);
 		key(KeyEvent.VK_UP);
@@ -69,7 +70,7 @@ public class DungeonTest extends GameTest {
 
 		keys(KeyEvent.VK_UP, 2);
 		key(KeyEvent.VK_RIGHT);
-		assertEquals(1, panel.dungViewDirection);
+		assertEquals(Dungeon.VIEW_DIRECTION_SOUTH, panel.dungViewDirection);
 		key(KeyEvent.VK_UP); // door '1' at (4,2)
 		assertAt(0, 4, 1);
 		assertEquals('.', tile(0, 4, 2));
@@ -85,11 +86,11 @@ public class DungeonTest extends GameTest {
 		assertAt(1, 1, 1);
 		key(KeyEvent.VK_SPACE);
 		assertAt(0, 8, 8);
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 
 		at(this, 0, 1, 1, 0);
 		key(KeyEvent.VK_SPACE);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(-1, panel.aktDungLevel);
 		assertEquals(9, panel.xMapPosition);
 		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
@@ -162,7 +163,7 @@ public class DungeonTest extends GameTest {
 		panel.xMapPosition = 13; // the monastery
 		panel.yMapPosition = 7;
 		key(KeyEvent.VK_SPACE);
-		assertEquals(1, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_SETTLEMENT, panel.renderMode);
 		key(KeyEvent.VK_UP);
 		key(KeyEvent.VK_LEFT);
 		key(KeyEvent.VK_F3);
@@ -175,12 +176,12 @@ public class DungeonTest extends GameTest {
 		assertTrue(text(), text().contains("Gefunden:|Karte der Gruft"));
 		key(KeyEvent.VK_LEFT);
 		keys(KeyEvent.VK_DOWN, 3);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 
 		panel.xMapPosition = 9; // the found key opens the crypt
 		panel.yMapPosition = 4;
 		key(KeyEvent.VK_SPACE);
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		at(this, 1, 3, 3, 0);
 		key(KeyEvent.VK_F3);
 		assertTrue(text(), text().contains("Gefunden:|Sternenstein"));

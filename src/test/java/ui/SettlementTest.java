@@ -32,7 +32,7 @@ public class SettlementTest extends GameTest {
 	public void entersWalksInsideAndLeavesSettlements() throws Exception {
 		keys(KeyEvent.VK_RIGHT, 4);
 		key(KeyEvent.VK_SPACE);
-		assertEquals(1, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_SETTLEMENT, panel.renderMode);
 		assertEquals(5, panel.xSettPosition);
 		assertEquals(3, panel.ySettPosition);
 		assertTrue(text(), text().startsWith("Willkommen in|Wiesental|"));
@@ -50,7 +50,7 @@ public class SettlementTest extends GameTest {
 				"gras");
 		keys(KeyEvent.VK_DOWN, 2);
 		keys(KeyEvent.VK_LEFT, 5); // through the west gate and over the edge
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(8, panel.xMapPosition);
 		assertEquals(8, panel.yMapPosition);
 		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
@@ -65,13 +65,13 @@ public class SettlementTest extends GameTest {
 			panel.xMapPosition = (Integer) p[0];
 			panel.yMapPosition = (Integer) p[1];
 			key(KeyEvent.VK_SPACE);
-			assertEquals(1, panel.renderMode);
+			assertEquals(GraphicsPanel.RENDER_MODE_SETTLEMENT, panel.renderMode);
 			assertTrue(text(), text().startsWith("Willkommen in|" + p[2] + "|"));
 			assertEquals(p[3], panel.xSettPosition);
 			assertEquals(p[4], panel.ySettPosition);
 			assertSame(p[5], panel.aktSoundPlayer);
 			keys((Integer) p[6], (Integer) p[7]);
-			assertEquals(p[2] + " left", 0, panel.renderMode);
+			assertEquals(p[2] + " left", GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 			assertEquals(p[0], panel.xMapPosition);
 		}
 	}

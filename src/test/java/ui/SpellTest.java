@@ -93,11 +93,11 @@ public class SpellTest extends GameTest {
 
 		key(KeyEvent.VK_3);
 		key(KeyEvent.VK_X);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(38, chr(2).aktMg);
 		assertSame(MainWindow.sndPlayerWanderer, panel.aktSoundPlayer);
 		key(KeyEvent.VK_SPACE); // the next entry starts on the top level again
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		assertAt(0, 2, 1);
 	}
 
@@ -113,7 +113,7 @@ public class SpellTest extends GameTest {
 		DungeonTest.enter(this);
 		DungeonTest.at(this, 0, 7, 4, 1);
 		key(KeyEvent.VK_UP); // onto the monster tile 'M'
-		assertEquals(2, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_TACTICS, panel.renderMode);
 		int before = hpSum();
 		keys(KeyEvent.VK_SPACE, 2); // Alrik and Elwin wait
 		key(KeyEvent.VK_F); // Mira's arrow hits one monster for 1 to 10
@@ -129,7 +129,7 @@ public class SpellTest extends GameTest {
 		assertEquals(15, chr(3).aktMg);
 		for (Monster m : MainWindow.tacticMonsters)
 			assertNull(m);
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		assertEquals('.', DungeonTest.tile(0, 7, 5));
 		assertSame(MainWindow.sndPlayerDungeon, panel.aktSoundPlayer);
 	}
@@ -180,7 +180,7 @@ public class SpellTest extends GameTest {
 		assertText("Niemand ist vergiftet.");
 		key(KeyEvent.VK_W);
 		assertText("Niemand ist tot.");
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertEquals(50, chr(2).aktMg);
 
 		key(KeyEvent.VK_1); // Alrik has no magic; every letter A to Y is a spell key
@@ -193,7 +193,7 @@ public class SpellTest extends GameTest {
 		DungeonTest.enter(this);
 		key(KeyEvent.VK_X);
 		assertText("Zu wenig Magie.");
-		assertEquals(3, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_DUNGEON, panel.renderMode);
 		assertEquals(10, chr(1).aktMg);
 		key(KeyEvent.VK_3);
 		key(KeyEvent.VK_F);

@@ -104,7 +104,7 @@ public class WorldMapTest extends GameTest {
 	@Test
 	public void startsOnWorldMapWithMenusPartyGoodsTextMusicAndSight() throws Exception {
 		assertTrue(window.isShowing());
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		assertAt(4, 8);
 		JMenuBar bar = find(window, JMenuBar.class).get(0);
 		String menus = "";
@@ -171,7 +171,7 @@ public class WorldMapTest extends GameTest {
 		assertAt(10, 19);
 		key(KeyEvent.VK_DOWN);
 		assertAt(10, 0);
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 	}
 
 	@Test
@@ -183,10 +183,10 @@ public class WorldMapTest extends GameTest {
 		key(KeyEvent.VK_DOWN);
 		assertAt(6, 10);
 		assertEquals("Nebelsumpf|Ihr wandert nach Süden|Hier lauern Schlangen!", shown());
-		assertEquals(0, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 		swamp.ambush = 100; // a fight every step
 		key(KeyEvent.VK_DOWN);
-		assertEquals(2, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_TACTICS, panel.renderMode);
 	}
 
 	@Test
@@ -334,12 +334,12 @@ public class WorldMapTest extends GameTest {
 		MainWindow.surfaceMonsters = new Monster[] { kobold };
 		panel.onBoard = false;
 		at(4, 8);
-		for (int i = 0; i < 200 && panel.renderMode == 0; i++) {
+		for (int i = 0; i < 200 && panel.renderMode == GraphicsPanel.RENDER_MODE_WILDERNESS; i++) {
 			int kx = kobold.x, ky = kobold.y;
 			key(i % 2 == 0 ? KeyEvent.VK_DOWN : KeyEvent.VK_UP);
 			assertTrue("one step at a time", Math.abs(kobold.x - kx) + Math.abs(kobold.y - ky) <= 1);
 		}
-		assertEquals(2, panel.renderMode);
+		assertEquals(GraphicsPanel.RENDER_MODE_TACTICS, panel.renderMode);
 	}
 
 	@Test
@@ -399,11 +399,11 @@ public class WorldMapTest extends GameTest {
 		for (int i = 0; i < places.length; i++) {
 			at(places[i][0], places[i][1]);
 			key(KeyEvent.VK_SPACE);
-			assertEquals(1, panel.renderMode);
+			assertEquals(GraphicsPanel.RENDER_MODE_SETTLEMENT, panel.renderMode);
 			assertPlays(music[i]);
 			panel.xSettPosition = 0;
 			key(KeyEvent.VK_LEFT);
-			assertEquals(0, panel.renderMode);
+			assertEquals(GraphicsPanel.RENDER_MODE_WILDERNESS, panel.renderMode);
 			assertPlays(MainWindow.sndPlayerWanderer);
 		}
 		// music that has ended starts again with the next key
