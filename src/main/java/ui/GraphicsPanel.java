@@ -280,7 +280,7 @@ public class GraphicsPanel extends JPanel {
 			MainWindow.pnlText.aktRow--;
 			// Keys, cittexts, actions and param are parallel lists: entry i of each belongs to the
 			// same keyword.
-			cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(aktCitizen);
+			cit = MainWindow.settlements[aktSettlement].citizens.get(aktCitizen);
 			ArrayList<String> key = cit.keys;
 			for (int i=0;i < key.size();i++){
 				if(inputRow.equalsIgnoreCase(MainWindow.screenTexts.get("name"))){
@@ -298,8 +298,8 @@ public class GraphicsPanel extends JPanel {
 					if(tempInputRow.equalsIgnoreCase(strCompare)){
 						found = true;
 						MainWindow.pnlText.clearTextArea();
-						MainWindow.pnlText.writeText(replaceShopTexts((String)cit.cittexts.get(i)));
-						doTalkActions((Integer)cit.actions.get(i),(String)cit.param.get(i));
+						MainWindow.pnlText.writeText(replaceShopTexts(cit.cittexts.get(i)));
+						doTalkActions(cit.actions.get(i),cit.param.get(i));
 					}
 				}
 			}
@@ -348,7 +348,7 @@ public class GraphicsPanel extends JPanel {
 		String result = "";
 		Waffe waffe = null;
 		for (int i=0;i<MainWindow.inventoryWaffen.size();i++){
-			waffe = (Waffe)MainWindow.inventoryWaffen.get(i);
+			waffe = MainWindow.inventoryWaffen.get(i);
 			// '~' becomes the list letter a, b, c, ...
 			result +=  ("#~. "+waffe.name).replace('~', (char)(97+i))+" "+waffe.preis+" Gold";
 		}
@@ -667,7 +667,7 @@ public class GraphicsPanel extends JPanel {
 			// This runs on every key that is not a spell key, whether or not the party moved.
 			if (renderMode == RENDER_MODE_WILDERNESS){
 				String tmpNameTile = MainWindow.nameMap.map[xMapPosition][yMapPosition]+"";
-				NameMapTile tmpNameMapTile = (NameMapTile)MainWindow.nameMap.nameMapTiles.get(tmpNameTile);
+				NameMapTile tmpNameMapTile = MainWindow.nameMap.nameMapTiles.get(tmpNameTile);
 				// Only values 1 to 99 give the warning, so an ambush of 100 or more fights without
 				// one.
 				if(tmpNameMapTile.ambush>0 && tmpNameMapTile.ambush<100) MainWindow.pnlText.writeText(MainWindow.screenTexts.get("ambush_warn"),4,new String[]{MainWindow.monsterTypes.get(tmpNameMapTile.monstTyp).mz_name});
@@ -680,7 +680,7 @@ public class GraphicsPanel extends JPanel {
 				if(tmpNameMapTile.ambush ==999){
 						long questSolved = 0;
 						for(int i=0;i<MainWindow.inventoryItems.size();i++){
-								Item tempItem = (Item)MainWindow.inventoryItems.get(i);
+								Item tempItem = MainWindow.inventoryItems.get(i);
 								if(tempItem.effect.equals(Item.EFFECT_SOLVE_QUEST)){
 									// Each part's param counts in tenths and is rounded, so params
 									// 0.3, 0.3 and 0.4 give 3+3+4 = 10, the only total that opens
@@ -856,7 +856,7 @@ public class GraphicsPanel extends JPanel {
 						MainWindow.sndPlayerSndMonsterHitted.playFromStart();
 						// Damage is 1 to strength. With strength 10, the term 10 * random() lies
 						// in [0, 10) and truncates to 0..9, so the result is 1..10.
-						int schaden = 1 + ((int) (((double) spell.strength) * Math.random()));
+						int schaden = 1 + (int) (spell.strength * Math.random());
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted") + schaden);
 						MainWindow.tacticMonsters[mons].hp -= schaden;
 						if (MainWindow.tacticMonsters[mons].hp > 0) {
@@ -916,7 +916,7 @@ public class GraphicsPanel extends JPanel {
 					boolean gecastet = false;
 					if (aktTile == 'A' && spell.strength >= 25) {
 						// <<< Kiste A : 25-50G >>>
-						int schatz = 25 + ((int) (((double) 25) * Math.random()));
+						int schatz = 25 + (int) (25 * Math.random());
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
 						// The tile becomes '.' so the same chest cannot be opened again.
@@ -930,7 +930,7 @@ public class GraphicsPanel extends JPanel {
 					}
 					if (aktTile == 'B' && spell.strength >= 50) {
 						// <<< Kiste B : 50-100G >>>
-						int schatz = 50 + ((int) (((double) 50) * Math.random()));
+						int schatz = 50 + (int) (50 * Math.random());
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
 						if (renderMode == RENDER_MODE_DUNGEON)
@@ -943,7 +943,7 @@ public class GraphicsPanel extends JPanel {
 					}
 					if (aktTile == 'C' && spell.strength >= 75) {
 						// <<< Kiste C : 100-200G >>>
-						int schatz = 100 + ((int) (((double) 100) * Math.random()));
+						int schatz = 100 + (int) (100 * Math.random());
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
 						if (renderMode == RENDER_MODE_DUNGEON)
@@ -956,7 +956,7 @@ public class GraphicsPanel extends JPanel {
 					}
 					if (aktTile == 'D' && spell.strength >= 100) {
 						// <<< Kiste D : 200-400G >>>
-						int schatz = 200 + ((int) (((double) 200) * Math.random()));
+						int schatz = 200 + (int) (200 * Math.random());
 						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("chest_content"), new String[] { String.valueOf(schatz) });
 						gold += schatz;
 						if (renderMode == RENDER_MODE_DUNGEON)
@@ -1079,7 +1079,7 @@ public class GraphicsPanel extends JPanel {
 						
 							// Each monster takes strength to 2 * strength - 1 damage. With
 							// strength 10 that is 10..19.
-							int schaden = spell.strength + ((int) (((double) spell.strength) * Math.random()));
+							int schaden = spell.strength + (int) (spell.strength * Math.random());
 							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("hitted")+schaden);
 							MainWindow.tacticMonsters[mons].hp -= schaden;
 							
@@ -2204,9 +2204,9 @@ public class GraphicsPanel extends JPanel {
 		if (oldRenderMode == RENDER_MODE_DUNGEON) {
 			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
 			monAnz = tempDungLevel.monsterCount;
-		} else if (ambush && ((NameMapTile) MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile)).monstCnt > 0) {
+		} else if (ambush && MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile).monstCnt > 0) {
 			// Hinterhalt > Anzahl Monster auf bestimmter Karte
-			monAnz = ((NameMapTile) MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile)).monstCnt;
+			monAnz = MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile).monstCnt;
 		} else {
 			// auf Karte
 			// Monsteranzahl in Abhängigkeit der "Gruppe Gesamtlevel" um
@@ -2464,7 +2464,7 @@ public class GraphicsPanel extends JPanel {
 		try {
 			// The name map is keyed by the tile character as a one-character string. A character
 			// with no entry counts as unknown area.
-			NameMapTile nameMapTile = (NameMapTile)MainWindow.nameMap.nameMapTiles.get(""+mapTile);
+			NameMapTile nameMapTile = MainWindow.nameMap.nameMapTiles.get(""+mapTile);
 			String text = nameMapTile != null ? nameMapTile.text : null;
 			if(text != null){
 				MainWindow.pnlText.writeText(text, zeile);
@@ -2487,7 +2487,7 @@ public class GraphicsPanel extends JPanel {
 						xMapPosition--;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_w"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("wander_w"), 1);
 						testBetrettipp();
 					} else if(xMapPosition-1 == xShipPosition && yMapPosition == yShipPosition) {
 						// Boot betreten
@@ -2506,7 +2506,7 @@ public class GraphicsPanel extends JPanel {
 						shipRenderDirection = 3;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_w"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("sail_w"), 1);
 					}
 					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
@@ -2540,7 +2540,7 @@ public class GraphicsPanel extends JPanel {
 						// between is see-through. Talking is only tried when the target tile is
 						// not walkable. The loop does not stop at a match, so with several matches
 						// the last one sets aktCitizen and its text ends up shown.
-						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						Citizen cit = MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
 						if ((cit.x == xSettPosition-1 && cit.y == ySettPosition) || (cit.x == xSettPosition-2 && cit.y == ySettPosition && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
@@ -2554,7 +2554,7 @@ public class GraphicsPanel extends JPanel {
 				} else {
 					xSettPosition--;
 					paintComponent(getGraphics());
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_w"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_w"), 0);
 				}
 			}
 		}
@@ -2566,8 +2566,8 @@ public class GraphicsPanel extends JPanel {
 				dungViewDirection = Dungeon.VIEW_DIRECTION_NORTH;
 			paintComponent(getGraphics());
 			MainWindow.pnlText.clearTextArea();
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_l"));
-			if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("turn_l"));
+			if(light <= 0) MainWindow.pnlText.writeText(MainWindow.screenTexts.get("its_dark"));
 			writeDungeonViewDirection();
 		}
 	}
@@ -2582,7 +2582,7 @@ public class GraphicsPanel extends JPanel {
 						xMapPosition++;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_e"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("wander_e"), 1);
 						testBetrettipp();
 					} else if(xMapPosition+1 == xShipPosition && yMapPosition == yShipPosition) {
 						// Boot betreten
@@ -2598,7 +2598,7 @@ public class GraphicsPanel extends JPanel {
 						shipRenderDirection = 1;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_e"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("sail_e"), 1);
 					}
 					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
@@ -2623,7 +2623,7 @@ public class GraphicsPanel extends JPanel {
 				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
-						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						Citizen cit = MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
 						if ((cit.x == xSettPosition+1 && cit.y == ySettPosition) || (cit.x == xSettPosition+2 && cit.y == ySettPosition && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
@@ -2637,7 +2637,7 @@ public class GraphicsPanel extends JPanel {
 				} else {
 					xSettPosition++;
 					paintComponent(getGraphics());
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_e"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_e"), 0);
 				}
 			}
 		}
@@ -2648,8 +2648,8 @@ public class GraphicsPanel extends JPanel {
 				dungViewDirection = Dungeon.VIEW_DIRECTION_EAST;
 			paintComponent(getGraphics());
 			MainWindow.pnlText.clearTextArea();
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("turn_r"));
-			if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("turn_r"));
+			if(light <= 0) MainWindow.pnlText.writeText(MainWindow.screenTexts.get("its_dark"));
 			writeDungeonViewDirection();
 		}
 	}
@@ -2665,7 +2665,7 @@ public class GraphicsPanel extends JPanel {
 						yMapPosition--;
 						paintComponent(getGraphics());
 						writeMapName(0); //Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_n"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("wander_n"), 1);
 						testBetrettipp();
 					} else if(xMapPosition == xShipPosition && yMapPosition-1 == yShipPosition) {
 						// Boot betreten
@@ -2681,7 +2681,7 @@ public class GraphicsPanel extends JPanel {
 						shipRenderDirection = 0;
 						paintComponent(getGraphics());
 						writeMapName(0); // Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_n"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("sail_n"), 1);
 					}
 					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
@@ -2708,7 +2708,7 @@ public class GraphicsPanel extends JPanel {
 				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
-						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						Citizen cit = MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
 						if ((cit.x == xSettPosition && cit.y == ySettPosition-1) || (cit.x == xSettPosition && cit.y == ySettPosition-2 && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
@@ -2722,7 +2722,7 @@ public class GraphicsPanel extends JPanel {
 				} else {
 					ySettPosition--;
 					paintComponent(getGraphics());
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_n"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_n"), 0);
 				}
 			}
 		}
@@ -2777,27 +2777,27 @@ public class GraphicsPanel extends JPanel {
 						MainWindow.pnlText.updateGoods(gold, food, keys, torches);
 						if(unlocked) {
 							MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] = '.';
-							MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_unlocked"), 0);
+							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("door_unlocked"), 0);
 						} else {
-							MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("key_broke"), 0);
+							MainWindow.pnlText.writeText(MainWindow.screenTexts.get("key_broke"), 0);
 						}
 					} else {
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_locked"), 0);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("door_locked"), 0);
 					}				
 				} else {			
 					MainWindow.pnlText.clearTextArea();
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_on"));
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_on"));
 					if(light <= 0)
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("its_dark"));
 					writeDungeonViewDirection();
 					xDungPosition += xs; yDungPosition += ys;
 					paintComponent(getGraphics());
 				}
 			} else {
 				if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '*')
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("way_blocked"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("way_blocked"), 0);
 				if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '4')
-					MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("door_locked"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("door_locked"), 0);
 			}
 		}
 	}
@@ -2813,7 +2813,7 @@ public class GraphicsPanel extends JPanel {
 						yMapPosition++;
 						paintComponent(getGraphics());
 						writeMapName(0);//Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("wander_s"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("wander_s"), 1);
 						testBetrettipp();
 					} else if(xMapPosition == xShipPosition && yMapPosition+1 == yShipPosition) {
 						// Boot betreten
@@ -2829,7 +2829,7 @@ public class GraphicsPanel extends JPanel {
 						shipRenderDirection = 2;
 						paintComponent(getGraphics());
 						writeMapName(0);//Callback zu TextPane
-						MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("sail_s"), 1);
+						MainWindow.pnlText.writeText(MainWindow.screenTexts.get("sail_s"), 1);
 					}
 					else if(getTileBetretbar(Tile.TYPE_SURFACE, map_char)) {
 						// Nicht-Mehr-Eigene Kachel: Nicht mehr Schiffbar, aber Betretbar
@@ -2854,7 +2854,7 @@ public class GraphicsPanel extends JPanel {
 				if(getTileBetretbar(Tile.TYPE_TACTIC, map_char) == false) {		
 					// Bewohner an der Position?
 					for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++) {
-						Citizen cit = (Citizen)MainWindow.settlements[aktSettlement].citizens.get(i);
+						Citizen cit = MainWindow.settlements[aktSettlement].citizens.get(i);
 						// Befindet sich der Bewohner mit der Schleife iterator auf einer angrenzenden Position?
 						if ((cit.x == xSettPosition && cit.y == ySettPosition+1) || (cit.x == xSettPosition && cit.y == ySettPosition+2 && getTileDurchschaubar(Tile.TYPE_TACTIC, map_char))) {
 							MainWindow.pnlText.clearTextArea();
@@ -2868,7 +2868,7 @@ public class GraphicsPanel extends JPanel {
 				} else {
 					ySettPosition++;
 					paintComponent(getGraphics());
-					MainWindow.pnlText.writeText((String) MainWindow.screenTexts.get("go_s"), 0);
+					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_s"), 0);
 				}
 			}
 		}
@@ -2889,27 +2889,27 @@ public class GraphicsPanel extends JPanel {
 			// behind the player block the retreat.
 			if(MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition+xs][yDungPosition+ys] == '.'){
 				MainWindow.pnlText.clearTextArea();
-				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("go_back"));
-				if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("go_back"));
+				if(light <= 0) MainWindow.pnlText.writeText(MainWindow.screenTexts.get("its_dark"));
 				xDungPosition += xs;
 				yDungPosition += ys;
 				paintComponent(getGraphics());
 				writeDungeonViewDirection();
 			} else {			
-				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("way_blocked"), 0);
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("way_blocked"), 0);
 			}
 		}
 	}
 	
 	private void writeDungeonViewDirection() {
 		if(dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_east"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("view_east"));
 		if(dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_north"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("view_north"));
 		if(dungViewDirection == Dungeon.VIEW_DIRECTION_WEST)
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_west"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("view_west"));
 		if(dungViewDirection == Dungeon.VIEW_DIRECTION_SOUTH)
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("view_south"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("view_south"));
 	}
 	
 	public void testBetrettipp() {
@@ -2918,7 +2918,7 @@ public class GraphicsPanel extends JPanel {
 		char c = MainWindow.surfaceMap.map[xMapPosition][yMapPosition];
 		// Drueck die Leertaste. ^_^
 		if (c == 's' || c == 'b' || c == 'k' || c == 'S' || c == 'h')			
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("tip_space"),2);
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("tip_space"),2);
 	}
 	
 	/**
@@ -2997,13 +2997,13 @@ public class GraphicsPanel extends JPanel {
 		aktDungeon = getDungeonByPosition(x, y);
 		if(aktDungeon == -1) {
 			MainWindow.pnlText.clearTextArea();
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("dungeon_not_pass"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("dungeon_not_pass"));
 			return;
 		}
 		
 		//Durch alle Inventory Items iterieren
 		for(int i=0; i<MainWindow.inventoryItems.size(); i++) {
-			Item item = (Item)MainWindow.inventoryItems.get(i);
+			Item item = MainWindow.inventoryItems.get(i);
 			// Entry needs an inventory item whose effect is "enter_dungeon" and whose param equals
 			// the dungeon name, both compared ignoring case.
 			if(item.effect.equalsIgnoreCase(Item.EFFECT_ENTER_DUNGEON) && item.param.equalsIgnoreCase(MainWindow.dungeons[aktDungeon].name)) {
@@ -3013,7 +3013,7 @@ public class GraphicsPanel extends JPanel {
 		
 		if(!entryAllowed) {
 		   	MainWindow.pnlText.clearTextArea();
-			MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("no_dungeon_entry"));
+			MainWindow.pnlText.writeText(MainWindow.screenTexts.get("no_dungeon_entry"));
 			return;
 		} else {
 			if(aktDungeon != -1) {
@@ -3022,8 +3022,8 @@ public class GraphicsPanel extends JPanel {
 				// ladder.
 				descentLadder(); // Start the dungeon on the first level
 				MainWindow.pnlText.clearTextArea();
-				MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("enter_dungeon"), new String[]{MainWindow.dungeons[aktDungeon].name});
-				if(light <= 0) MainWindow.pnlText.writeText((String)MainWindow.screenTexts.get("its_dark"));
+				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("enter_dungeon"), new String[]{MainWindow.dungeons[aktDungeon].name});
+				if(light <= 0) MainWindow.pnlText.writeText(MainWindow.screenTexts.get("its_dark"));
 				paintComponent(getGraphics()); 
 				startSoundPlayer(MainWindow.sndPlayerDungeon);
 			}
@@ -3388,7 +3388,7 @@ public class GraphicsPanel extends JPanel {
 		}
 		
 		for(int i=0; i<MainWindow.settlements[aktSettlement].citizens.size(); i++){
-			Citizen cit = (Citizen) MainWindow.settlements[aktSettlement].citizens.get(i);
+			Citizen cit = MainWindow.settlements[aktSettlement].citizens.get(i);
 			// Citizens are placed relative to the view with no range check here.
 			drawTile(g, cit.tileName, (cit.x-xSettPosition+(zoom/2)), (cit.y-ySettPosition+(zoom/2)));
 		}

@@ -459,7 +459,7 @@ public class MainWindow extends Frame {
 	    	miCharacters[i].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					char key = ((JMenuItem)e.getSource()).getText().charAt(0);
-					int tmpChr = ((int)key - (int)'0') - 1;
+					int tmpChr = key - '0' - 1;
 					if(characters[tmpChr].zustand!='D') {
 						selectedSurfaceCharacter = tmpChr;
 						pnlText.updateCharDetail(selectedSurfaceCharacter);

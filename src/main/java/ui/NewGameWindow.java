@@ -130,7 +130,7 @@ public class NewGameWindow extends JDialog {
 			}
 		});
 		cbKlasse1.setToolTipText(txtTTKlasse);
-		JLabel lblTProfession1 = new JLabel((String) MainWindow.screenTexts.get("profession"));
+		JLabel lblTProfession1 = new JLabel(MainWindow.screenTexts.get("profession"));
 		cbProfession1 = new JComboBox();
 		for (int i = 0; i < MainWindow.professions.length; i++) {
 			cbProfession1.addItem(MainWindow.professions[i].name);
@@ -220,7 +220,7 @@ public class NewGameWindow extends JDialog {
 			}
 		});
 		cbKlasse2.setToolTipText(txtTTKlasse);
-		JLabel lblTProfession2 = new JLabel((String) MainWindow.screenTexts.get("profession"));
+		JLabel lblTProfession2 = new JLabel(MainWindow.screenTexts.get("profession"));
 		cbProfession2 = new JComboBox();
 		for (int i = 0; i < MainWindow.professions.length; i++) {
 			cbProfession2.addItem(MainWindow.professions[i].name);
@@ -281,7 +281,7 @@ public class NewGameWindow extends JDialog {
 		txtNameCharacter3 = new JTextField();
 		txtNameCharacter3.setToolTipText(txtTTName);
 		txtNameCharacter3.setPreferredSize(new Dimension(100, 20));
-		JLabel lblTKlasse3 = new JLabel((String) MainWindow.screenTexts.get("class")
+		JLabel lblTKlasse3 = new JLabel(MainWindow.screenTexts.get("class")
 				+ " :");
 		cbKlasse3 = new JComboBox();
 		for (int i = 0; i < MainWindow.classes.length; i++) {
