@@ -218,11 +218,11 @@ public class GameXMLDocument {
 				y++;
 			}	
 			if(subNodes[i].getNodeName().equalsIgnoreCase("name_map_tiles")){
-				Node[] itemNodes = parser.getChildNodes(subNodes[i]);
-				for(int iItems = 0; iItems < itemNodes.length; iItems++){
-					if(itemNodes[iItems].getNodeName().equalsIgnoreCase("name_map_tile")){
-						NamedNodeMap attr = itemNodes[iItems].getAttributes();
-						// Item anlegen						
+				Node[] tileNodes = parser.getChildNodes(subNodes[i]);
+				for(int iTiles = 0; iTiles < tileNodes.length; iTiles++){
+					if(tileNodes[iTiles].getNodeName().equalsIgnoreCase("name_map_tile")){
+						NamedNodeMap attr = tileNodes[iTiles].getAttributes();
+						// NameMapTile anlegen						
 						result.nameMapTiles.put(attr.getNamedItem("map_tile").getNodeValue(),
 								new NameMapTile(
 										attr.getNamedItem("ambush") != null?Integer.parseInt(attr.getNamedItem("ambush").getNodeValue()):0,									
@@ -499,7 +499,7 @@ public class GameXMLDocument {
 	}
 	
 	/* Private function, readout dungeonlevels, called by getDungeons()*/
-	private Dungeonlevel getDungeonlevel(Node dungNode){
+	private Dungeonlevel getDungeonlevel(Node levelNode){
 		Dungeonlevel result = null;
 
 		int mapHeight = 0;
@@ -512,7 +512,7 @@ public class GameXMLDocument {
 		// that case.
 		int monsterCount = 1;
 
-		Node[] subNodes = parser.getChildNodes(dungNode);
+		Node[] subNodes = parser.getChildNodes(levelNode);
 
 		// Kartenhšhe bestimmen;
 		mapHeight = 0;
@@ -678,7 +678,7 @@ public class GameXMLDocument {
 		return result;
 	}
 	
-	public Profession[] getProfession() {
+	public Profession[] getProfessions() {
 		Node[] nodes = parser.getNodes("professionen");
 		Node[] subNodes = parser.getChildNodes(nodes[0]);
 		ArrayList<Node> arNodes = new ArrayList<Node>();
@@ -986,26 +986,26 @@ public class GameXMLDocument {
 			Node[] subNodes = parser.getChildNodes(tacticScreens[iTacS]);			
 			for(int i=0; i<subNodes.length; i++){
 				if(subNodes[i].getNodeName().compareTo("map") == 0){
-					Node[] subNodes2 = parser.getChildNodes(subNodes[i]);
+					Node[] mapNodes = parser.getChildNodes(subNodes[i]);
 					
 					// Kartenhšhe bestimmen;
 					mapHeight  = 0;
-					for(int ic=0; ic<subNodes2.length; ic++){
-						if(subNodes2[ic].getNodeName().compareTo("row") == 0){
+					for(int ic=0; ic<mapNodes.length; ic++){
+						if(mapNodes[ic].getNodeName().compareTo("row") == 0){
 							mapHeight++;
 						}
 					}					
 					// Kartenbreite bestimmen;
-					mapWidth = subNodes2[1].getTextContent().length();
+					mapWidth = mapNodes[1].getTextContent().length();
 					// map[x][y] with the column first, as in the other maps. mapWidth, mapHeight
 					// and map carry over from the previous screen when a screen has no map
 					// element.
 					map = new char[mapWidth][mapHeight];
 					// Map auslesen
 					int y=0;
-					for(int iSubNode=0; iSubNode<subNodes2.length; iSubNode++){
-						if(subNodes2[iSubNode].getNodeName().compareTo("row") == 0){
-							String strRow = subNodes2[iSubNode].getTextContent();
+					for(int iSubNode=0; iSubNode<mapNodes.length; iSubNode++){
+						if(mapNodes[iSubNode].getNodeName().compareTo("row") == 0){
+							String strRow = mapNodes[iSubNode].getTextContent();
 							for(int x = 0; x < mapWidth; x++){
 								try {
 									map[x][y] = strRow.charAt(x);

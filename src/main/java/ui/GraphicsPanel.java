@@ -877,11 +877,11 @@ public class GraphicsPanel extends JPanel {
 			// #### Effect Heal
 			if (spell.effect.equalsIgnoreCase("heal")) {
 				/* Work out character with lowest hp */
-				int lowestMp = 32000;
+				int lowestHp = 32000;
 				int toHealCharacter = -1;
 				for (int i = 0; i < MainWindow.characters.length; i++) {
-					if (MainWindow.characters[i].aktHp < lowestMp && MainWindow.characters[i].zustand != 'D') {
-						lowestMp = MainWindow.characters[i].aktHp;
+					if (MainWindow.characters[i].aktHp < lowestHp && MainWindow.characters[i].zustand != 'D') {
+						lowestHp = MainWindow.characters[i].aktHp;
 						toHealCharacter = i;
 					}
 				}
@@ -1237,13 +1237,13 @@ public class GraphicsPanel extends JPanel {
 		MainWindow.pnlText.updateCharDetail(character);
 		MainWindow.pnlText.updateGoods(gold, food, keys, torches);
 		// Monsters left ?
-		boolean isOneMonsSurvivig = false;
+		boolean isOneMonsSurviving = false;
 		for (int i = 0; i < MainWindow.tacticMonsters.length; i++) {
 			if (MainWindow.tacticMonsters[i] != null)
-				isOneMonsSurvivig = true;
+				isOneMonsSurviving = true;
 		}
 
-		if (!isOneMonsSurvivig) {
+		if (!isOneMonsSurviving) {
 			// oldRenderMode 3 means the fight started in a dungeon, so the monster tile there is
 			// cleared.
 			if (oldRenderMode == RENDER_MODE_DUNGEON) {
@@ -2142,7 +2142,7 @@ public class GraphicsPanel extends JPanel {
 		}
 		MainWindow.pnlText.listCharacter.setSelectedIndex(selectedCharacter);
 
-		String tmpNameMapTile = MainWindow.nameMap.map[xMapPosition][yMapPosition] + "";
+		String tmpNameTile = MainWindow.nameMap.map[xMapPosition][yMapPosition] + "";
 		TacticScreen tempTac = null;
 
 		if (oldRenderMode == RENDER_MODE_DUNGEON) {
@@ -2170,7 +2170,7 @@ public class GraphicsPanel extends JPanel {
 			// character; the last match wins, screen 0 if none.
 			if (ambush) {
 				for (int iTac = 0; iTac < MainWindow.tacticScreens.length; iTac++) {
-					if (tmpNameMapTile.equals(MainWindow.tacticScreens[iTac].name)) {
+					if (tmpNameTile.equals(MainWindow.tacticScreens[iTac].name)) {
 						aktTacticScreen = iTac;
 					}
 				}
@@ -2204,9 +2204,9 @@ public class GraphicsPanel extends JPanel {
 		if (oldRenderMode == RENDER_MODE_DUNGEON) {
 			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
 			monAnz = tempDungLevel.monsterCount;
-		} else if (ambush && MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile).monstCnt > 0) {
+		} else if (ambush && MainWindow.nameMap.nameMapTiles.get(tmpNameTile).monstCnt > 0) {
 			// Hinterhalt > Anzahl Monster auf bestimmter Karte
-			monAnz = MainWindow.nameMap.nameMapTiles.get(tmpNameMapTile).monstCnt;
+			monAnz = MainWindow.nameMap.nameMapTiles.get(tmpNameTile).monstCnt;
 		} else {
 			// auf Karte
 			// Monsteranzahl in Abhängigkeit der "Gruppe Gesamtlevel" um
@@ -3928,26 +3928,26 @@ public class GraphicsPanel extends JPanel {
 		MainWindow.pnlText.clearTextArea();
 		if (renderMode==RENDER_MODE_DUNGEON) {
 			// Wenn die party in einem Dungeon auf einem Brunnen steht, wirkt er immer
-			char map=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
-			if  (map=='h' ) {	// healing fountain
+			char mapTile=MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition];
+			if  (mapTile=='h' ) {	// healing fountain
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_heal"));
 				healAll();
 				MainWindow.pnlText.updateCharacters();
 				return;
 			}
-			if (map=='c' ) {	// curing fountain
+			if (mapTile=='c' ) {	// curing fountain
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_cure"));
 				cureAll();
 				MainWindow.pnlText.updateCharacters();
 				return;
 			}
-			if (map=='p' ) {	// poison fountain
+			if (mapTile=='p' ) {	// poison fountain
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_poison"));
 				poisonAll();
 				MainWindow.pnlText.updateCharacters();
 				return;
 			}
-			if (map=='m' ) {	// magic fountain
+			if (mapTile=='m' ) {	// magic fountain
 				MainWindow.pnlText.writeText(MainWindow.screenTexts.get("fountain_magic"));
 				remagicAll();
 				MainWindow.pnlText.updateCharacters();

@@ -224,7 +224,7 @@ public class MainWindow extends Frame {
 		classes = xmlDoc.getKlassen();
 		waffen = xmlDoc.getWaffen();
 		ruestungen = xmlDoc.getRuestungen();
-		professions = xmlDoc.getProfession();
+		professions = xmlDoc.getProfessions();
 		tacticScreens = xmlDoc.getTacticScreens(null);
 		commonCittexts = xmlDoc.getCommonCittexts();
 		screenTexts = xmlDoc.getScreentext();
@@ -697,7 +697,7 @@ public class MainWindow extends Frame {
 	private void newGame() {
 		NewGameWindow dlg = new NewGameWindow();
 		dlg.setVisible(true);
-		if(dlg.isWasOk) {
+		if(dlg.wasOk) {
 			pnlGraphics.renderMode = GraphicsPanel.RENDER_MODE_WILDERNESS;
 			pnlGraphics.onBoard = false;
 			startNewGame(null);	

@@ -65,7 +65,7 @@ public class NewGameWindow extends JDialog {
 	private JButton btnCharacter4new;
 	
 	// wurde Ok geklickt?
-	public boolean isWasOk = false;
+	public boolean wasOk = false;
 	
 	
 	/**
@@ -456,10 +456,10 @@ public class NewGameWindow extends JDialog {
 						"/spielbeginn_hilfe.htm");
 				htmlViewer.setVisible(true);
 				// Opening the help also closes this dialog as if it were cancelled. The caller
-				// sees isWasOk false.
+				// sees wasOk false.
 				setVisible(false);
 
-				isWasOk = false;
+				wasOk = false;
 			}
 		});
 
@@ -474,7 +474,7 @@ public class NewGameWindow extends JDialog {
 				// called.
 				setVisible(false);
 
-				isWasOk = false;
+				wasOk = false;
 			}
 		});
 
@@ -486,7 +486,7 @@ public class NewGameWindow extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 
 				// Only YES continues. NO or closing the confirm box leaves this dialog open and
-				// isWasOk unchanged.
+				// wasOk unchanged.
 				int r = JOptionPane.showConfirmDialog(null, 
 						"<html><body>" + MainWindow.screenTexts.get("requestNewGame1") + 
 						"<br>" + MainWindow.screenTexts.get("requestNewGame2") + 
@@ -496,13 +496,13 @@ public class NewGameWindow extends JDialog {
 				
 				// nur nach Bestaetigung uebernehmen
 				if (r == JOptionPane.YES_OPTION) {
-					// Closing the dialog ends the caller's modal wait. isWasOk becomes true only
+					// Closing the dialog ends the caller's modal wait. wasOk becomes true only
 					// on this path, after the heroes have been written.
 					setVisible(false);
 					
 					// Erstelle die Helden
 					setCharacters();
-					isWasOk = true;
+					wasOk = true;
 				}
 			}
 		});
