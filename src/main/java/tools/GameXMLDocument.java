@@ -91,7 +91,7 @@ public class GameXMLDocument {
 	      }
 	    }
 		
-		// XML-Doc zur√ºckgeben
+		// XML-Doc zurückgeben
 		return parser.getDocument();
 	}
 	
@@ -116,7 +116,7 @@ public class GameXMLDocument {
 		}
 		parser.parseDocument(fis);
 		
-		// XML-Doc zur√ºckgeben
+		// XML-Doc zurückgeben
 		return parser.getDocument();		
 	}
 	
@@ -130,7 +130,7 @@ public class GameXMLDocument {
 		// shorter than this width make charAt throw.
 		result.map = new char[subNodes[1].getTextContent().length()][subNodes.length];
 		
-		// Kartenhšhe bestimmen;
+		// Kartenhöhe bestimmen;
 		result.height  = 0;
 		// Only row children count toward the height; items and other children are skipped.
 		for(int ic=0; ic<subNodes.length; ic++){
@@ -190,7 +190,7 @@ public class GameXMLDocument {
 		Node[] subNodes = parser.getChildNodes(nodes[0]);
 		result.map = new char[subNodes[1].getTextContent().length()][subNodes.length];
 		
-		// Kartenhšhe bestimmen;
+		// Kartenhöhe bestimmen;
 		result.height  = 0;
 		for(int ic=0; ic<subNodes.length; ic++){
 			if(subNodes[ic].getNodeName().compareTo("row") == 0){
@@ -339,7 +339,7 @@ public class GameXMLDocument {
 				if(settNodes[i].getNodeName().compareTo("map") == 0){
 					Node[] subNodes = parser.getChildNodes(settNodes[i]);
 					
-					// Kartenhšhe bestimmen;
+					// Kartenhöhe bestimmen;
 					mapHeight  = 0;
 					for(int ic=0; ic<subNodes.length; ic++){
 						if(subNodes[ic].getNodeName().compareTo("row") == 0){
@@ -405,7 +405,7 @@ public class GameXMLDocument {
 									, actions
 									, param								
 								);
-							// In die Liste '·bergeben
+							// In die Liste übergeben
 							citizens.add(cit);
 						}
 					}
@@ -514,7 +514,7 @@ public class GameXMLDocument {
 
 		Node[] subNodes = parser.getChildNodes(levelNode);
 
-		// Kartenhšhe bestimmen;
+		// Kartenhöhe bestimmen;
 		mapHeight = 0;
 		for (int ic = 0; ic < subNodes.length; ic++) {
 			if (subNodes[ic].getNodeName().compareTo("row") == 0) {
@@ -832,7 +832,7 @@ public class GameXMLDocument {
 				invWaffen.add(waffe);	
 			}
 		}
-		// R√ºstung auslesen	
+		// Rüstung auslesen	
 		arNodes = new ArrayList<Node>();
 		for(int i=0; i<subNodes.length; i++){
 			if(subNodes[i].getNodeName().compareTo("inv_ruest") == 0){
@@ -948,7 +948,7 @@ public class GameXMLDocument {
 			name = attr.getNamedItem("name").getNodeValue();
 			type = Integer.parseInt(attr.getNamedItem("type").getNodeValue());
 			maptile = attr.getNamedItem("maptile").getNodeValue().charAt(0);
-			// Charakter Z√ºge
+			// Charakter Züge
 			int c1x = Integer.parseInt(attr.getNamedItem("c1x").getNodeValue());
 			int c1y = Integer.parseInt(attr.getNamedItem("c1y").getNodeValue());
 			int c2x = Integer.parseInt(attr.getNamedItem("c2x").getNodeValue());
@@ -957,7 +957,7 @@ public class GameXMLDocument {
 			int c3y = Integer.parseInt(attr.getNamedItem("c3y").getNodeValue());
 			int c4x = Integer.parseInt(attr.getNamedItem("c4x").getNodeValue());
 			int c4y = Integer.parseInt(attr.getNamedItem("c4y").getNodeValue());			
-			// Monster Z√ºge
+			// Monster Züge
 			int m1x  = Integer.parseInt(attr.getNamedItem("m01x").getNodeValue());
 			int m1y  = Integer.parseInt(attr.getNamedItem("m01y").getNodeValue());
 			int m2x  = Integer.parseInt(attr.getNamedItem("m02x").getNodeValue());
@@ -988,7 +988,7 @@ public class GameXMLDocument {
 				if(subNodes[i].getNodeName().compareTo("map") == 0){
 					Node[] mapNodes = parser.getChildNodes(subNodes[i]);
 					
-					// Kartenhšhe bestimmen;
+					// Kartenhöhe bestimmen;
 					mapHeight  = 0;
 					for(int ic=0; ic<mapNodes.length; ic++){
 						if(mapNodes[ic].getNodeName().compareTo("row") == 0){
@@ -1135,7 +1135,7 @@ public class GameXMLDocument {
 			// Parameterwert
 			strParamValue	= attr.getNamedItem("value").getNodeValue();
 			
-			// Parameter einfŸgen
+			// Parameter einfügen
 			if(paramType.equalsIgnoreCase("int")){
 				result.put(paramName, Integer.valueOf(strParamValue));
 			}
