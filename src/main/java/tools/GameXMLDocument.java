@@ -815,7 +815,6 @@ public class GameXMLDocument {
 		}
 		String strInvCsv = null;
 		String[] arCsv;
-		Waffe waffe;
 		// Only the text of the last inv_waffen element is kept. Without any inv_waffen element
 		// strInvCsv stays null and the split below throws, so the save file must contain one.
 		for (int i = 0; i < arNodes.size(); i++) {
@@ -828,8 +827,7 @@ public class GameXMLDocument {
 				// MainWindow.waffen must already be loaded. Empty entries are skipped: "1,,4"
 				// yields the weapons at positions 1 and 4, and an empty inv_waffen text gives an
 				// empty list.
-				waffe = MainWindow.waffen[Integer.parseInt(arCsv[i])];
-				invWaffen.add(waffe);	
+				invWaffen.add(MainWindow.waffen[Integer.parseInt(arCsv[i])]);	
 			}
 		}
 		// Rüstung auslesen	
@@ -840,7 +838,6 @@ public class GameXMLDocument {
 			}
 		}
 		strInvCsv = null;
-		Ruestung ruest;
 		// As with weapons, only the last inv_ruest element counts, and one must be present.
 		for (int i = 0; i < arNodes.size(); i++) {
 			strInvCsv = arNodes.get(i).getTextContent();
@@ -850,8 +847,7 @@ public class GameXMLDocument {
 			if(arCsv[i].length() > 0){
 				// Numbers are positions in MainWindow.ruestungen; empty entries between commas are
 				// skipped.
-				ruest = MainWindow.ruestungen[Integer.parseInt(arCsv[i])];
-				invRuestung.add(ruest);	
+				invRuestung.add(MainWindow.ruestungen[Integer.parseInt(arCsv[i])]);	
 			}
 		}
 		

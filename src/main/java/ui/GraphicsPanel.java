@@ -685,8 +685,7 @@ public class GraphicsPanel extends JPanel {
 									// Each part's param counts in tenths and is rounded, so params
 									// 0.3, 0.3 and 0.4 give 3+3+4 = 10, the only total that opens
 									// the gate.
-									long param = Math.round(Double.parseDouble(tempItem.param)*10);
-									questSolved+=param;
+									questSolved+=Math.round(Double.parseDouble(tempItem.param)*10);
 								}
 						}
 						if(questSolved == 10){
@@ -710,7 +709,6 @@ public class GraphicsPanel extends JPanel {
 						this.initTacticScreen(MainWindow.monsterTypes.get(monstertype),false);
 					}
 				}
-				tempDungLevel = null;
 			}
 			// In a dungeon every non-spell key ends a round; in the wilderness only a change of
 			// position does.
@@ -1099,8 +1097,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect Cure
 			if (spell.effect.equalsIgnoreCase("cure")) {
-				boolean done = cureAll();
-				if (done) {
+				if (cureAll()) {
 					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("cured"));
 					// Spend Mp
 					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
@@ -1112,8 +1109,7 @@ public class GraphicsPanel extends JPanel {
 
 			// #### Effect Resurection
 			if (spell.effect.equalsIgnoreCase("resurr")) {
-				boolean done = resurrectAll();
-				if (done) {
+				if (resurrectAll()) {
 					MainWindow.pnlText.writeText(MainWindow.screenTexts.get("resurrection"));
 					// Spend Mp
 					MainWindow.characters[locSelectedChar].aktMg -= spell.mp;
@@ -1317,9 +1313,8 @@ public class GraphicsPanel extends JPanel {
 		}
 		// Lifetime is uniform in [0, 2 * GAME_PARAM_LIFETIME_MONSTER), so its mean is the
 		// parameter; with 50 it is 0 to 99.
-		Monster monster = new Monster(MainWindow.monsterTypes.get(monsterType), x, y, 0,
+		return new Monster(MainWindow.monsterTypes.get(monsterType), x, y, 0,
 			(int) (MainWindow.GAME_PARAM_LIFETIME_MONSTER * Math.random() * 2));
-		return monster;
 	}
 
   public void newRound() {
@@ -1751,7 +1746,7 @@ public class GraphicsPanel extends JPanel {
     // Painted after the turn advances, so the screen already shows the next selected character.
     paintComponent(getGraphics());
 
-    return (inc ? true : false);
+    return inc;
   }
 
   private void moveTacticMonsters() {
@@ -2161,7 +2156,6 @@ public class GraphicsPanel extends JPanel {
 				resizeImages();
 
 			}
-			tempDungLevel = null;
 
 		} else {
 			// auf Karte
@@ -2202,8 +2196,7 @@ public class GraphicsPanel extends JPanel {
 
 		int monAnz = 0;
 		if (oldRenderMode == RENDER_MODE_DUNGEON) {
-			Dungeonlevel tempDungLevel = MainWindow.dungeons[aktDungeon].levels[aktDungLevel];
-			monAnz = tempDungLevel.monsterCount;
+			monAnz = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].monsterCount;
 		} else if (ambush && MainWindow.nameMap.nameMapTiles.get(tmpNameTile).monstCnt > 0) {
 			// Hinterhalt > Anzahl Monster auf bestimmter Karte
 			monAnz = MainWindow.nameMap.nameMapTiles.get(tmpNameTile).monstCnt;
@@ -2321,7 +2314,6 @@ public class GraphicsPanel extends JPanel {
 			MainWindow.tacticMonsters[i] = new Monster(monsterType, x, y, enemyTarget, 0);
 		}
 		startSoundPlayer(MainWindow.sndPlayerCombat);
-		tempTac = null;
 		paintComponent(getGraphics());
 	}
 
@@ -3089,12 +3081,10 @@ public class GraphicsPanel extends JPanel {
 	public void paintComponent(Graphics g){		
 		super.paintComponent(g);
 		
-		// These locals shadow the fields. The images are not rescaled here, and scaleFac is not
-		// clamped, so resizeImages must run after a size change.
-		int aktHeight = getHeight();
-		int aktWidth = getWidth();
-		scaleFacX = aktWidth/zoom;
-		scaleFacY = aktHeight/zoom;
+		// The images are not rescaled here, and scaleFac is not clamped, so resizeImages must run
+		// after a size change.
+		scaleFacX = getWidth()/zoom;
+		scaleFacY = getHeight()/zoom;
 		
 		// Only one mode paints. Any other renderMode shows just the background.
 		if(renderMode == RENDER_MODE_WILDERNESS) paintWilderness(g);

@@ -654,11 +654,7 @@ public class MainWindow extends Frame {
 			for(int x=0; x<tempDungLevel.mapWidth; x++)
 				for(int y=0; y<tempDungLevel.mapHeight; y++) {
 					char tile = tempDungLevel.map[x][y];
-					boolean kill = false;
 					if(tile!='*'&&tile!='u'&&tile!='d'&&tile!='h'&&tile!='c'&&tile!='p'&&tile!='m'&&tile!='a') // nicht zu entfernen
-						kill = true;
-					else kill = false;
-					if(kill)
 						dungeons[pnlGraphics.aktDungeon].levels[i].map[x][y] = '.';
 				}
 		}
