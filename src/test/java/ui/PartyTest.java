@@ -182,7 +182,13 @@ public class PartyTest extends GameTest {
 	}
 
 	private void choose(File f) throws Exception {
-		JFileChooser fc = find(dialog(null), JFileChooser.class).get(0);
+		// The dialog of the last choice may still be closing: wait for the one with the chooser.
+		List<JFileChooser> found = find(dialog(null), JFileChooser.class);
+		for (int i = 0; i < 100 && found.isEmpty(); i++) {
+			Thread.sleep(50);
+			found = find(dialog(null), JFileChooser.class);
+		}
+		JFileChooser fc = found.get(0);
 		EventQueue.invokeLater(() -> {
 			fc.setSelectedFile(f);
 			fc.approveSelection();
