@@ -984,7 +984,7 @@ public class GraphicsPanel extends JPanel {
 			if (spell.effect.equalsIgnoreCase("openDoor")) {
 				if (renderMode == RENDER_MODE_DUNGEON) {
 					// Reads the cell the party faces: 0 is x+1, 1 is y+1, 2 is x-1, 3 is y-1.
-					int aktTile = ' ';
+					char aktTile = ' ';
 					if (dungViewDirection == Dungeon.VIEW_DIRECTION_NORTH)
 						aktTile = MainWindow.dungeons[aktDungeon].levels[aktDungLevel].map[xDungPosition][yDungPosition - 1];
 					if (dungViewDirection == Dungeon.VIEW_DIRECTION_EAST)
