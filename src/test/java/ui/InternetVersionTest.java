@@ -12,9 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -27,7 +26,7 @@ import stubs.GameServer;
 /** The internet version through MainWindow.main with the server's URL, against the stand-in game server. */
 public class InternetVersionTest extends GameTest {
 
-	private static final List<String> anfragen = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> anfragen = new CopyOnWriteArrayList<String>();
 	private static Path saveDir;
 	private static String base;
 
